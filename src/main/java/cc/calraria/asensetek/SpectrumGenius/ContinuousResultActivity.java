@@ -634,7 +634,7 @@ public class ContinuousResultActivity extends BaseActivity {
 		Uri attachUri;
 		if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
 			attachUri = FileProvider.getUriForFile(
-					ContinuousResultActivity.this.getParent(),
+					ContinuousResultActivity.this,
 					"cc.calraria.asensetek.SpectrumGenius", file);
 		} else {
 			attachUri = Uri.fromFile(file);

@@ -190,7 +190,7 @@ public class DataFilterParameterActivity extends BaseActivity {
                     try {
                         value = Float.parseFloat(text);
                     } catch (NumberFormatException ne) {
-                        value = mParameter.getMin();
+                        value = mParameter.getMax();
                     }
                 }
                 // accept only values within range, then round by mValueFormat

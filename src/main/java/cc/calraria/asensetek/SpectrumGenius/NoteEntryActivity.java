@@ -137,7 +137,7 @@ public class NoteEntryActivity extends BaseActivity {
                 mTemperatureEditText.setText(String.valueOf((int)(mTemperature * 1.8f + 32)));
             }
             if (mDistance != -999.0f) {
-                mDistanceEditText.setText(String.valueOf((int)(mDistance * 0.3048f)));
+                mDistanceEditText.setText(String.valueOf((int)(mDistance / 0.3048f)));
             }
         }
         if (mIsReadonly) {
@@ -179,7 +179,7 @@ public class NoteEntryActivity extends BaseActivity {
     /**
      * Each field is parsed on its own. An empty or unparseable field keeps the value from the
      * extras, which may be -999. With unit setting 1, temperature is converted back from
-     * Fahrenheit (77 gives 25) and distance is divided by 0.3048. The checkbox state is not
+     * Fahrenheit (77 gives 25) and distance is converted back from feet (multiplied by 0.3048). The checkbox state is not
      * returned.
      */
     @Override
@@ -204,7 +204,7 @@ public class NoteEntryActivity extends BaseActivity {
             mDistance = Float.parseFloat(mDistanceEditText.getText().toString());
             int units = S.pref.getInt("PREF_UNIT_SETTING", 0);
             if ( units == 1) {
-                mDistance = mDistance / 0.3048f;
+                mDistance = mDistance * 0.3048f;
             }
         } catch(Exception ex) {
 

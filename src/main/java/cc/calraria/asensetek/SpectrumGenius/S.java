@@ -53,9 +53,9 @@ public class S {
         {"PPFD",       R.string.label_ppfd,       R.string.fmt_range_ppfd,       0F,              10000F,       1F,      "%.2f"},
         {"TLCIQa",     R.string.label_tlciqa,     R.string.fmt_range_tlciqa,     0F,              100F,         1F,      "%.1f"},
         {"GAI",        R.string.label_gai,        R.string.fmt_range_gai,        0F,              200F,         1F,      "%.1f"},
-        {"flickerFrequency", R.string.label_flicker_frequency,R.string.fmt_range_frequency, 0F,    200F,         1F,      "%d"},
+        {"flickerFrequency", R.string.label_flicker_frequency,R.string.fmt_range_frequency, 0F,    200F,         1F,      "%.0f"},
         {"flickerIndex",     R.string.label_flicker_index, R.string.fmt_range_index,     0F,    1F,           0.001F,  "%.2f"},
-        {"flickerPercent",   R.string.label_flicker_percent,R.string.fmt_range_percent,  0F,    100F,         1F,      "%d"}
+        {"flickerPercent",   R.string.label_flicker_percent,R.string.fmt_range_percent,  0F,    100F,         1F,      "%.0f"}
     };
 
     private static final String[] SummaryComparisonParameters = {

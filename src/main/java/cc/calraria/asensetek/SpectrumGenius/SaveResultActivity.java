@@ -492,7 +492,7 @@ public class SaveResultActivity extends BaseActivity {
                                 mImagePath = imageFile.getAbsolutePath();
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     mTakePictureUri = FileProvider.getUriForFile(
-                                            SaveResultActivity.this.getParent(),
+                                            SaveResultActivity.this,
                                             "cc.calraria.asensetek.SpectrumGenius",
                                             imageFile);
                                 } else {

@@ -599,7 +599,7 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
     private Uri GetUri(File attachFile) {
         Uri uri = null;
         if (Build.VERSION.SDK_INT >= 24) {
-            uri = FileProvider.getUriForFile(getParent(), "cc.calraria.asensetek.SpectrumGenius", attachFile);
+            uri = FileProvider.getUriForFile(this, "cc.calraria.asensetek.SpectrumGenius", attachFile);
         } else {
             uri = Uri.fromFile(attachFile);
         }
@@ -1271,7 +1271,7 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
                 }
             }
 
-            if (mShouldSaveImages && mParameterKeys.contains("CIE1931")) {
+            if (mShouldSaveImages && mParameterKeys.contains("Spectrum")) {
                 try {
                     AssetManager assetManager = getAssets();
                     InputStream istr = assetManager.open("bkg_spectrum.jpg");

@@ -191,7 +191,7 @@ public class TrialInfoActivity extends BaseActivity {
                                     mImagePath = photoFile.getAbsolutePath();
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                        mTakePictureUri = FileProvider.getUriForFile(TrialInfoActivity.this.getParent(), "cc.calraria.asensetek.SpectrumGenius", photoFile);
+                                        mTakePictureUri = FileProvider.getUriForFile(TrialInfoActivity.this, "cc.calraria.asensetek.SpectrumGenius", photoFile);
                                     } else {
                                         mTakePictureUri = Uri.fromFile(photoFile);
                                     }
