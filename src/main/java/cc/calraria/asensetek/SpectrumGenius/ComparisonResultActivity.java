@@ -204,7 +204,7 @@ public class ComparisonResultActivity extends BaseActivity {
         String centerTag = "</td><td>";
         String endTag = "</td></tr>";
 
-        String[] array = SpectrumParameterHelper.getSummaryComparisonParameters();
+        String[] array = S.getSummaryComparisonParameters();
         ArrayList<String> arrayList = new ArrayList<String>();
         for (String key : array) {
             // The combined Rf/Rg key is split into two separate rows, one for Rf and one for Rg.
@@ -221,13 +221,13 @@ public class ComparisonResultActivity extends BaseActivity {
             // A value is shown only if that measurement selected the key, or selected the combined
             // Rf/Rg key and this is its Rf or Rg row. Otherwise the cell stays empty.
             if ((mFirstSelectParam.contains(key)) || (mFirstSelectParam.contains("TM-30-15 Rf/Rg") && (key.equals("TM-30-15 Rf") || key.equals("TM-30-15 Rg")))) {
-                s1 = SpectrumParameterHelper.formattedValueForKey(this, key, mFirstMeasurement.getValueForKey(key));
+                s1 = S.formattedValueForKey(this, key, mFirstMeasurement.getValueForKey(key));
             }
             String s2 = "";
             if (mSecondSelectParam.contains(key) || (mSecondSelectParam.contains("TM-30-15 Rf/Rg") && (key.equals("TM-30-15 Rf") || key.equals("TM-30-15 Rg")))) {
-                s2 = SpectrumParameterHelper.formattedValueForKey(this, key, mSecondMeasurement.getValueForKey(key));
+                s2 = S.formattedValueForKey(this, key, mSecondMeasurement.getValueForKey(key));
             }
-            String rowString = beginTag + s1 + centerTag + SpectrumParameterHelper.localizedNameForParam(getApplicationContext(), key) + centerTag + s2 + endTag;
+            String rowString = beginTag + s1 + centerTag + S.localizedNameForParam(getApplicationContext(), key) + centerTag + s2 + endTag;
             body += rowString;
         }
 

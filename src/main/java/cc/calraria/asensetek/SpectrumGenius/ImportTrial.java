@@ -7,6 +7,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -91,24 +92,24 @@ public class ImportTrial {
                 // name is reused, or a new one is inserted.
                 if(strmanufacturer.length()>0) {
 
-                    List<Manufacturer> lstmanufacturer = SpectrumParameterHelper.daoSession.getManufacturerDao().queryBuilder().where(ManufacturerDao.Properties.Name.eq(strmanufacturer)).list();
+                    List<Manufacturer> lstmanufacturer = S.daoSession.getManufacturerDao().queryBuilder().where(ManufacturerDao.Properties.Name.eq(strmanufacturer)).list();
                     if (lstmanufacturer.size() > 0) {
                         manufacturer = lstmanufacturer.get(0);
                     } else {
                         manufacturer = new Manufacturer(null, strmanufacturer);
-                        SpectrumParameterHelper.daoSession.getManufacturerDao().insert(manufacturer);
+                        S.daoSession.getManufacturerDao().insert(manufacturer);
                     }
                 }
 
                 String stragent =dataJSonTrial.getString("agent");
                 if(stragent.length()>0) {
 
-                    List<Agent> lstAgent = SpectrumParameterHelper.daoSession.getAgentDao().queryBuilder().where(ManufacturerDao.Properties.Name.eq(stragent)).list();
+                    List<Agent> lstAgent = S.daoSession.getAgentDao().queryBuilder().where(ManufacturerDao.Properties.Name.eq(stragent)).list();
                     if (lstAgent.size() > 0) {
                         agent = lstAgent.get(0);
                     } else {
                         agent = new Agent(null, stragent);
-                        SpectrumParameterHelper.daoSession.getAgentDao().insert(agent);
+                        S.daoSession.getAgentDao().insert(agent);
                     }
                 }
 
@@ -129,7 +130,7 @@ public class ImportTrial {
                 product.setManufacturer(manufacturer);
                 // The product is inserted before the trial references it. A later early return
                 // leaves this row in place.
-                SpectrumParameterHelper.daoSession.getProductDao().insert(product);
+                S.daoSession.getProductDao().insert(product);
 
                 trial.setAgent(agent);
                 trial.setProduct(product);
@@ -204,7 +205,7 @@ public class ImportTrial {
                     trial.setDistance(-999);
                     trial.setLampWarmingTime(-999);
 
-                    List<String> pamarStrlist = SpectrumParameterHelper.getChooseParameters(dataJSonTrial.getString("measurement_type"), false);
+                    List<String> pamarStrlist = Arrays.asList(S.getChooseParameters(dataJSonTrial.getString("measurement_type"), false));
                     // Selected parameters are rebuilt from the defaults for this measurement type,
                     // joined with ':'.
                     String pamarStr = StringUtils.join(pamarStrlist,":");
@@ -235,7 +236,7 @@ public class ImportTrial {
 
             // The trial must be inserted before the loop because every measurement is linked to
             // it.
-            SpectrumParameterHelper.daoSession.getTrialDao().insert(trial);
+            S.daoSession.getTrialDao().insert(trial);
 
             //insert measurement
 
@@ -254,7 +255,7 @@ public class ImportTrial {
                     JSONArray arrayPoints = new JSONArray(rootArray.getJSONObject(i).getString("spectrumPoints"));
                     JSONArray arrayRadarPoints = new JSONArray(rootArray.getJSONObject(i).getString("radarPoints"));
 
-                    Measurement measurement = new Measurement(null);
+                    Measurement measurement = new Measurement((Long) null);
                     measurement.setIntegrationTime(rootArray.getJSONObject(i).getInt("integrationTime"));
                     // Seconds are converted to milliseconds, as for the trial timestamp.
                     long lTimestamp = rootArray.getJSONObject(i).getLong("timestamp");
@@ -286,7 +287,7 @@ public class ImportTrial {
                     } catch (Exception e) {
                         try {
                             Log.i("ImportTrial", "import exception=" + e.getMessage());
-                            measurement.setPPFD(0);
+                            measurement.setPPFD(0f);
 
                         } catch (Exception e2) {
                             Log.i("ImportTrial", "import exception=" + e2.getMessage());
@@ -302,8 +303,8 @@ public class ImportTrial {
                     } catch (Exception e) {
                         try {
                             Log.i("ImportTrial", "import exception=" + e.getMessage());
-                            measurement.setTLCIQa(0);
-                            measurement.setGAI(0);
+                            measurement.setTLCIQa(0f);
+                            measurement.setGAI(0f);
 
                         } catch (Exception e2) {
                             Log.i("ImportTrial", "import exception=" + e2.getMessage());
@@ -319,9 +320,9 @@ public class ImportTrial {
                         measurement.setFlickerFrequency((float)rootArray.getJSONObject(i).getDouble("flickerFrequency"));
                     }catch (Exception e){
                         try {
-                            measurement.setFlickerPerecnt(0);
-                            measurement.setFlickerIndex(0);
-                            measurement.setFlickerFrequency(0);
+                            measurement.setFlickerPerecnt(0f);
+                            measurement.setFlickerIndex(0f);
+                            measurement.setFlickerFrequency(0f);
 
                         } catch (Exception e2) {
                             Log.i("ImportTrial", "import exception=" + e2.getMessage());
@@ -335,7 +336,7 @@ public class ImportTrial {
 
                     // The measurement is inserted first so that its id exists for the radar and
                     // spectrum rows.
-                    SpectrumParameterHelper.daoSession.getMeasurementDao().insert(measurement);
+                    S.daoSession.getMeasurementDao().insert(measurement);
 
 
                     // Reads array entries 1 through 15 under keys "R1" to "R15" and stores them
@@ -344,7 +345,7 @@ public class ImportTrial {
                     for( int j=1; j<=15; j++ ) {
                         float val = (float) arrayRadarPoints.getJSONObject(j).getDouble("R"+j);
                         RadarPoint radarPoint = new RadarPoint(null, j-1, "R"+j, val, measurement.getId());
-                        SpectrumParameterHelper.daoSession.getRadarPointDao().insert(radarPoint);
+                        S.daoSession.getRadarPointDao().insert(radarPoint);
                     }
 
                     // There are 401 points, for wavelengths 380 to 780. The key is the wavelength
@@ -355,7 +356,7 @@ public class ImportTrial {
 
                         val = (float) obj.getDouble(String.valueOf(380+j));
                         SpectrumPoint spectPoint = new SpectrumPoint(null, val, (float)(380+j), measurement.getId());
-                        SpectrumParameterHelper.daoSession.getSpectrumPointDao().insert(spectPoint);
+                        S.daoSession.getSpectrumPointDao().insert(spectPoint);
                     }
 
                 }

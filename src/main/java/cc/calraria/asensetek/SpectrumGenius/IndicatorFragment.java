@@ -51,9 +51,9 @@ public class IndicatorFragment extends Fragment{
                 if (checkboxState){
                     return;
                 }
-                SharedPreferences.Editor editor = SpectrumParameterHelper.pref.edit();
+                SharedPreferences.Editor editor = S.pref.edit();
                 if(Integer.valueOf(whichButton) == 0) {
-                    editor.putInt("PREF_CHECK_VERSION", SpectrumParameterHelper.pref.getInt("PREF_VERSION_CODE", 0));
+                    editor.putInt("PREF_CHECK_VERSION", S.pref.getInt("PREF_VERSION_CODE", 0));
                 }
                 editor.putBoolean("PREF_SHOW_GUIDE", false);
                 editor.commit();

@@ -1320,7 +1320,7 @@ public class SpectrumMeter {
 
         double[] spectrum = new double[401];
         double[] wavelengths = new double[401];
-        final Measurement meas = new Measurement(null);
+        final Measurement meas = new Measurement((Long) null);
         float peakCount = 0;
 
         for (int i = 0; i < pixelEndProcess; i++) {
@@ -1387,8 +1387,8 @@ public class SpectrumMeter {
         meas.setTimestamp(new Date());
 
         if (!mShowTempHumidity) {
-          meas.setEnviorTemperature(-999);
-          meas.setEnviorHumidity(-999);
+          meas.setEnviorTemperature(-999f);
+          meas.setEnviorHumidity(-999f);
         }
         else {
           short dat1 = mHardwarePixelData[mRePixelEnd - 5];

@@ -29,7 +29,7 @@
  * CIE daylight components S0, S1, S2 (ref/). The 5 nm tables are brought to 1 nm by Sprague
  * interpolation (CIE 167), the daylight components linearly (CIE 15).
  *
- * GetColormetricParam, index: [0] x, [1] y (CIE 1931), [2] CCT (K), [3] Ra, [4] Y = sum s*ybar*dl,
+ * GetColormetricParam (its mode, always 0 from the app, selects nothing), index: [0] x, [1] y (CIE 1931), [2] CCT (K), [3] Ra, [4] Y = sum s*ybar*dl,
  * [5] u', [6] v' (CIE 1976), [7] peak wavelength, [9..23] R1..R15, [39] CQS, [40] dominant
  * wavelength (negative: complementary, for purples), [41] excitation purity (%), both from the
  * equal-energy white, [43] Duv, [44] S/P ratio, [45] PPFD per unit of [4] (PPFD = [45] * lux / [4]),

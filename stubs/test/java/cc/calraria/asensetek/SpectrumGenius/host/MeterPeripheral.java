@@ -210,7 +210,6 @@ public class MeterPeripheral {
         spectrometer.addCharacteristic(readable(PIXEL_RANGE, le16(0, PIXEL_END)));
         spectrometer.addCharacteristic(writable(TRIGGER));
         BluetoothGattCharacteristic time = readable(INTEGRATION_TIME, le16(mExplicitTime));
-        time.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
         spectrometer.addCharacteristic(time);
         spectrometer.addCharacteristic(notifying(SPECTRUM));
 
