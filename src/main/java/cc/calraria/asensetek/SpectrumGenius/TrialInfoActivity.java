@@ -676,6 +676,12 @@ public class TrialInfoActivity extends BaseActivity {
                 // Handle GPS position.
                 else if (pos.row == 3) {
                     if (mLatitude != null && mLatitude.length() > 0) {
+                        Intent intent = new Intent(TrialInfoActivity.this, MapActivity.class);
+                        intent.putExtra("latitude", mLatitude);
+                        intent.putExtra("longitude", mLongitude);
+                        intent.putExtra("url", Util.getAssetFilePathNoLocale(TrialInfoActivity.this, "mapGoogle"));
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.slide_in_from_left, R.anim.stationary);
                     }
                 }
             }
