@@ -253,6 +253,7 @@ public class TrialInfoActivity extends BaseActivity {
                     mAgent = new Agent(null, inputText);
                     dao.insert(mAgent);
                 }
+                mUser = mAgent.getName();
 
                 mAdapter.reloadData();
             }
@@ -281,6 +282,7 @@ public class TrialInfoActivity extends BaseActivity {
                     mManufacturerM = new Manufacturer(null, inputText);
                     dao.insert(mManufacturerM);
                 }
+                mManufacturer = mManufacturerM.getName();
 
                 mAdapter.reloadData();
             }

@@ -7,6 +7,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,6 +28,21 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRun {
     private final List<ActivityController<?>> mScreens = new ArrayList<ActivityController<?>>();
     public MeterPeripheral meter;
+
+    public AppRun() {
+        reset();
+    }
+
+    /**
+     * Robolectric makes a new Application for each test but keeps the classes' static state: forgets what an
+     * earlier test left there (meters, a connection under way, broadcast receivers, FileProvider's folders).
+     */
+    public static void reset() {
+        SpectrumMeterManager.mMeters.clear();
+        ReflectionHelpers.setStaticField(BaseActivity.class, "sConnectingMeter", null);
+        ReflectionHelpers.setStaticField(androidx.localbroadcastmanager.content.LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(androidx.core.content.FileProvider.class, "sCache").clear();
+    }
 
     /** Puts the meter stand-in in range (before the app's meter manager is made, as on a device). */
     public AppRun withMeter() {

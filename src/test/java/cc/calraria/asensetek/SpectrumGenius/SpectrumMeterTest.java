@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +24,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class SpectrumMeterTest {
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+
+    @Before
+    public void forgetEarlierTests() {
+        AppRun.reset();
+    }
 
     @After
     public void forgetMeters() {
