@@ -258,10 +258,10 @@ public class ClientNetStream {
 			String[] fname =e.get(0).getPath().split("/");
 			String trialSN = e.get(0).getName().substring(0, e.get(0).getName().lastIndexOf(".txt"));
 			
-			// Uses the third-from-last path segment when there is one. For example,
-			// "/a/b/T123/data/x.txt" splits into 6 parts, giving "T123".
+			// Uses the raw file's folder, the trial's own folder, when there is one. For example,
+			// "/a/b/T123/x.txt" splits into 5 parts, giving "T123".
 			if (fname.length > 3) {
-				trialSN = fname[fname.length - 3];
+				trialSN = fname[fname.length - 2];
 			} 
 			
 			// send trial SN

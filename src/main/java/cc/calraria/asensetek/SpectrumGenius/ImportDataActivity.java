@@ -211,6 +211,9 @@ public class ImportDataActivity extends BaseActivity{
         if (ContentResolver.SCHEME_FILE.equals(scheme) || ContentResolver.SCHEME_CONTENT.equals(scheme)) {
         	try {
                 String targetFolder = Environment.getExternalStorageDirectory().getAbsolutePath() + "/SpectrumGenius/metadata/";
+                if (mAstManager.checkDataExist(uri, targetFolder)) {
+                    return ErrorCode.DataExist;
+                }
                 metadata = mAstManager.unzipAST(uri, targetFolder);
                 Log.i(TAG, "unzipFolder...");
                 

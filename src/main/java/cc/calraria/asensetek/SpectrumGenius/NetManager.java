@@ -129,6 +129,7 @@ public class NetManager {
                 // Uses non-short-circuit &= so receiveFromPC still runs after a failed send.
                 // Success needs both steps to succeed.
                 bSuccess &= receiveFromPC();
+                disconnectServer();
 
                 return null;
             }
@@ -139,8 +140,6 @@ public class NetManager {
                 if (!bConnected) {
                     Toast.makeText(context, R.string.error_failed_to_connect_pc, Toast.LENGTH_LONG).show();
                 } else {
-                    disconnectServer();
-
                     if (bSuccess) {
                         Toast.makeText(context, R.string.message_file_transfer_success, Toast.LENGTH_LONG).show();
                     } else {

@@ -168,10 +168,11 @@ public class RecordsActivity extends BaseActivity {
     };
 
     public void toggleEditMode(View view) {
-        // While sending, the edit button is labelled Cancel, so a tap here leaves send mode and
-        // restores the send and export buttons instead of entering edit mode.
+        // While sending, the edit button is labelled Cancel, so a tap here leaves send mode, drops
+        // the selections and restores the send and export buttons instead of entering edit mode.
         if (mIsSending) {
             mIsSending = !mIsSending;
+            unselectAll();
             mEditTextView.setText(R.string.label_edit);
             mSendTextView.setVisibility(View.VISIBLE);
             txtExportAst.setVisibility(View.VISIBLE);
@@ -261,9 +262,9 @@ public class RecordsActivity extends BaseActivity {
                 txtExportAst.setTextColor(Color.WHITE);
             }
 
-            mSendTextView.setVisibility(View.GONE);
+            mSendTextView.setVisibility(mIsSending ? View.VISIBLE : View.GONE);
         } else {
-            txtExportAst.setVisibility(View.GONE);
+            txtExportAst.setVisibility(mIsSending ? View.VISIBLE : View.GONE);
         }
 
         // The flag flips only after the action above has run, so the action branch sees the mode
@@ -651,13 +652,17 @@ public class RecordsActivity extends BaseActivity {
     }
 
     /**
-     * Only the rows selected in the current mode are gathered for sending.
+     * The rows selected in all three modes are gathered for sending, as they are counted.
      */
     public void sendFile() {
         List<Trial> sendTrials = new ArrayList<>();
-        for (int idx : getSelectedRows(mMode)) {
-            Trial trial = mTrials.get(idx);
-            sendTrials.add(trial);
+        for (int mode = 0; mode < 3; mode++) {
+            List<Trial> trials = S.daoSession.getTrialDao().queryBuilder()
+                    .where(TrialDao.Properties.Type.eq(mode)).list();
+            for (int idx : getSelectedRows(mode)) {
+                Trial trial = trials.get(idx);
+                sendTrials.add(trial);
+            }
         }
         NetManager.getNetManager().sendFile(this, sendTrials);
     }
