@@ -19,6 +19,10 @@ import android.widget.Toast;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
 /**
  * Base of the app's screens. It installs the action bar view ab_base (left button, title, right
  * button; both buttons hidden until set up) and keeps a meter linked while a screen is in front:
@@ -36,6 +40,13 @@ public class BaseActivity extends Activity {
      * time; null when none is.
      */
     private static SpectrumMeter sConnectingMeter;
+
+    /**
+     * Meters the user let go on the pairing screen: not connected again from here, only from that
+     * screen.
+     */
+    static final Set<SpectrumMeter> sReleasedMeters =
+            Collections.newSetFromMap(new IdentityHashMap<SpectrumMeter, Boolean>());
 
     private BroadcastReceiver mMeterReceiver = new BroadcastReceiver() {
         @Override
@@ -83,7 +94,8 @@ public class BaseActivity extends Activity {
     }
 
     /**
-     * Scans while no meter is connected, and connects the first meter found that is not connected.
+     * Scans while no meter is connected, and connects the first meter found that is not connected
+     * and that the user has not let go.
      */
     private void linkMeter() {
         SpectrumMeterManager manager = S.meterManager;
@@ -96,7 +108,7 @@ public class BaseActivity extends Activity {
 
         for (int i = 0; i < manager.getDiscoveredMetersCount(); i++) {
             SpectrumMeter meter = manager.getMeterAt(i);
-            if (!meter.isConnected()) {
+            if (!meter.isConnected() && !sReleasedMeters.contains(meter)) {
                 connectMeter(meter);
                 return;
             }

@@ -94,6 +94,7 @@ public class BluetoothSettingActivity extends BaseActivity {
             SpectrumMeter meter = S.meterManager.getMeterAt((int) id);
             if (meter.isConnected()) {
                 meter.disconnect();
+                sReleasedMeters.add(meter);
                 mAdapter.reloadData();
                 return;
             }
@@ -102,7 +103,9 @@ public class BluetoothSettingActivity extends BaseActivity {
             SpectrumMeter current = S.meterManager.currentMeter();
             if (current != null) {
                 current.disconnect();
+                sReleasedMeters.add(current);
             }
+            sReleasedMeters.remove(meter);
             connectMeter(meter);
         }
     };
