@@ -95,11 +95,12 @@ public class ContinuousParameterChooserActivity extends BaseActivity
         .getString("PREF_DEFAULT_CONTINUOUS_PARAMS", "");
     String[] selectedParameterIndexes = selectedParametersString.split(":");
     // Splitting an empty string still gives one empty piece, so a missing preference is caught
-    // here. Empty pieces inside a saved string are skipped below.
+    // here. Empty pieces inside a saved string, and indexes past the end of this list (saved with
+    // another meter type), are skipped below.
     if (!selectedParametersString.isEmpty()) {
       for (int i = 0; i < selectedParameterIndexes.length &&
           i < chooseParameters.length; i++) {
-        if (selectedParameterIndexes[i].length() > 0) {
+        if (selectedParameterIndexes[i].length() > 0 && Integer.valueOf(selectedParameterIndexes[i]) < chooseParameters.length) {
           mIsMenuItemSelected[Integer.valueOf(selectedParameterIndexes[i])] = true;
         }
       }

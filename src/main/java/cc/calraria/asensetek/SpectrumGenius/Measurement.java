@@ -616,7 +616,7 @@ public class Measurement implements Parcelable {
 
     /**
      * Keys are the display labels. An unknown key gives 0, and for the "TM-30-15 Rf" key a missing
-     * TM-30 result also gives 0.
+     * TM-30 result also gives 0, as do flicker values not measured (stored as null).
      */
     public float getValueForKey(String selectedKey) {
         if (selectedKey.equals("CCT")) {
@@ -660,11 +660,11 @@ public class Measurement implements Parcelable {
         } else if (selectedKey.equals("enviormentHumidity")) {
             return this.getEnviorHumidity();
         } else if (selectedKey.equals("flickerIndex")) {
-            return this.getFlickerIndex();
+            return this.getFlickerIndex() == null ? 0 : this.getFlickerIndex();
         } else if (selectedKey.equals("flickerPercent")) {
-            return this.getFlickerPercent();
+            return this.getFlickerPercent() == null ? 0 : this.getFlickerPercent();
         } else if (selectedKey.equals("flickerFrequency")) {
-            return this.getFlickerFrequency();
+            return this.getFlickerFrequency() == null ? 0 : this.getFlickerFrequency();
         } else if (selectedKey.equals("TM-30-15 Rf")) {
             TM30Data tm30Data = this.getTm30Data();
             if (tm30Data != null) {

@@ -599,7 +599,7 @@ public class MultipleResultsActivity extends BaseActivity {
                 	astManager.cleanCacheFile(trial.getStorageMetaPath());
                 	astManager.buildASTHeader("multiple", "SGM", pinfo.versionName, trial.getStorageMetaPath());
                 	//Build AST files
-                	uri = Uri.fromFile(astManager.buildAST(trial.getStorageMetaPath()));
+                	uri = Util.GetUri(self, astManager.buildAST(trial.getStorageMetaPath()));
                 	uris.add(uri);
                 
                 }catch(Exception e){
@@ -609,14 +609,14 @@ public class MultipleResultsActivity extends BaseActivity {
                 if(imagePath != null && imagePath.length() > 0) {
                 	// product image scaled to the configured image size
                 	bmp = UtilImageProcess.getBitmapAspectFill(self, imagePath, imgSizeFactor);
-					uri = Uri.fromFile(UtilImageProcess.getAttachFile(file + "/" + "product" + ".png", bmp));
+					uri = Util.GetUri(self, UtilImageProcess.getAttachFile(file + "/" + "product" + ".png", bmp));
 					uris.add(uri);
 				}
                                 
                 // TM-30-15 plot
                 if (mShouldSaveImages) {
                     bmp = TM30Plot;
-                    uri = Uri.fromFile(UtilImageProcess.getAttachFile(file + "/" + "image-"+ "" + index + ".png", bmp));
+                    uri = Util.GetUri(self, UtilImageProcess.getAttachFile(file + "/" + "image-"+ "" + index + ".png", bmp));
                     uris.add(uri);
                 }
                 // The index advances whether or not the plot was written, so the CIE charts keep
@@ -631,7 +631,7 @@ public class MultipleResultsActivity extends BaseActivity {
                         // of points plotted.
                         chart.dataCCT = mMeasurements.get(0).getTemperature();
                 		bmp = chart.draw();
-                		uri = Uri.fromFile(UtilImageProcess.getAttachFile(file + "/" + "image-" + index + ".png", bmp));
+                		uri = Util.GetUri(self, UtilImageProcess.getAttachFile(file + "/" + "image-" + index + ".png", bmp));
                 		uris.add(uri);
                 	} catch (IOException e) {}
                 }
@@ -643,14 +643,14 @@ public class MultipleResultsActivity extends BaseActivity {
                 		CIE1976Chart chart = new CIE1976Chart(size, size, new DataSource1976(), BitmapFactory.decodeStream(is));
                         chart.dataCCT = mMeasurements.get(0).getTemperature();
                 		bmp = chart.draw();
-                		uri = Uri.fromFile(UtilImageProcess.getAttachFile(file + "/" + "image-"+ "" + index + ".png", bmp));
+                		uri = Util.GetUri(self, UtilImageProcess.getAttachFile(file + "/" + "image-"+ "" + index + ".png", bmp));
                 		uris.add(uri);
                 	} catch (IOException e) {}
                 }
                 index++;
 
                 // Raw data is always attached last, whether or not images are saved.
-                uri = Uri.fromFile(trial.getRawDataFile());
+                uri = Util.GetUri(self, trial.getRawDataFile());
                 uris.add(uri);
 
                 mEmailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -873,7 +873,7 @@ public class MultipleResultsActivity extends BaseActivity {
             //Add product image into ast
             if(imagePath != null && imagePath.length() > 0) {
 				bmp = UtilImageProcess.getBitmapAspectFill(self, imagePath, imgSizeFactor);
-				uri = Uri.fromFile(UtilImageProcess.getAttachFile(file + "/" + "product" + ".png", bmp));
+				uri = Util.GetUri(self, UtilImageProcess.getAttachFile(file + "/" + "product" + ".png", bmp));
 				uris.add(uri);
 			}
             
@@ -937,22 +937,22 @@ public class MultipleResultsActivity extends BaseActivity {
 				ASTFileManager astManager = new ASTFileManager();
                 astManager.cleanCacheFile(trial.getStorageMetaPath());
                 astManager.buildASTHeader("multiple", "SGM", pinfo.versionName, trial.getStorageMetaPath());
-                uri = Uri.fromFile(astManager.buildAST(trial.getStorageMetaPath()));
+                uri = Util.GetUri(self, astManager.buildAST(trial.getStorageMetaPath()));
                 uris.add(uri);
                 
                 //Add AST Raw data
-                uri = Uri.fromFile(trial.getRawDataFile());
+                uri = Util.GetUri(self, trial.getRawDataFile());
 				uris.add(uri);
 				
 			} else {
-				Uri tableUri = Uri.fromFile(UtilImageProcess.getAttachFile(file + "/" + "image-"+"" + "-data" + ".png", picToSave));
+				Uri tableUri = Util.GetUri(self, UtilImageProcess.getAttachFile(file + "/" + "image-"+"" + "-data" + ".png", picToSave));
         		uris.add(tableUri);
 			}
 			
             // Add TM-30-15 plot image
 			if (mShouldSaveImages && mParameterKeys.contains("TM-30-15 Rf/Rg")) {
 				bmp = TM30Plot;
-				uri = Uri.fromFile(UtilImageProcess.getAttachFile(file + "/" + "image-" + "" + index + ".png", bmp));
+				uri = Util.GetUri(self, UtilImageProcess.getAttachFile(file + "/" + "image-" + "" + index + ".png", bmp));
 				uris.add(uri);
 			}
             // The index advances even when an image is skipped, so each chart keeps a fixed file
@@ -966,7 +966,7 @@ public class MultipleResultsActivity extends BaseActivity {
             		CIE1931Chart chart = new CIE1931Chart(size, size, new DataSource1931(), BitmapFactory.decodeStream(is));
                     chart.dataCCT = mMeasurements.get(0).getTemperature();
             		bmp = chart.draw();
-            		uri = Uri.fromFile(UtilImageProcess.getAttachFile(file + "/" + "image-" + index + ".png", bmp));
+            		uri = Util.GetUri(self, UtilImageProcess.getAttachFile(file + "/" + "image-" + index + ".png", bmp));
             		uris.add(uri);
             	} catch (IOException e) {}
             }
@@ -979,7 +979,7 @@ public class MultipleResultsActivity extends BaseActivity {
             		CIE1976Chart chart = new CIE1976Chart(size, size, new DataSource1976(), BitmapFactory.decodeStream(is));
                     chart.dataCCT = mMeasurements.get(0).getTemperature();
             		bmp = chart.draw();
-            		uri = Uri.fromFile(UtilImageProcess.getAttachFile(file + "/" + "image-"+ "" + index + ".png", bmp));
+            		uri = Util.GetUri(self, UtilImageProcess.getAttachFile(file + "/" + "image-"+ "" + index + ".png", bmp));
             		uris.add(uri);
             	} catch (IOException e) {}
             }

@@ -728,7 +728,7 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
                     fm.buildASTHeader("single", "SGM", pInfo.versionName, trial.getStorageMetaPath());
                     File ast = fm.buildAST(trial.getStorageMetaPath());
 
-                    Uri uriToEmail = Uri.fromFile(ast);
+                    Uri uriToEmail = GetUri(ast);
 
                     uris.add(uriToEmail);
 
@@ -739,7 +739,7 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
                 if (photoPath != null && photoPath.length() > 0) {
                     Bitmap bitmap450_150 = UtilImageProcess.getBitmapAspectFill(self, photoPath, colorChartScale);
                     File attachFile = UtilImageProcess.getAttachFile(storagePath + "/product.png", bitmap450_150);
-                    Uri uri = Uri.fromFile(attachFile);
+                    Uri uri = GetUri(attachFile);
                     uris.add(uri);
                 }
 
@@ -747,7 +747,7 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
                 // image-1 here is the Rf/Rg plot; in the share path image-1 is the color vector
                 // graphic.
                 if (mShouldSaveImages) {
-                    Uri uri = Uri.fromFile(UtilImageProcess.getAttachFile(storagePath + "/image-1.png", TM30Plot));
+                    Uri uri = GetUri(UtilImageProcess.getAttachFile(storagePath + "/image-1.png", TM30Plot));
                     uris.add(uri);
 
                 }
@@ -758,7 +758,7 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
                         CIE1931Chart cieChart = new CIE1931Chart(graphWidth, graphHeight, new DataSource1931(), BitmapFactory.decodeStream(istr));
                         cieChart.dataCCT = mMeasurement.getTemperature();
                         Bitmap compareCCTImage = cieChart.draw();
-                        Uri uri = Uri.fromFile(UtilImageProcess.getAttachFile(storagePath + "/image-2.png", compareCCTImage));
+                        Uri uri = GetUri(UtilImageProcess.getAttachFile(storagePath + "/image-2.png", compareCCTImage));
                         uris.add(uri);
                     } catch (IOException e) {
 
@@ -771,7 +771,7 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
                         CIE1976Chart cieChart = new CIE1976Chart(graphWidth, graphHeight, new DataSource1976(), BitmapFactory.decodeStream(istr));
                         cieChart.dataCCT = mMeasurement.getTemperature();
                         Bitmap compareCCTImage = cieChart.draw();
-                        Uri uri = Uri.fromFile(UtilImageProcess.getAttachFile(storagePath + "/image-3.png", compareCCTImage));
+                        Uri uri = GetUri(UtilImageProcess.getAttachFile(storagePath + "/image-3.png", compareCCTImage));
                         uris.add(uri);
                     } catch (IOException e) {
 
@@ -783,7 +783,7 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
                         InputStream istr = assetManager.open("bkg_spectrum.jpg");
                         SpectrumChart graphView = new SpectrumChart(graphWidth, (int) (800 * colorChartScale), new DataSourceSpectrum(), BitmapFactory.decodeStream(istr));
                         Bitmap graphImage = graphView.draw();
-                        Uri uri = Uri.fromFile(UtilImageProcess.getAttachFile(storagePath + "/image-4.png", graphImage));
+                        Uri uri = GetUri(UtilImageProcess.getAttachFile(storagePath + "/image-4.png", graphImage));
                         uris.add(uri);
                     } catch (IOException e) {
 
@@ -805,13 +805,13 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
                     radarChart.radius = (int) ((double) Math.min(radarChart.width, radarChart.height) * 0.7) / 2;
                     radarChart.labelRingPosition = 1.15f;
                     Bitmap radarImage = radarChart.draw();
-                    Uri uri = Uri.fromFile(UtilImageProcess.getAttachFile(storagePath + "/image-5.png", radarImage));
+                    Uri uri = GetUri(UtilImageProcess.getAttachFile(storagePath + "/image-5.png", radarImage));
                     uris.add(uri);
                 }
                 if (mShouldSaveImages) {
                     HistogramChart graphView = new HistogramChart(graphWidth, graphHeight, new DataSourceHistogram());
                     Bitmap graphImage = graphView.draw();
-                    Uri uri = Uri.fromFile(UtilImageProcess.getAttachFile(storagePath + "/image-6.png", graphImage));
+                    Uri uri = GetUri(UtilImageProcess.getAttachFile(storagePath + "/image-6.png", graphImage));
                     uris.add(uri);
                 }
                 if (mShouldSaveImages) {
@@ -823,7 +823,7 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
                     graphView.dataCCT = mMeasurement.getTemperature();
 
                     Bitmap graphImage = graphView.draw();
-                    Uri uri = Uri.fromFile(UtilImageProcess.getAttachFile(storagePath + "/image-7.png", graphImage));
+                    Uri uri = GetUri(UtilImageProcess.getAttachFile(storagePath + "/image-7.png", graphImage));
                     uris.add(uri);
                 }
                 if (mShouldSaveImages) {
@@ -835,10 +835,10 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
                     graphView.dataCCT = mMeasurement.getTemperature();
 
                     Bitmap graphImage = graphView.draw();
-                    Uri uri = Uri.fromFile(UtilImageProcess.getAttachFile(storagePath + "/image-8.png", graphImage));
+                    Uri uri = GetUri(UtilImageProcess.getAttachFile(storagePath + "/image-8.png", graphImage));
                     uris.add(uri);
                 }
-                Uri rawDataUri = Uri.fromFile(trial.getRawDataFile());
+                Uri rawDataUri = GetUri(trial.getRawDataFile());
                 uris.add(rawDataUri);
                 mEmailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 

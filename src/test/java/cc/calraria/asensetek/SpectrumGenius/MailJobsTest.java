@@ -1,0 +1,247 @@
+package cc.calraria.asensetek.SpectrumGenius;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import cc.calraria.asensetek.SpectrumGenius.host.MailApp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J11: a saved result e-mailed or shared from its result screen, as the receiving app gets it. */
+@RunWith(RobolectricTestRunner.class)
+public class MailJobsTest {
+    private final AppRun run = new AppRun();
+
+    @Before
+    public void installMailApp() {
+        MailApp.install();
+    }
+
+    @After
+    public void close() {
+        run.close();
+    }
+
+    /** Taps the list row whose title shows the text. */
+    private static void tapRow(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView title = (TextView) row.findViewById(R.id.cell_title_textview);
+            if (title != null && text.equals(title.getText().toString())) {
+                list.performItemClick(row, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Waits for the screen (not a system request) that the activity starts. */
+    private <T extends Activity> T awaitScreen(final Activity from, Class<T> screen) throws Exception {
+        AppRun.await(() -> shadowOf(from).peekNextStartedActivity() != null
+                && shadowOf(from).peekNextStartedActivity().getComponent() != null);
+        return run.follow(from, screen);
+    }
+
+    /** Save on the result screen's save form (defaults), waiting until the trial is stored. */
+    private void save(Activity result) throws Exception {
+        SaveResultActivity save = run.follow(result, SaveResultActivity.class);
+        ListView form = (ListView) save.findViewById(R.id.listview);
+        form.getAdapter().getView(form.getAdapter().getCount() - 1, null, form).findViewById(R.id.cell_title_textview).performClick();
+        AppRun.await(() -> S.daoSession.getTrialDao().count() == 4);
+    }
+
+    /** Records, the segment of the measurement type, the record with that title tapped: its result screen. */
+    private <T extends Activity> T openRecord(MainActivity main, int segment, String title, Class<T> screen) throws Exception {
+        AppRun.await(() -> S.daoSession.getTrialDao().count() >= 3);
+        main.showRecords(null);
+        RecordsActivity records = run.follow(main, RecordsActivity.class);
+        records.segmentClicked(records.findViewById(segment));
+        tapRow((ListView) records.findViewById(R.id.menu_listview), title);
+        return run.follow(records, screen);
+    }
+
+    private static String newestTitle() {
+        return S.daoSession.getTrialDao().loadAll().get(3).getProduct().getName();
+    }
+
+    /** Share, then the app picked in the app's own list of share targets. */
+    private static void shareTo(Activity result, ComponentName app) throws Exception {
+        if (result instanceof SingleResultActivity) ((SingleResultActivity) result).share2(null);
+        if (result instanceof ContinuousResultActivity) ((ContinuousResultActivity) result).share(null);
+        ListView apps = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+        for (int i = 0; i < apps.getAdapter().getCount(); i++) {
+            if (((ResolveInfo) apps.getAdapter().getItem(i)).activityInfo.name.equals(app.getClassName())) {
+                apps.performItemClick(apps.getAdapter().getView(i, null, apps), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("not offered: " + app);
+    }
+
+    /** Waits for the intent the mail app receives. */
+    private static Intent received() throws Exception {
+        final Intent[] got = new Intent[1];
+        AppRun.await(() -> (got[0] = MailApp.receive()) != null);
+        return got[0];
+    }
+
+    /** Whether the receiving app can read the file (content: through the app's FileProvider). */
+    private static boolean readable(Uri uri) throws Exception {
+        try (InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(uri)) {
+            return in.read() >= 0;
+        }
+    }
+
+    /** The attached files' names; each attachment must be readable by the receiving app. */
+    private static List<String> attachments(Intent mail) throws Exception {
+        List<String> names = new ArrayList<>();
+        ArrayList<Uri> uris = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        for (Uri uri : uris) {
+            assertTrue(uri.toString(), readable(uri));
+            names.add(uri.getLastPathSegment());
+        }
+        return names;
+    }
+
+    /**
+     * Measured with only CCT and the spectrum chosen, saved, reopened from the records: the e-mail has
+     * the values and files, the share by mail the spectrum image through the FileProvider; the third
+     * mail turns the AST function on.
+     */
+    @Test
+    public void savedResultIsEmailedAndShared_thirdMailTurnsAstOn() throws Exception {
+        MainActivity main = run.withMeter().main();
+        double[] light = new double[401];
+        SpectrumDataProcessor.CalculatePlankLocus(SpectrumDataProcessor.wavelengthCIE, light, 401, 5000);
+        run.meter.setLight(light, 600);
+        main.showSingleMeasurement(null);
+        ParameterChooserActivity chooser = run.follow(main, ParameterChooserActivity.class);
+        View selectAllOrNone = chooser.getActionBar().getCustomView().findViewById(R.id.right_button);
+        selectAllOrNone.performClick();
+        selectAllOrNone.performClick();
+        ListView parameters = (ListView) chooser.findViewById(R.id.listview);
+        tapRow(parameters, S.localizedNameForParam(chooser, "CCT"));
+        tapRow(parameters, S.localizedNameForParam(chooser, "Spectrum"));
+        chooser.nextStep(null);
+        BacklightSubtractionActivity backlight = run.follow(chooser, BacklightSubtractionActivity.class);
+        backlight.takeMeasurementClicked(null);
+        SingleResultActivity measured = awaitScreen(backlight, SingleResultActivity.class);
+        measured.saveResult(null);
+        save(measured);
+        SingleResultActivity result = openRecord(main, R.id.left_segment, newestTitle(), SingleResultActivity.class);
+
+        result.email(null);
+        Intent mail = received();
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
+        Matcher cct = Pattern.compile("CCT : (\\d+) K").matcher(mail.getCharSequenceExtra(Intent.EXTRA_TEXT));
+        assertTrue(cct.find());
+        assertEquals(5000, Integer.parseInt(cct.group(1)), 10);
+        List<String> names = attachments(mail);
+        assertTrue(names.toString(), names.get(0).endsWith(".ast") && names.contains("image-4.png")
+                && names.get(names.size() - 1).endsWith(".txt"));
+        assertFalse(S.pref.getBoolean("PREF_ENABLE_AST_FUNCTION", false));
+
+        shareTo(result, MailApp.COMPONENT);
+        mail = received();
+        assertEquals("content", ((Uri) mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0)).getScheme());
+        names = attachments(mail);
+        assertTrue(names.toString(), names.contains("image-6.png") && !names.contains("image-4.png"));
+        assertFalse(S.pref.getBoolean("PREF_ENABLE_AST_FUNCTION", false));
+
+        result.email(null);
+        received();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(result.getString(R.string.message_ast_has_opend), shadowOf(dialog).getMessage().toString());
+        assertTrue(S.pref.getBoolean("PREF_ENABLE_AST_FUNCTION", false));
+    }
+
+    /** A continuous record shared by mail: its data, AST and charts reach the mail app through the FileProvider. */
+    @Test
+    public void continuousRecordIsSharedByMail() throws Exception {
+        MainActivity main = run.withMeter().main();
+        main.showContinuousMeasurements(null);
+        ContinuousParameterChooserActivity chooser = run.follow(main, ContinuousParameterChooserActivity.class);
+        ((Spinner) chooser.findViewById(R.id.measure_delay_unit_spinner)).setSelection(0);
+        AppRun.idle();
+        chooser.nextStep(null);
+        BacklightSubtractionActivity backlight = run.follow(chooser, BacklightSubtractionActivity.class);
+        backlight.takeMeasurementClicked(null);
+        final ContinuousResultActivity measuring = run.follow(backlight, ContinuousResultActivity.class);
+        final TextView value = (TextView) measuring.findViewById(R.id.value_textview);
+        AppRun.await(() -> value.getText().length() > 0);
+        measuring.saveResult(null);
+        save(measuring);
+        ContinuousResultActivity result = openRecord(main, R.id.right_segment, newestTitle(), ContinuousResultActivity.class);
+
+        shareTo(result, MailApp.COMPONENT);
+        Intent mail = received();
+        assertEquals(result.getString(R.string.label_product_name) + ": " + newestTitle(),
+                mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().split("\n")[3]);
+        List<String> names = attachments(mail);
+        assertTrue(names.toString(), names.get(0).endsWith(".ast") && names.get(1).endsWith(".txt")
+                && names.contains("image-0.png"));
+    }
+
+    /** A messaging app (not mail) that takes shared images. */
+    private static ComponentName installMessagingApp() throws Exception {
+        ComponentName app = new ComponentName("com.example.chat", "com.example.chat.ShareMessageActivity");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(app);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addAction(Intent.ACTION_SEND_MULTIPLE);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("image/*");
+        pm.addIntentFilterForActivity(app, filter);
+        return app;
+    }
+
+    /** Shared to another app: the image grid offers the table picture and the charts; the app gets the ones picked. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareToAnotherAppSendsTheImagesPickedInTheGrid() throws Exception {
+        ComponentName chat = installMessagingApp();
+        MainActivity main = run.main();
+        SingleResultActivity result = openRecord(main, R.id.left_segment, "Warm White LED", SingleResultActivity.class);
+        shareTo(result, chat);
+        ImageGridActivity picker = awaitScreen(result, ImageGridActivity.class);
+        ArrayList<Uri> offered = picker.getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("image--data.png", offered.get(0).getLastPathSegment());
+        picker.gridView.performItemClick(picker.gridView.getAdapter().getView(2, null, picker.gridView), 2, 2);
+        picker.doShare(null);
+        Intent sent = shadowOf(picker).getNextStartedActivity();
+        assertEquals(chat, sent.getComponent());
+        ArrayList<Uri> images = sent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(1, images.size());
+        assertEquals(offered.get(2), images.get(0));
+        assertTrue(readable(images.get(0)));
+    }
+}
