@@ -6,10 +6,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -233,22 +229,5 @@ public class BaseActivity extends Activity {
                 break;
         }
         Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-    }
-
-    /**
-     * Draws a view that is not on screen into a new width by height bitmap, over the view's
-     * background or white when it has none.
-     */
-    protected static Bitmap getBitmapFromView(View view, int width, int height) {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        Drawable background = view.getBackground();
-        if (background != null) {
-            background.draw(canvas);
-        } else {
-            canvas.drawColor(Color.WHITE);
-        }
-        view.draw(canvas);
-        return bitmap;
     }
 }

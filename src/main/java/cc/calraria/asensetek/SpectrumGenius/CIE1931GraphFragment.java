@@ -1,6 +1,7 @@
 package cc.calraria.asensetek.SpectrumGenius;
 
 import android.app.Fragment;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Parcelable;
@@ -13,7 +14,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cc.calraria.asensetek.SpectrumGenius.charts.CIE1931Chart;
+import cc.calraria.asensetek.SpectrumGenius.charts.CIEChart;
 import cc.calraria.asensetek.SpectrumGenius.charts.Chart;
+import cc.calraria.asensetek.SpectrumGenius.charts.ChartDataSource;
 import cc.calraria.asensetek.SpectrumGenius.charts.TwoDimentionalChartDataSource;
 
 import java.io.IOException;
@@ -23,6 +26,7 @@ import java.util.ArrayList;
 /**
  * Plots the CIE1931 x/y points of the measurements passed in the "measurements" argument over the
  * bkg_cie1931.png diagram, the first measurement's point in yellow, with their average CCT.
+ * CIE1976GraphFragment draws the u'/v' diagram the same way.
  */
 public class CIE1931GraphFragment extends Fragment implements ViewTreeObserver.OnGlobalLayoutListener {
     private RelativeLayout mLayout;
@@ -48,7 +52,7 @@ public class CIE1931GraphFragment extends Fragment implements ViewTreeObserver.O
         mImageView = (ImageView) mLayout.findViewById(R.id.imageview);
 
         TextView titleTextView = (TextView) mLayout.findViewById(R.id.title_textview);
-        titleTextView.setText(S.localizedNameForParam(getActivity(), "CIE1931"));
+        titleTextView.setText(S.localizedNameForParam(getActivity(), diagramName()));
 
         return mLayout;
     }
@@ -67,8 +71,8 @@ public class CIE1931GraphFragment extends Fragment implements ViewTreeObserver.O
     private void redrawChart() {
         int graphWidth = Math.min(mLayout.getWidth(), mLayout.getHeight()) - 10;
         try {
-            InputStream inputStream = getActivity().getAssets().open("bkg_cie1931.png");
-            CIE1931Chart chart = new CIE1931Chart(graphWidth, graphWidth, new DataSource(), BitmapFactory.decodeStream(inputStream));
+            InputStream inputStream = getActivity().getAssets().open("bkg_" + diagramName().toLowerCase() + ".png");
+            CIEChart chart = newChart(graphWidth, new DataSource(), BitmapFactory.decodeStream(inputStream));
             chart.dataCCT = mAverageCCT;
             mImageView.setImageBitmap(chart.draw());
         } catch (IOException e) {
@@ -76,9 +80,23 @@ public class CIE1931GraphFragment extends Fragment implements ViewTreeObserver.O
         }
     }
 
+    /** The parameter key of the diagram, e.g. "CIE1931". */
+    protected String diagramName() {
+        return "CIE1931";
+    }
+
+    /** The parameter keys of a point's two coordinates. */
+    protected String[] coordinateKeys() {
+        return new String[] {"CIE1931x", "CIE1931y"};
+    }
+
+    protected CIEChart newChart(int size, ChartDataSource dataSource, Bitmap background) {
+        return new CIE1931Chart(size, size, dataSource, background);
+    }
+
     /**
-     * Index 2i is CIE1931x and 2i+1 is CIE1931y of measurement i. Special group 0 holds every
-     * measurement but the first, so only the first one's point is drawn yellow.
+     * Index 2i is the first coordinate and 2i+1 the second of measurement i. Special group 0 holds
+     * every measurement but the first, so only the first one's point is drawn yellow.
      */
     private class DataSource extends TwoDimentionalChartDataSource {
         @Override
@@ -88,7 +106,7 @@ public class CIE1931GraphFragment extends Fragment implements ViewTreeObserver.O
 
         @Override
         public double valueAtIndex(Chart chart, int index) {
-            return mMeasurements[index / 2].getValueForKey(index % 2 == 0 ? "CIE1931x" : "CIE1931y");
+            return mMeasurements[index / 2].getValueForKey(coordinateKeys()[index % 2]);
         }
 
         @Override

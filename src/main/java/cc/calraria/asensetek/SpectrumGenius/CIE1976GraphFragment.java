@@ -1,108 +1,28 @@
 package cc.calraria.asensetek.SpectrumGenius;
 
-import android.app.Fragment;
-import android.graphics.BitmapFactory;
-import android.os.Bundle;
-import android.os.Parcelable;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.ViewTreeObserver;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
+import android.graphics.Bitmap;
 
 import cc.calraria.asensetek.SpectrumGenius.charts.CIE1976Chart;
-import cc.calraria.asensetek.SpectrumGenius.charts.Chart;
-import cc.calraria.asensetek.SpectrumGenius.charts.TwoDimentionalChartDataSource;
-
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.ArrayList;
+import cc.calraria.asensetek.SpectrumGenius.charts.CIEChart;
+import cc.calraria.asensetek.SpectrumGenius.charts.ChartDataSource;
 
 /**
  * Plots the CIE1976 u'/v' points of the measurements passed in the "measurements" argument over
  * the bkg_cie1976.png diagram, the first measurement's point in yellow, with their average CCT.
  */
-public class CIE1976GraphFragment extends Fragment implements ViewTreeObserver.OnGlobalLayoutListener {
-    private RelativeLayout mLayout;
-    private ImageView mImageView;
-    private Measurement[] mMeasurements;
-    private float mAverageCCT;
-
+public class CIE1976GraphFragment extends CIE1931GraphFragment {
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Parcelable[] parcelables = getArguments().getParcelableArray("measurements");
-        mMeasurements = new Measurement[parcelables.length];
-        System.arraycopy(parcelables, 0, mMeasurements, 0, parcelables.length);
-
-        mAverageCCT = 0;
-        for (Measurement measurement : mMeasurements) {
-            mAverageCCT += measurement.getTemperature() / mMeasurements.length;
-        }
-
-        mLayout = (RelativeLayout) inflater.inflate(R.layout.fragment_graph, container, false);
-        // The chart is sized from the laid-out view, so it is drawn on global layout.
-        mLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
-
-        mImageView = (ImageView) mLayout.findViewById(R.id.imageview);
-
-        TextView titleTextView = (TextView) mLayout.findViewById(R.id.title_textview);
-        titleTextView.setText(S.localizedNameForParam(getActivity(), "CIE1976"));
-
-        return mLayout;
+    protected String diagramName() {
+        return "CIE1976";
     }
 
     @Override
-    public void onStop() {
-        mLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-        super.onStop();
+    protected String[] coordinateKeys() {
+        return new String[] {"CIE1976u", "CIE1976v"};
     }
 
     @Override
-    public void onGlobalLayout() {
-        redrawChart();
-    }
-
-    private void redrawChart() {
-        int graphWidth = Math.min(mLayout.getWidth(), mLayout.getHeight()) - 10;
-        try {
-            InputStream inputStream = getActivity().getAssets().open("bkg_cie1976.png");
-            CIE1976Chart chart = new CIE1976Chart(graphWidth, graphWidth, new DataSource(), BitmapFactory.decodeStream(inputStream));
-            chart.dataCCT = mAverageCCT;
-            mImageView.setImageBitmap(chart.draw());
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-    }
-
-    /**
-     * Index 2i is CIE1976u and 2i+1 is CIE1976v of measurement i. Special group 0 holds every
-     * measurement but the first, so only the first one's point is drawn yellow.
-     */
-    private class DataSource extends TwoDimentionalChartDataSource {
-        @Override
-        public int numberOfDataPoints(Chart chart) {
-            return mMeasurements.length * 2;
-        }
-
-        @Override
-        public double valueAtIndex(Chart chart, int index) {
-            return mMeasurements[index / 2].getValueForKey(index % 2 == 0 ? "CIE1976u" : "CIE1976v");
-        }
-
-        @Override
-        public int numberOfSpecialGroups(Chart chart) {
-            return 2;
-        }
-
-        @Override
-        public ArrayList<Integer> indexesForSpecialGroup(Chart chart, int group) {
-            ArrayList<Integer> indexes = new ArrayList<Integer>();
-            for (int i = 1; i < mMeasurements.length; i++) {
-                indexes.add(i);
-            }
-            return indexes;
-        }
+    protected CIEChart newChart(int size, ChartDataSource dataSource, Bitmap background) {
+        return new CIE1976Chart(size, size, dataSource, background);
     }
 }

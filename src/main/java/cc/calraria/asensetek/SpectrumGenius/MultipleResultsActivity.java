@@ -44,6 +44,7 @@ import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import static cc.calraria.asensetek.SpectrumGenius.TM30ColorGraphicFragment.getBitmapFromView;
 
 public class MultipleResultsActivity extends BaseActivity {
 	

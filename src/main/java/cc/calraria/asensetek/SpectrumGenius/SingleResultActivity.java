@@ -61,6 +61,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import static cc.calraria.asensetek.SpectrumGenius.TM30ColorGraphicFragment.getBitmapFromView;
 
 /**
  * Shows one measurement as swipeable pages, one per selected parameter group, with save, retake,

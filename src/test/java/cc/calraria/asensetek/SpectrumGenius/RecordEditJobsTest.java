@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,11 +23,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
-import java.util.Map;
 
 import cc.calraria.asensetek.SpectrumGenius.host.AlbumApp;
 import cc.calraria.asensetek.SpectrumGenius.host.CameraApp;
@@ -45,12 +42,8 @@ public class RecordEditJobsTest {
     private final AppRun run = new AppRun();
 
     @After
-    public void close() throws Exception {
+    public void close() {
         run.close();
-        // FileProvider keeps the folders it resolved in a static cache, while Robolectric gives each test new ones
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test
