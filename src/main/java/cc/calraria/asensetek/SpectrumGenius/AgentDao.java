@@ -24,10 +24,6 @@ public class AgentDao extends AbstractDao<Agent, Long> {
         public final static Property Name = new Property(1, String.class, "name", false, "NAME");
     }
 
-    public AgentDao(DaoConfig config) {
-        super(config);
-    }
-
     public AgentDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -87,7 +87,7 @@ public class BluetoothSettingActivity extends BaseActivity {
     private AdapterView.OnItemClickListener listViewItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (mConnectingMeter != null || id >= S.meterManager.getDiscoveredMetersCount()) {
+            if (mConnectingMeter != null) {
                 return;
             }
 
@@ -132,11 +132,6 @@ public class BluetoothSettingActivity extends BaseActivity {
     }
 
     private class DataSource extends BaseTableViewDataSource {
-        @Override
-        public int numberOfSections(TableViewAdapter tableView) {
-            return 1;
-        }
-
         @Override
         public int numberOfRowsInSection(TableViewAdapter tableView, int section) {
             return S.meterManager.getDiscoveredMetersCount();

@@ -110,11 +110,6 @@ public class CIE1931GraphFragment extends Fragment implements ViewTreeObserver.O
         }
 
         @Override
-        public int numberOfSpecialGroups(Chart chart) {
-            return 2;
-        }
-
-        @Override
         public ArrayList<Integer> indexesForSpecialGroup(Chart chart, int group) {
             ArrayList<Integer> indexes = new ArrayList<Integer>();
             for (int i = 1; i < mMeasurements.length; i++) {

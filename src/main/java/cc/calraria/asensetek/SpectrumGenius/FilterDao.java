@@ -26,10 +26,6 @@ public class FilterDao extends AbstractDao<Filter, Long> {
 
     private DaoSession daoSession;
 
-    public FilterDao(DaoConfig config) {
-        super(config);
-    }
-
     public FilterDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

@@ -7,7 +7,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -205,7 +204,7 @@ public class ImportTrial {
                     trial.setDistance(-999);
                     trial.setLampWarmingTime(-999);
 
-                    List<String> pamarStrlist = Arrays.asList(S.getChooseParameters(dataJSonTrial.getString("measurement_type"), false));
+                    String[] pamarStrlist = S.getChooseParameters(dataJSonTrial.getString("measurement_type"), false);
                     // Selected parameters are rebuilt from the defaults for this measurement type,
                     // joined with ':'.
                     String pamarStr = StringUtils.join(pamarStrlist,":");

@@ -24,10 +24,6 @@ public class ManufacturerDao extends AbstractDao<Manufacturer, Long> {
         public final static Property Name = new Property(1, String.class, "name", false, "NAME");
     }
 
-    public ManufacturerDao(DaoConfig config) {
-        super(config);
-    }
-
     public ManufacturerDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

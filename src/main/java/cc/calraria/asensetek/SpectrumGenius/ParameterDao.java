@@ -34,10 +34,6 @@ public class ParameterDao extends AbstractDao<Parameter, Long> {
 
     private Query<Parameter> filter_ParameterListQuery;
 
-    public ParameterDao(DaoConfig config) {
-        super(config);
-    }
-
     public ParameterDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

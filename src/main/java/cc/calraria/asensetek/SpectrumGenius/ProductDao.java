@@ -27,10 +27,6 @@ public class ProductDao extends AbstractDao<Product, Long> {
 
     private DaoSession daoSession;
 
-    public ProductDao(DaoConfig config) {
-        super(config);
-    }
-
     public ProductDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

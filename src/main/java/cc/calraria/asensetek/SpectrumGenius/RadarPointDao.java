@@ -35,10 +35,6 @@ public class RadarPointDao extends AbstractDao<RadarPoint, Long> {
 
     private Query<RadarPoint> measurement_RadarPointListQuery;
 
-    public RadarPointDao(DaoConfig config) {
-        super(config);
-    }
-
     public RadarPointDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

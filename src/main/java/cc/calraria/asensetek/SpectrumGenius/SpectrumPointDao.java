@@ -34,10 +34,6 @@ public class SpectrumPointDao extends AbstractDao<SpectrumPoint, Long> {
 
     private Query<SpectrumPoint> measurement_SpectrumPointListQuery;
 
-    public SpectrumPointDao(DaoConfig config) {
-        super(config);
-    }
-
     public SpectrumPointDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

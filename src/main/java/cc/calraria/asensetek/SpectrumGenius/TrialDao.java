@@ -43,10 +43,6 @@ public class TrialDao extends AbstractDao<Trial, Long> {
 
     private DaoSession daoSession;
 
-    public TrialDao(DaoConfig config) {
-        super(config);
-    }
-
     public TrialDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
         this.daoSession = daoSession;

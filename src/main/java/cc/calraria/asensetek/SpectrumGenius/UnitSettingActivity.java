@@ -50,11 +50,6 @@ public class UnitSettingActivity extends BaseActivity {
 
     private class DataSource extends BaseTableViewDataSource {
         @Override
-        public int numberOfSections(TableViewAdapter tableView) {
-            return 1;
-        }
-
-        @Override
         public int numberOfRowsInSection(TableViewAdapter tableView, int section) {
             return 2;
         }

@@ -67,10 +67,8 @@ public class UtilDialog {
         final EditText editText = new EditText(context);
         editText.setInputType(inputType);
         editText.setSingleLine(true);
-        if (initialText != null) {
-            editText.setText(initialText);
-            editText.setSelection(editText.getText().length());
-        }
+        editText.setText(initialText);
+        editText.setSelection(editText.getText().length());
 
         new AlertDialog.Builder(context)
                 .setTitle(title)

@@ -34,7 +34,7 @@ public class UtilImageProcess {
      */
     public static Bitmap getBitmapAspectFill(Context context, String path, int width, int height) {
         BitmapFactory.Options bounds = readBounds(context, path);
-        if (bounds == null || width <= 0 || height <= 0) {
+        if (bounds == null) {
             return null;
         }
 
@@ -87,10 +87,7 @@ public class UtilImageProcess {
     public static File getAttachFile(String path, Bitmap bitmap) {
         File file = new File(path);
         if (bitmap != null) {
-            File parent = file.getParentFile();
-            if (parent != null && !parent.exists()) {
-                parent.mkdirs();
-            }
+            file.getParentFile().mkdirs();
             writeBitmap(bitmap, file, Bitmap.CompressFormat.PNG);
         }
         return file;
@@ -119,7 +116,7 @@ public class UtilImageProcess {
      * more leaves it as it is).
      */
     public static void compressImage(Context context, String path, int sizePercent) {
-        if (path == null || sizePercent >= 100) {
+        if (sizePercent >= 100) {
             return;
         }
         Bitmap bitmap = getBitmapAspectFill(context, path, sizePercent / 100.0f);
@@ -136,12 +133,6 @@ public class UtilImageProcess {
      */
     public static File createImageFile(Context context) throws IOException {
         File storageDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        if (storageDir == null) {
-            storageDir = context.getFilesDir();
-        }
-        if (!storageDir.exists() && !storageDir.mkdirs()) {
-            throw new IOException("Cannot create " + storageDir);
-        }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
         return File.createTempFile("IMG_" + timeStamp + "_", ".jpg", storageDir);
     }
@@ -151,13 +142,7 @@ public class UtilImageProcess {
      * cannot be read.
      */
     public static void saveImageFileToRecordFolder(Context context, String destPath, String imagePath) {
-        if (imagePath == null || imagePath.length() == 0) {
-            return;
-        }
-        Bitmap bitmap = getBitmapAspectFill(context, imagePath, 1.0f);
-        if (bitmap != null) {
-            getAttachFile(destPath, bitmap);
-        }
+        getAttachFile(destPath, getBitmapAspectFill(context, imagePath, 1.0f));
     }
 
     private static InputStream open(Context context, String path) throws IOException {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
@@ -27,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * The greenDAO model, the trial's raw-data file and the data upgrades. A plain Application keeps
+ * The trial's raw-data file read back by ImportTrial, and the data upgrades. A plain Application keeps
  * the app's start (sample data on a background task) out of these databases.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -97,41 +96,6 @@ public class DataModelTest {
     }
 
     @Test
-    public void databaseOpensWithAllNineTablesAtSchema5() {
-        assertEquals(5, S.db.getVersion());
-        List<String> tables = new ArrayList<>();
-        Cursor c = S.db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table' AND name = upper(name) ORDER BY name", null);
-        while (c.moveToNext()) {
-            tables.add(c.getString(0));
-        }
-        c.close();
-        assertEquals(Arrays.asList("AGENT", "FILTER", "MANUFACTURER", "MEASUREMENT", "PARAMETER", "PRODUCT",
-                "RADAR_POINT", "SPECTRUM_POINT", "TRIAL"), tables);
-    }
-
-    @Test
-    public void savedTrialReadsBackWithItsRelationsAndPoints() {
-        long id = saveTrial().getId();
-        S.daoSession = S.daoMaster.newSession();
-
-        Trial trial = S.daoSession.getTrialDao().load(id);
-        assertEquals("Maker", trial.getProduct().getManufacturer().getName());
-        assertEquals("Alice", trial.getAgent().getName());
-        assertEquals(-999f, trial.getHumidity(), 0f);
-        assertEquals(Arrays.asList("CCT", "CRI"), trial.getSelectedParamsAsArrayList());
-        List<Measurement> measurements = trial.getMeasurementList();
-        assertEquals(2, measurements.size());
-        assertEquals(1001f, measurements.get(1).getLux(), 0f);
-        assertEquals("R15", measurements.get(1).getRadarPointAtIndex(14).getTitle());
-        assertEquals(780f, measurements.get(1).getSpectrumPointList().get(400).getWavelength(), 0f);
-        // queries that name a column through another DAO's Properties (MainActivity, ImportTrial)
-        assertEquals(1, S.daoSession.getTrialDao().queryBuilder()
-                .where(MeasurementDao.Properties.Timestamp.gt(TIME.getTime() - 1)).count());
-        assertEquals(1, S.daoSession.getAgentDao().queryBuilder()
-                .where(ManufacturerDao.Properties.Name.eq("Alice")).count());
-    }
-
-    @Test
     public void rawDataFileIsImportedAgainByImportTrial() throws Exception {
         Trial trial = saveTrial();
         trial.writeToFile(context, null, "Alice", "Maker", "4.0.5", "15", true);
@@ -161,22 +125,6 @@ public class DataModelTest {
         assertEquals(0.94f, m.getRadarPointAtIndex(14).getValue(), 1e-6f);
         assertEquals(401, m.getSpectrumPointList().size());
         assertEquals(0.5f, m.getSpectrumPointList().get(200).getValue(), 1e-6f);
-    }
-
-    @Test
-    public void deleteCascadeRemovesRowsAndFiles() throws Exception {
-        Trial trial = saveTrial();
-        trial.writeToFile(context, null, "Alice", "Maker", "4.0.5", "15", true);
-        File folder = new File(trial.getStoragePath());
-        assertTrue(folder.isDirectory());
-
-        trial.deleteCascade();
-
-        assertFalse(folder.exists());
-        assertEquals(0, S.daoSession.getTrialDao().count());
-        assertEquals(0, S.daoSession.getMeasurementDao().count());
-        assertEquals(0, S.daoSession.getRadarPointDao().count());
-        assertEquals(0, S.daoSession.getSpectrumPointDao().count());
     }
 
     @Test

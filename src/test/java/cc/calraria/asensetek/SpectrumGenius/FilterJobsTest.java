@@ -2,7 +2,6 @@ package cc.calraria.asensetek.SpectrumGenius;
 
 import android.app.Activity;
 import android.graphics.Color;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -14,16 +13,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
-import static cc.calraria.asensetek.SpectrumGenius.SettingsJobsTest.answer;
-import static cc.calraria.asensetek.SpectrumGenius.SettingsJobsTest.bottomButton;
-import static cc.calraria.asensetek.SpectrumGenius.SettingsJobsTest.cell;
-import static cc.calraria.asensetek.SpectrumGenius.SettingsJobsTest.click;
-import static cc.calraria.asensetek.SpectrumGenius.SettingsJobsTest.detail;
-import static cc.calraria.asensetek.SpectrumGenius.SettingsJobsTest.list;
-import static cc.calraria.asensetek.SpectrumGenius.SettingsJobsTest.tap;
-import static cc.calraria.asensetek.SpectrumGenius.SettingsJobsTest.title;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.answer;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.bottomButton;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.cell;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.click;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.detail;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.list;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.tapRow;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -42,7 +39,7 @@ public class FilterJobsTest {
     private SettingActivity mSettings;
 
     @After
-    public void close() {
+    public void close() throws Exception {
         run.close();
     }
 
@@ -50,7 +47,7 @@ public class FilterJobsTest {
     public void defaultFilterWithANarrowedCctRangeMarksTheCctOfASavedResultRed() throws Exception {
         DataFilterSettingActivity filters = filters();
         add(filters, "Office");
-        tap(filters, R.id.listview, 1);
+        tapRow(filters, R.id.listview, 1);
         assertEquals("Office", detail(mSettings, R.id.listview, 3));
 
         DataFilterDetailActivity detail = editFilter(filters, 1);
@@ -76,7 +73,7 @@ public class FilterJobsTest {
         TextView selectAll = (TextView) detail.getActionBar().getCustomView().findViewById(R.id.right_button);
         assertEquals("Select None", selectAll.getText().toString());
 
-        tap(detail, R.id.listview, CRI);
+        tapRow(detail, R.id.listview, CRI);
         assertFalse(parameter("CRI").getActive());
         selectAll.performClick();
         assertEquals("Select None", selectAll.getText().toString());
@@ -126,7 +123,7 @@ public class FilterJobsTest {
         assertEquals("Studio", title(filters, R.id.listview, 2));
         assertEquals(2, S.daoSession.getFilterDao().count());
 
-        tap(filters, R.id.listview, 2);
+        tapRow(filters, R.id.listview, 2);
         filters.toggleEditMode(bottomButton(filters, R.string.label_edit));
         click(cell(filters, R.id.listview, 2), R.id.cell_edit_button);
         assertEquals(0, S.pref.getLong("PREF_DEFAULT_FILTER_ID", -1));
@@ -140,7 +137,7 @@ public class FilterJobsTest {
         mMain = run.main();
         mMain.getActionBar().getCustomView().findViewById(R.id.left_button).performClick();
         mSettings = run.follow(mMain, SettingActivity.class);
-        tap(mSettings, R.id.listview, 3);
+        tapRow(mSettings, R.id.listview, 3);
         return run.follow(mSettings, DataFilterSettingActivity.class);
     }
 
@@ -177,23 +174,13 @@ public class FilterJobsTest {
 
     /** Opens the first demo trial (Standard A, about 2856 K) from Records and reads a value of its summary page. */
     private TextView summaryValue(String label) throws Exception {
-        AppRun.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return S.daoSession.getTrialDao().count() == 3;
-            }
-        });
-        mMain.showRecords(null);
-        RecordsActivity records = run.follow(mMain, RecordsActivity.class);
-        records.showSingleTrialResult(S.daoSession.getTrialDao().loadAll().get(0));
+        Trial standardA = AppRun.samples().get(0);
+        RecordsActivity records = run.records(mMain);
+        records.showSingleTrialResult(standardA);
         SingleResultActivity result = run.follow(records, SingleResultActivity.class);
-        View page = result.getFragmentManager().findFragmentById(R.id.frame_layout).getView();
-        ListView rows = (ListView) page.findViewById(R.id.listview);
-        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-            View cell = rows.getAdapter().getView(i, null, rows);
-            if (label.equals(((TextView) cell.findViewById(R.id.cell_title_textview)).getText().toString())) {
-                return (TextView) cell.findViewById(R.id.cell_detail_textview);
-            }
-        }
-        throw new AssertionError("no row " + label);
+        ListView rows = (ListView) result.getFragmentManager().findFragmentById(R.id.frame_layout).getView().findViewById(R.id.listview);
+        int i = AppRun.rowTitled(rows, label);
+        assertTrue("no row " + label, i >= 0);
+        return (TextView) rows.getAdapter().getView(i, null, rows).findViewById(R.id.cell_detail_textview);
     }
 }

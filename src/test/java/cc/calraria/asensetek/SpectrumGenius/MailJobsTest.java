@@ -47,32 +47,20 @@ public class MailJobsTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         run.close();
     }
 
     /** Taps the list row whose title shows the text. */
     private static void tapRow(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            TextView title = (TextView) row.findViewById(R.id.cell_title_textview);
-            if (title != null && text.equals(title.getText().toString())) {
-                list.performItemClick(row, i, i);
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
+        int i = AppRun.rowTitled(list, text);
+        assertTrue("no row " + text, i >= 0);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
 
-    /** Waits for the screen (not a system request) that the activity starts. */
-    private <T extends Activity> T awaitScreen(final Activity from, Class<T> screen) throws Exception {
-        AppRun.await(() -> shadowOf(from).peekNextStartedActivity() != null
-                && shadowOf(from).peekNextStartedActivity().getComponent() != null);
-        return run.follow(from, screen);
-    }
-
-    /** Save on the result screen's save form (defaults), waiting until the trial is stored. */
+    /** Save on the result screen's save form (defaults), after the demo records, waiting until the trial is stored. */
     private void save(Activity result) throws Exception {
+        AppRun.samples();
         SaveResultActivity save = run.follow(result, SaveResultActivity.class);
         ListView form = (ListView) save.findViewById(R.id.listview);
         form.getAdapter().getView(form.getAdapter().getCount() - 1, null, form).findViewById(R.id.cell_title_textview).performClick();
@@ -81,9 +69,7 @@ public class MailJobsTest {
 
     /** Records, the segment of the measurement type, the record with that title tapped: its result screen. */
     private <T extends Activity> T openRecord(MainActivity main, int segment, String title, Class<T> screen) throws Exception {
-        AppRun.await(() -> S.daoSession.getTrialDao().count() >= 3);
-        main.showRecords(null);
-        RecordsActivity records = run.follow(main, RecordsActivity.class);
+        RecordsActivity records = run.records(main);
         records.segmentClicked(records.findViewById(segment));
         tapRow((ListView) records.findViewById(R.id.menu_listview), title);
         return run.follow(records, screen);
@@ -140,9 +126,7 @@ public class MailJobsTest {
     @Test
     public void savedResultIsEmailedAndShared_thirdMailTurnsAstOn() throws Exception {
         MainActivity main = run.withMeter().main();
-        double[] light = new double[401];
-        SpectrumDataProcessor.CalculatePlankLocus(SpectrumDataProcessor.wavelengthCIE, light, 401, 5000);
-        run.meter.setLight(light, 600);
+        run.meter.setLight(AppRun.planck(5000), 600);
         main.showSingleMeasurement(null);
         ParameterChooserActivity chooser = run.follow(main, ParameterChooserActivity.class);
         View selectAllOrNone = chooser.getActionBar().getCustomView().findViewById(R.id.right_button);
@@ -152,9 +136,7 @@ public class MailJobsTest {
         tapRow(parameters, S.localizedNameForParam(chooser, "CCT"));
         tapRow(parameters, S.localizedNameForParam(chooser, "Spectrum"));
         chooser.nextStep(null);
-        BacklightSubtractionActivity backlight = run.follow(chooser, BacklightSubtractionActivity.class);
-        backlight.takeMeasurementClicked(null);
-        SingleResultActivity measured = awaitScreen(backlight, SingleResultActivity.class);
+        SingleResultActivity measured = run.measure(chooser, SingleResultActivity.class);
         measured.saveResult(null);
         save(measured);
         SingleResultActivity result = openRecord(main, R.id.left_segment, newestTitle(), SingleResultActivity.class);
@@ -193,9 +175,7 @@ public class MailJobsTest {
         ((Spinner) chooser.findViewById(R.id.measure_delay_unit_spinner)).setSelection(0);
         AppRun.idle();
         chooser.nextStep(null);
-        BacklightSubtractionActivity backlight = run.follow(chooser, BacklightSubtractionActivity.class);
-        backlight.takeMeasurementClicked(null);
-        final ContinuousResultActivity measuring = run.follow(backlight, ContinuousResultActivity.class);
+        final ContinuousResultActivity measuring = run.measure(chooser, ContinuousResultActivity.class);
         final TextView value = (TextView) measuring.findViewById(R.id.value_textview);
         AppRun.await(() -> value.getText().length() > 0);
         measuring.saveResult(null);
@@ -229,10 +209,11 @@ public class MailJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareToAnotherAppSendsTheImagesPickedInTheGrid() throws Exception {
         ComponentName chat = installMessagingApp();
+        AppRun.samples();
         MainActivity main = run.main();
         SingleResultActivity result = openRecord(main, R.id.left_segment, "Warm White LED", SingleResultActivity.class);
         shareTo(result, chat);
-        ImageGridActivity picker = awaitScreen(result, ImageGridActivity.class);
+        ImageGridActivity picker = run.awaitScreen(result, ImageGridActivity.class);
         ArrayList<Uri> offered = picker.getIntent().getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals("image--data.png", offered.get(0).getLastPathSegment());
         picker.gridView.performItemClick(picker.gridView.getAdapter().getView(2, null, picker.gridView), 2, 2);

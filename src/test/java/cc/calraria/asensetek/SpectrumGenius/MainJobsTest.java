@@ -44,11 +44,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 import cc.calraria.asensetek.SpectrumGenius.host.GpsFix;
 import cc.calraria.asensetek.SpectrumGenius.host.MeterPeripheral;
 
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.cell;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.tapRow;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The main screen's jobs: start, guide, pairing, knowledge, help, purchase, dark calibration, version prompt, deep link. */
@@ -58,20 +60,14 @@ public class MainJobsTest {
     private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
 
     @After
-    public void close() {
+    public void close() throws Exception {
         for (ActivityController<?> c : screens) {
             c.pause().stop().destroy();
         }
         run.close();
-        S.hasDarkCalibrationData = false;
     }
 
     // ---- steps ----
-
-    private static void tapRow(Activity activity, int position) {
-        ListView list = (ListView) activity.findViewById(R.id.listview);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-    }
 
     /** A screen started by the last step, as a controller (for screens the test leaves and resumes). */
     private <T extends Activity> ActivityController<T> open(Activity from, Class<T> type) {
@@ -107,33 +103,25 @@ public class MainJobsTest {
         return icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
     }
 
-    private static void awaitSampleData() throws Exception {
-        AppRun.await(() -> !S.pref.getBoolean("PREF_FIRST_TIME_INSTALL", true) && S.daoSession.getTrialDao().count() == 3);
-    }
-
-    /** Runs the action and returns the status it called System.exit with, or null. */
+    /** Runs the action and returns the status it called System.exit with, or null (the JVM must allow a SecurityManager). */
     private static Integer exitStatusOf(Runnable action) {
         final Integer[] status = new Integer[1];
         SecurityManager previous = System.getSecurityManager();
-        try {
-            System.setSecurityManager(new SecurityManager() {
-                @Override
-                public void checkPermission(Permission permission) {
-                }
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission permission) {
+            }
 
-                @Override
-                public void checkPermission(Permission permission, Object context) {
-                }
+            @Override
+            public void checkPermission(Permission permission, Object context) {
+            }
 
-                @Override
-                public void checkExit(int code) {
-                    status[0] = code;
-                    throw new SecurityException("exit " + code);
-                }
-            });
-        } catch (UnsupportedOperationException e) {
-            assumeNoException("this JVM cannot hold back System.exit", e);
-        }
+            @Override
+            public void checkExit(int code) {
+                status[0] = code;
+                throw new SecurityException("exit " + code);
+            }
+        });
         try {
             action.run();
         } catch (SecurityException e) {
@@ -152,9 +140,12 @@ public class MainJobsTest {
     public void startOpensTheDataAndShowsMainWithBadgeBatteryButtonsAndGpsWarning() throws Exception {
         run.withMeter();
         GpsFix.off();
-        awaitSampleData();
+        AppRun.samples();
+        assertFalse(S.pref.getBoolean("PREF_FIRST_TIME_INSTALL", true));
         assertEquals(5, S.db.getVersion());
-        assertEquals(9, S.db.compileStatement("SELECT count(*) FROM sqlite_master WHERE type = 'table' AND name = upper(name)").simpleQueryForLong());
+        assertEquals("AGENT FILTER MANUFACTURER MEASUREMENT PARAMETER PRODUCT RADAR_POINT SPECTRUM_POINT TRIAL", S.db.compileStatement(
+                "SELECT group_concat(name, ' ') FROM (SELECT name FROM sqlite_master WHERE type = 'table' AND name = upper(name) ORDER BY name)")
+                .simpleQueryForString());
         int versionCode = RuntimeEnvironment.getApplication().getPackageManager()
                 .getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), 0).versionCode;
         assertEquals(versionCode, S.pref.getInt("PREF_VERSION_CODE", 0));
@@ -301,14 +292,12 @@ public class MainJobsTest {
 
         main.get().getActionBar().getCustomView().findViewById(R.id.left_button).performClick();
         ActivityController<SettingActivity> settings = open(main.get(), SettingActivity.class);
-        tapRow(settings.get(), 0);   // "Bluetooth Pairing"
+        tapRow(settings.get(), R.id.listview, 0);   // "Bluetooth Pairing"
         ActivityController<BluetoothSettingActivity> pairing = open(settings.get(), BluetoothSettingActivity.class);
-        ListView list = (ListView) pairing.get().findViewById(R.id.listview);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals(MeterPeripheral.NAME, ((TextView) row.findViewById(R.id.cell_title_textview)).getText().toString());
-        assertTrue(((ToggleButton) row.findViewById(R.id.cell_checkbox)).isChecked());
+        assertEquals(MeterPeripheral.NAME, title(pairing.get(), R.id.listview, 0));
+        assertTrue(((ToggleButton) cell(pairing.get(), R.id.listview, 0).findViewById(R.id.cell_checkbox)).isChecked());
 
-        tapRow(pairing.get(), 0);
+        tapRow(pairing.get(), R.id.listview, 0);
         assertNull(S.meterManager.currentMeter());
         leave(pairing);
         leave(settings);
@@ -320,9 +309,9 @@ public class MainJobsTest {
 
         main.get().getActionBar().getCustomView().findViewById(R.id.left_button).performClick();
         settings = open(main.get(), SettingActivity.class);
-        tapRow(settings.get(), 0);
+        tapRow(settings.get(), R.id.listview, 0);
         pairing = open(settings.get(), BluetoothSettingActivity.class);
-        tapRow(pairing.get(), 0);
+        tapRow(pairing.get(), R.id.listview, 0);
         AppRun.await(() -> S.meterManager.currentMeter() != null && S.meterManager.currentMeter().isInited());
         leave(pairing);
         leave(settings);
@@ -341,15 +330,13 @@ public class MainJobsTest {
         assertEquals(22, topics);
         List<String> urls = new ArrayList<String>();
         for (int i = 0; i < topics; i++) {
-            tapRow(knowledge, i);
+            tapRow(knowledge, R.id.listview, i);
             Intent intent = shadowOf(knowledge).getNextStartedActivity();
             assertEquals(WebBrowserActivity.class.getName(), intent.getComponent().getClassName());
             String url = intent.getStringExtra("url");
             knowledge.getAssets().open(url.substring("file:///android_asset/".length())).close();
             urls.add(url);
-            ListView list = (ListView) knowledge.findViewById(R.id.listview);
-            View row = list.getAdapter().getView(i, null, list);
-            assertEquals(((TextView) row.findViewById(R.id.cell_title_textview)).getText().toString(), intent.getStringExtra("title"));
+            assertEquals(title(knowledge, R.id.listview, i), intent.getStringExtra("title"));
             if (i == 0) {
                 WebBrowserActivity page = run.start(WebBrowserActivity.class, intent);
                 assertEquals(url, shadowOf((WebView) page.findViewById(R.id.web_browser_activity_webview)).getLastLoadedUrl());
@@ -369,7 +356,7 @@ public class MainJobsTest {
         HelpActivity help = run.follow(main, HelpActivity.class);
         List<String> pages = new ArrayList<String>();
         for (int i = 0; i < ((ListView) help.findViewById(R.id.listview)).getAdapter().getCount(); i++) {
-            tapRow(help, i);
+            tapRow(help, R.id.listview, i);
             Intent intent = shadowOf(help).getNextStartedActivity();
             if (intent.getComponent().getClassName().equals(WebBrowserActivity.class.getName())) {
                 help.getAssets().open(intent.getStringExtra("url").substring("file:///android_asset/".length())).close();
@@ -397,7 +384,7 @@ public class MainJobsTest {
         MainActivity main = run.main();
         main.getActionBar().getCustomView().findViewById(R.id.right_button).performClick();
         HelpActivity help = run.follow(main, HelpActivity.class);
-        tapRow(help, 4);
+        tapRow(help, R.id.listview, 4);
         try {
             run.follow(help, PurchaseActivity.class);
             throw new AssertionError("the purchase screen opened without a valid key");
@@ -428,11 +415,14 @@ public class MainJobsTest {
         assertEquals(R.drawable.btn_darken_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
     }
 
-    // ---- J27 newer-version prompt (the version URL's host is this machine: src/test/resources/hosts)
+    // ---- J27 newer-version prompt
 
-    /** Serves the version file at the app's URL (port 80: the tests run as root), counting the requests. */
+    /**
+     * Serves the version file at the app's URL, counting the requests: a server on this machine (any free port)
+     * that the JVM's HTTP proxy setting points at, so the app's own URL reaches it. Stop it with stop(server).
+     */
     private static HttpServer versionServer(String body, AtomicInteger requests) throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/download/latest_version.txt", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, bytes.length);
@@ -441,7 +431,15 @@ public class MainJobsTest {
             requests.incrementAndGet();
         });
         server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         return server;
+    }
+
+    private static void stop(HttpServer server) {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        server.stop(0);
     }
 
     @Test
@@ -461,7 +459,7 @@ public class MainJobsTest {
             assertEquals(Intent.ACTION_VIEW, browser.getAction());
             assertEquals(main.getString(R.string.china_app_download_link), browser.getDataString());
         } finally {
-            server.stop(0);
+            stop(server);
         }
     }
 
@@ -481,7 +479,7 @@ public class MainJobsTest {
             Thread.sleep(300);
             assertEquals(1, requests.get());
         } finally {
-            server.stop(0);
+            stop(server);
         }
     }
 

@@ -1,18 +1,16 @@
 package cc.calraria.asensetek.SpectrumGenius;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.SeekBar;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,26 +32,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Measuring jobs (J4 background subtraction, J5 single, J6 multiple, J7 continuous), run from the main screen. */
+/** Measuring jobs (J4 background subtraction, J5 single, J6 multiple, J7 continuous), run from the main screen; a record's CIE pages. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasureJobsTest {
     private final AppRun run = new AppRun();
 
     @After
-    public void close() {
+    public void close() throws Exception {
         run.close();
-    }
-
-    /** A black-body light shape (380..780 nm) at the colour temperature. */
-    private static double[] planck(int cct) {
-        double[] shape = new double[401];
-        SpectrumDataProcessor.CalculatePlankLocus(SpectrumDataProcessor.wavelengthCIE, shape, 401, cct);
-        return shape;
     }
 
     /** Two black-body lights together, each at its own illuminance. */
     private static double[] mix(int cct1, double lux1, int cct2, double lux2) {
-        double[] a = planck(cct1), b = planck(cct2), sum = new double[401];
+        double[] a = AppRun.planck(cct1), b = AppRun.planck(cct2), sum = new double[401];
         double ya = SpectrumDataProcessor.GetColormetricParam(SpectrumDataProcessor.wavelengthCIE, a, 401, 0)[4];
         double yb = SpectrumDataProcessor.GetColormetricParam(SpectrumDataProcessor.wavelengthCIE, b, 401, 0)[4];
         for (int i = 0; i < 401; i++) sum[i] = a[i] * lux1 / ya + b[i] * lux2 / yb;
@@ -62,15 +54,9 @@ public class MeasureJobsTest {
     /** The value text of the row titled with the parameter in the list shown in the screen's page frame. */
     private static String rowValue(Activity screen, String key) {
         ListView list = (ListView) screen.findViewById(R.id.frame_layout).findViewById(R.id.listview);
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            TextView title = (TextView) row.findViewById(R.id.cell_title_textview);
-            if (title != null && title.getText().toString().equals(S.localizedNameForParam(screen, key))) {
-                return ((TextView) row.findViewById(R.id.cell_detail_textview)).getText().toString();
-            }
-        }
-        throw new AssertionError("no row " + key);
+        int i = AppRun.rowTitled(list, S.localizedNameForParam(screen, key));
+        assertTrue("no row " + key, i >= 0);
+        return ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.cell_detail_textview)).getText().toString();
     }
 
     private static float number(String text) {
@@ -99,13 +85,11 @@ public class MeasureJobsTest {
     @Test
     public void singleMeasurementShowsTheLightAndRetakes() throws Exception {
         MainActivity main = run.withMeter().main();
-        run.meter.setLight(planck(4000), 800);
+        run.meter.setLight(AppRun.planck(4000), 800);
         main.showSingleMeasurement(null);
         ParameterChooserActivity chooser = run.follow(main, ParameterChooserActivity.class);
         chooser.nextStep(null);
-        final BacklightSubtractionActivity backlight = run.follow(chooser, BacklightSubtractionActivity.class);
-        backlight.takeMeasurementClicked(null);
-        SingleResultActivity result = awaitScreen(backlight, SingleResultActivity.class);
+        SingleResultActivity result = run.measure(chooser, SingleResultActivity.class);
 
         assertEquals(4000, number(rowValue(result, "CCT")), 10);
         assertEquals(800, number(rowValue(result, "Illuminance")), 5);
@@ -113,13 +97,39 @@ public class MeasureJobsTest {
                 "TM30ColorGraphicFragment", "TM30RFRGPlotFragment", "CIE1931GraphFragment", "CIE1976GraphFragment",
                 "SDCMGraphFragment", "C78377GraphFragment"), pages(result, 9));
 
-        run.meter.setLight(planck(2700), 30);
+        run.meter.setLight(AppRun.planck(2700), 30);
         result.retakeMeasurement(null);
         for (int i = 0; i < 9; i++) result.showPreviousPage(null);
         AppRun.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(result.getString(R.string.error_measure_too_low), ShadowToast.getTextOfLatestToast());
         AppRun.idle();
         assertEquals(2700, number(rowValue(result, "CCT")), 10);
+    }
+
+    /** A record's single result: its chromaticity point drawn at its x, y and u', v' on the two CIE diagrams. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void singleResultShowsTheRecordsPointOnBothCieDiagrams() throws Exception {
+        Measurement measurement = AppRun.samples().get(0).getMeasurementList().get(0);
+        RecordsActivity records = run.records(run.main());
+        AppRun.tapRow(records, R.id.menu_listview, 0);
+        SingleResultActivity result = run.follow(records, SingleResultActivity.class);
+
+        double[][] points = {
+                {0.114 + measurement.getX() * 0.965, 0.905 - measurement.getY() * 0.965},
+                {0.114 + measurement.getU() * 1.315, 0.905 - measurement.getV() * 1.313}};
+        String[] titles = {"CIE1931", "CIE1976"};
+        View page = result.findViewById(R.id.frame_layout);
+        for (int k = 0; k < 2; k++) {
+            String title = S.localizedNameForParam(result, titles[k]);
+            for (int i = 0; i < 9 && !(page.findViewById(R.id.title_textview) instanceof TextView
+                    && ((TextView) page.findViewById(R.id.title_textview)).getText().toString().equals(title)); i++) {
+                result.showNextPage(null);
+                AppRun.idle();
+            }
+            Bitmap bitmap = ((BitmapDrawable) ((ImageView) page.findViewById(R.id.imageview)).getDrawable()).getBitmap();
+            assertEquals(title, Color.YELLOW, bitmap.getPixel((int) (points[k][0] * bitmap.getWidth()), (int) (points[k][1] * bitmap.getHeight())));
+        }
     }
 
     /** Background taken with the meter is subtracted from the next measurement; turning it off measures the whole light. */
@@ -132,7 +142,7 @@ public class MeasureJobsTest {
         BacklightSubtractionActivity backlight = run.follow(chooser, BacklightSubtractionActivity.class);
         ImageView toggle = (ImageView) backlight.findViewById(R.id.main_button_imageview);
 
-        run.meter.setLight(planck(2700), 100);
+        run.meter.setLight(AppRun.planck(2700), 100);
         toggle.performClick();
         AppRun.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals(backlight.getString(R.string.message_backlight_subtracted),
@@ -141,14 +151,14 @@ public class MeasureJobsTest {
 
         run.meter.setLight(mix(2700, 100, 6500, 700), 800);
         backlight.takeMeasurementClicked(null);
-        SingleResultActivity result = awaitScreen(backlight, SingleResultActivity.class);
+        SingleResultActivity result = run.awaitScreen(backlight, SingleResultActivity.class);
         assertEquals(6500, number(rowValue(result, "CCT")), 30);
         assertEquals(700, number(rowValue(result, "Illuminance")), 10);
 
         toggle.performClick();
         assertEquals(R.drawable.btn_darken_on, shadowOf(toggle.getDrawable()).getCreatedFromResId());
         backlight.takeMeasurementClicked(null);
-        result = awaitScreen(backlight, SingleResultActivity.class);
+        result = run.awaitScreen(backlight, SingleResultActivity.class);
         assertEquals(800, number(rowValue(result, "Illuminance")), 10);
         assertTrue(number(rowValue(result, "CCT")) < 6000);
     }
@@ -160,15 +170,13 @@ public class MeasureJobsTest {
         main.showMultipleMeasurements(null);
         ParameterChooserActivity chooser = run.follow(main, ParameterChooserActivity.class);
         chooser.nextStep(null);
-        BacklightSubtractionActivity backlight = run.follow(chooser, BacklightSubtractionActivity.class);
-        backlight.takeMeasurementClicked(null);
-        final MultipleResultsActivity results = run.follow(backlight, MultipleResultsActivity.class);
+        final MultipleResultsActivity results = run.measure(chooser, MultipleResultsActivity.class);
         final TextView count = (TextView) results.findViewById(R.id.count_textview);
         assertEquals("0", count.getText().toString());
-        run.meter.setLight(planck(4000), 800);
+        run.meter.setLight(AppRun.planck(4000), 800);
         results.takeMeasurement(null);
         AppRun.await(() -> count.getText().toString().equals("1"));
-        run.meter.setLight(planck(2700), 400);
+        run.meter.setLight(AppRun.planck(2700), 400);
         results.takeMeasurement(null);
         AppRun.await(() -> count.getText().toString().equals("2"));
         ListView list = (ListView) results.findViewById(R.id.listview);
@@ -196,27 +204,23 @@ public class MeasureJobsTest {
     @Test
     public void continuousMeasurementsEveryDelayUntilTheCount() throws Exception {
         MainActivity main = run.withMeter().main();
-        run.meter.setLight(planck(4000), 800);
+        run.meter.setLight(AppRun.planck(4000), 800);
         main.showContinuousMeasurements(null);
         ContinuousParameterChooserActivity chooser = run.follow(main, ContinuousParameterChooserActivity.class);
         TextView delay = (TextView) chooser.findViewById(R.id.measure_delay_textview);
         delay.performClick();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText("0");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.answer("0");
         assertEquals("1", delay.getText().toString());
         for (int i = 0; i < 4; i++) chooser.findViewById(R.id.stepper_left_imageview).performClick();
         chooser.findViewById(R.id.stepper_right_imageview).performClick();
         assertEquals("3", ((TextView) chooser.findViewById(R.id.stepper_textview)).getText().toString());
         chooser.nextStep(null);
-        BacklightSubtractionActivity backlight = run.follow(chooser, BacklightSubtractionActivity.class);
-        backlight.takeMeasurementClicked(null);
-        final ContinuousResultActivity result = run.follow(backlight, ContinuousResultActivity.class);
+        final ContinuousResultActivity result = run.measure(chooser, ContinuousResultActivity.class);
 
         final TextView value = (TextView) result.findViewById(R.id.value_textview);
         AppRun.await(() -> value.getText().length() > 0);
         assertEquals(4000, number(value.getText().toString()), 10);
-        run.meter.setLight(planck(2700), 400);
+        run.meter.setLight(AppRun.planck(2700), 400);
         advance(50);
         assertEquals("1st result", lastSample(result));
         advance(10);
@@ -289,12 +293,5 @@ public class MeasureJobsTest {
     private static String startedScreen(Activity from) {
         Intent next = shadowOf(from).peekNextStartedActivity();
         return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
-    }
-
-    private <T extends Activity> T awaitScreen(final Activity from, final Class<T> screen) throws Exception {
-        AppRun.await(() -> shadowOf(from).peekNextStartedActivity() != null
-                && shadowOf(from).peekNextStartedActivity().getComponent() != null
-                && shadowOf(from).peekNextStartedActivity().getComponent().getClassName().equals(screen.getName()));
-        return run.follow(from, screen);
     }
 }

@@ -1,17 +1,13 @@
 package cc.calraria.asensetek.SpectrumGenius;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
-
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,7 +38,7 @@ public class RecordEditJobsTest {
     private final AppRun run = new AppRun();
 
     @After
-    public void close() {
+    public void close() throws Exception {
         run.close();
     }
 
@@ -58,7 +54,7 @@ public class RecordEditJobsTest {
         assertEquals("25.033, 121.5654", detail(save, R.string.label_gps));
 
         tap(save, R.string.label_product_name);
-        enter("Desk lamp");
+        AppRun.answer("Desk lamp");
         assertEquals("Desk lamp", detail(save, R.string.label_filename));
 
         save.takePicture(null);
@@ -117,7 +113,7 @@ public class RecordEditJobsTest {
         AppRun.idle();
 
         tap(save, R.string.label_filename);
-        enter("lamp/1");
+        AppRun.answer("lamp/1");
         saveButton(save).performClick();
         AppRun.idle();
         assertEquals(save.getString(R.string.message_illegal_file_name), ShadowToast.getTextOfLatestToast());
@@ -125,7 +121,7 @@ public class RecordEditJobsTest {
         assertEquals(3, S.daoSession.getTrialDao().count());
 
         tap(save, R.string.label_filename);
-        enter("");
+        AppRun.answer("");
         saveButton(save).performClick();
         AppRun.await(() -> save.isFinishing());
         Trial trial = stored(-1);
@@ -147,12 +143,12 @@ public class RecordEditJobsTest {
 
         info.getActionBar().getCustomView().findViewById(R.id.right_button).performClick();
         tap(info, R.string.label_product_name);
-        enter("Bench lamp");
+        AppRun.answer("Bench lamp");
         tap(info, R.string.label_filename);
-        enter("bench");
+        AppRun.answer("bench");
         tap(info, R.string.label_manufacturer);
         choose((int) S.daoSession.getManufacturerDao().count());  // "enter name", after the list
-        enter("Lumen Co");
+        AppRun.answer("Lumen Co");
         tap(info, R.string.label_agent);
         choose(0);
         info.takePicture(null);
@@ -197,16 +193,16 @@ public class RecordEditJobsTest {
         AlbumApp.answer(info);
         AppRun.idle();
         tap(info, R.string.label_product_name);
-        enter("");
+        AppRun.answer("");
         tap(info, R.string.label_filename);
-        enter("lamp:2");
+        AppRun.answer("lamp:2");
         info.onSavePressed(null);
         assertEquals(info.getString(R.string.message_illegal_file_name), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, info.findViewById(R.id.toolbarLayout).getVisibility());
         assertEquals(filename, stored(2).getFilename());
 
         tap(info, R.string.label_filename);
-        enter("lamp 2");
+        AppRun.answer("lamp 2");
         info.onSavePressed(null);
         assertEquals(View.GONE, info.findViewById(R.id.toolbarLayout).getVisibility());
         Trial trial = stored(2);
@@ -217,8 +213,7 @@ public class RecordEditJobsTest {
 
     @Test
     public void mapShowsTheRecordsStoredPosition() throws Exception {
-        awaitSampleData();
-        Trial trial = S.daoSession.getTrialDao().queryBuilder().list().get(1);
+        Trial trial = AppRun.samples().get(1);
         trial.setLatitude("25.033");
         trial.setLongitude("121.5654");
         S.daoSession.getTrialDao().update(trial);
@@ -253,55 +248,30 @@ public class RecordEditJobsTest {
         return trials.get(index < 0 ? trials.size() + index : index);
     }
 
-    private static void awaitSampleData() throws Exception {
-        AppRun.await(() -> {
-            List<Trial> trials = S.daoSession.getTrialDao().queryBuilder().list();
-            return trials.size() == 3 && trials.get(2).getRawDataFile().exists();
-        });
-    }
-
     /** Main, records, the info button of a single-measurement row. */
     private TrialInfoActivity recordInfo(int index) throws Exception {
-        MainActivity main = run.main();
-        awaitSampleData();
-        main.showRecords(null);
-        RecordsActivity records = run.follow(main, RecordsActivity.class);
-        ListView list = records.findViewById(R.id.menu_listview);
-        list.getAdapter().getView(index, null, list).findViewById(R.id.info_imageview).performClick();
+        AppRun.samples();
+        RecordsActivity records = run.records(run.main());
+        AppRun.cell(records, R.id.menu_listview, index).findViewById(R.id.info_imageview).performClick();
         return run.follow(records, TrialInfoActivity.class);
     }
 
-    /** Main, single, chooser, Next, measure, then the result screen's save button. */
+    /** After the demo records: Main, single, chooser, Next, measure, then the result screen's save button. */
     private SaveResultActivity measureAndSave() throws Exception {
+        AppRun.samples();
         MainActivity main = run.withMeter().main();
-        double[] light = new double[401];
-        SpectrumDataProcessor.CalculatePlankLocus(SpectrumDataProcessor.wavelengthCIE, light, 401, 3000);
-        run.meter.setLight(light, 500);
+        run.meter.setLight(AppRun.planck(3000), 500);
         main.showSingleMeasurement(null);
         ParameterChooserActivity chooser = run.follow(main, ParameterChooserActivity.class);
         chooser.nextStep(null);
-        BacklightSubtractionActivity measure = run.follow(chooser, BacklightSubtractionActivity.class);
-        measure.takeMeasurementClicked(null);
-        // Main's permission request is already started: wait for a screen above it
-        AppRun.await(() -> {
-            Intent next = shadowOf(measure).peekNextStartedActivity();
-            return next != null && next.getComponent() != null;
-        });
-        SingleResultActivity result = run.follow(measure, SingleResultActivity.class);
+        SingleResultActivity result = run.measure(chooser, SingleResultActivity.class);
         result.saveResult(null);
         return run.follow(result, SaveResultActivity.class);
     }
 
     /** The list position of the row with this title, or -1. */
     private static int position(Activity screen, int title) {
-        ListView list = screen.findViewById(R.id.listview);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView t = list.getAdapter().getView(i, null, list).findViewById(R.id.cell_title_textview);
-            if (t != null && t.getText().toString().equals(screen.getString(title))) {
-                return i;
-            }
-        }
-        return -1;
+        return AppRun.rowTitled(screen.findViewById(R.id.listview), screen.getString(title));
     }
 
     private static int row(Activity screen, int title) {
@@ -311,29 +281,15 @@ public class RecordEditJobsTest {
     }
 
     private static String detail(Activity screen, int title) {
-        ListView list = screen.findViewById(R.id.listview);
-        View cell = list.getAdapter().getView(row(screen, title), null, list);
-        return ((TextView) cell.findViewById(R.id.cell_detail_textview)).getText().toString();
+        return AppRun.detail(screen, R.id.listview, row(screen, title));
     }
 
     private static void tap(Activity screen, int title) {
-        ListView list = screen.findViewById(R.id.listview);
-        int i = row(screen, title);
-        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-        AppRun.idle();
+        AppRun.tapRow(screen, R.id.listview, row(screen, title));
     }
 
     private static View saveButton(Activity screen) {
-        ListView list = screen.findViewById(R.id.listview);
-        return list.getAdapter().getView(row(screen, R.string.label_save), null, list).findViewById(R.id.cell_title_textview);
-    }
-
-    /** Types into the open text dialog and presses OK. */
-    private static void enter(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
+        return AppRun.cell(screen, R.id.listview, row(screen, R.string.label_save)).findViewById(R.id.cell_title_textview);
     }
 
     /** Taps an item of the open list dialog. */

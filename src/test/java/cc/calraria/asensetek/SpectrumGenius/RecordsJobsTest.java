@@ -1,6 +1,5 @@
 package cc.calraria.asensetek.SpectrumGenius;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
@@ -24,6 +23,7 @@ import java.util.List;
 
 import cc.calraria.asensetek.SpectrumGenius.host.MailApp;
 
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,20 +36,19 @@ public class RecordsJobsTest {
     private final AppRun run = new AppRun();
 
     @After
-    public void close() {
+    public void close() throws Exception {
         run.close();
     }
 
     @Test
     public void recordsListOpenAndDeleteTrials() throws Exception {
-        List<Trial> samples = samples();
+        List<Trial> samples = AppRun.samples();
         S.pref.edit().putLong("PREF_RECORDS_LAST_VIEWED_TIME", 0).commit(); // records never viewed
         MainActivity main = run.main();
         TextView badge = main.findViewById(R.id.label_alert_number);
         assertEquals("3", badge.getText().toString());
 
-        main.showRecords(null);
-        RecordsActivity records = run.follow(main, RecordsActivity.class);
+        RecordsActivity records = run.records(main);
         assertEquals(names(samples), titles(records));
         assertEquals(records.getString(R.string.fmt_number_of_records, 3), footer(records));
         records.segmentClicked(records.findViewById(R.id.center_segment));
@@ -59,7 +58,8 @@ public class RecordsJobsTest {
         tapRow(records, R.id.menu_listview, 1);
         SingleResultActivity result = run.follow(records, SingleResultActivity.class);
         Measurement shown = result.getIntent().getParcelableExtra("measurement");
-        assertEquals(samples.get(1).getMeasurementList().get(0).getId(), shown.getId());
+        Long measured = samples.get(1).getMeasurementList().get(0).getId();
+        assertEquals(measured, shown.getId());
 
         records.toggleEditMode(records.findViewById(R.id.edit_textview));
         tapRow(records, R.id.menu_listview, 1);
@@ -68,8 +68,9 @@ public class RecordsJobsTest {
         assertEquals(names(Arrays.asList(samples.get(0), samples.get(2))), titles(records));
         assertEquals(2, S.daoSession.getTrialDao().count());
         assertFalse(new File(samples.get(1).getStoragePath()).exists());
-        assertEquals(0, S.daoSession.getMeasurementDao().queryBuilder()
-                .where(MeasurementDao.Properties.TrialId.eq(samples.get(1).getId())).count());
+        assertEquals(0, S.daoSession.getMeasurementDao().queryBuilder().where(MeasurementDao.Properties.TrialId.eq(samples.get(1).getId())).count()
+                + S.daoSession.getRadarPointDao().queryBuilder().where(RadarPointDao.Properties.MeasurementId.eq(measured)).count()
+                + S.daoSession.getSpectrumPointDao().queryBuilder().where(SpectrumPointDao.Properties.MeasurementId.eq(measured)).count());
 
         records.onBackPressed();
         ShadowInstrumentation.getInstrumentation().callActivityOnPause(main);
@@ -79,7 +80,7 @@ public class RecordsJobsTest {
 
     @Test
     public void compareTwoRecordsAndMailTheComparison() throws Exception {
-        List<Trial> samples = samples();
+        List<Trial> samples = AppRun.samples();
         MailApp.install();
         MainActivity main = run.main();
         main.showComparisonChooseRecord(null);
@@ -125,19 +126,6 @@ public class RecordsJobsTest {
     }
 
     // ---- steps ----
-
-    /** The three demo trials that the first run inserts in the background, once their files are written. */
-    static List<Trial> samples() throws Exception {
-        AppRun.await(() -> S.daoSession.getTrialDao().count() == 3
-                && S.daoSession.getTrialDao().loadAll().get(2).getRawDataFile().exists());
-        return S.daoSession.getTrialDao().queryBuilder().where(TrialDao.Properties.Type.eq(0)).list();
-    }
-
-    static void tapRow(Activity screen, int list, int position) {
-        ListView view = screen.findViewById(list);
-        view.performItemClick(view.getAdapter().getView(position, null, view), position, view.getAdapter().getItemId(position));
-        AppRun.idle();
-    }
 
     private static List<String> names(List<Trial> trials) {
         List<String> names = new ArrayList<String>();

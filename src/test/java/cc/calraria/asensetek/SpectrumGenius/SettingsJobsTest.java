@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -20,10 +19,17 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import cc.calraria.asensetek.SpectrumGenius.host.MeterPeripheral;
 
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.answer;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.bottomButton;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.cell;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.click;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.detail;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.list;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.tapRow;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +44,7 @@ public class SettingsJobsTest {
     private final AppRun run = new AppRun();
 
     @After
-    public void close() {
+    public void close() throws Exception {
         run.close();
     }
 
@@ -50,7 +56,7 @@ public class SettingsJobsTest {
         assertEquals("Auto", detail(settings, R.id.listview, 1));
         IntegrationTimeSettingActivity screen = open(settings, 1, IntegrationTimeSettingActivity.class);
 
-        tap(screen, R.id.listview, 0);                                     // auto off: manual rows appear
+        tapRow(screen, R.id.listview, 0);                                     // auto off: manual rows appear
         assertEquals(4, list(screen, R.id.listview).getAdapter().getCount());
         click(cell(screen, R.id.listview, 2), R.id.stepper_right_imageview); // 6 -> 7
         click(cell(screen, R.id.listview, 2), R.id.stepper_textview);
@@ -94,14 +100,19 @@ public class SettingsJobsTest {
         PCSettingActivity screen = open(settings, 2, PCSettingActivity.class);
         assertEquals(5050, S.pref.getInt("PREF_PC_PORT", 0));              // a first visit stores the default port
 
-        tap(screen, R.id.listview, 0);
+        tapRow(screen, R.id.listview, 0);
         answer("127.0.0.1");
-        tap(screen, R.id.listview, 1);
+        tapRow(screen, R.id.listview, 1);
         answer("6000");
-        tap(screen, R.id.listview, 0);
+        tapRow(screen, R.id.listview, 0);
         answer("");
-        tap(screen, R.id.listview, 1);
+        tapRow(screen, R.id.listview, 1);
         answer("6x");
+        tapRow(screen, R.id.listview, 0);                                   // typed, then Cancel
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText("10.0.0.9");
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.idle();
 
         assertEquals("127.0.0.1", S.pref.getString("PREF_PC_ADDRESS", ""));
         assertEquals(6000, S.pref.getInt("PREF_PC_PORT", 0));
@@ -119,8 +130,8 @@ public class SettingsJobsTest {
         add(screen, R.id.action_add_manufacturer, "Acme");
         assertEquals(7, list(screen, R.id.listview).getAdapter().getCount());
 
-        tap(screen, R.id.listview, 3);                                      // Bob
-        tap(screen, R.id.listview, 6);                                      // Acme
+        tapRow(screen, R.id.listview, 3);                                      // Bob
+        tapRow(screen, R.id.listview, 6);                                      // Acme
         Agent bob = S.daoSession.getAgentDao().queryBuilder().where(AgentDao.Properties.Name.eq("Bob")).unique();
         assertEquals((long) bob.getId(), S.pref.getLong("PREF_DEFAULT_AGENT_ID", 0));
         assertTrue(S.pref.getLong("PREF_DEFAULT_MANUFACTURER_ID", 0) > 0);
@@ -163,14 +174,14 @@ public class SettingsJobsTest {
     public void captureImagesOnOffAndSizeAreStored() throws Exception {
         SettingActivity settings = settings();
         SaveImageSettingActivity screen = open(settings, 5, SaveImageSettingActivity.class);
-        tap(screen, R.id.listview, 1);
+        tapRow(screen, R.id.listview, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AppRun.idle();
         assertEquals(100, S.pref.getInt("PREF_SAVE_IMAGE_SIZE", 0));
         assertEquals("Large", detail(screen, R.id.listview, 1));
         int rowsWhileOn = list(screen, R.id.listview).getAdapter().getCount();
 
-        tap(screen, R.id.listview, 0);
+        tapRow(screen, R.id.listview, 0);
         assertFalse(S.pref.getBoolean("PREF_SHOULD_SAVE_IMAGES", true));
         assertEquals(2, list(screen, R.id.listview).getAdapter().getCount());
         assertTrue(rowsWhileOn > 2);
@@ -185,11 +196,11 @@ public class SettingsJobsTest {
         assertEquals(11, list(settings, R.id.listview).getAdapter().getCount());
         assertEquals("Temperature & Humidity", title(settings, R.id.listview, 7));
 
-        tap(open(settings, 6, GPSSettingActivity.class), R.id.listview, 0);
-        tap(open(settings, 7, TempHumSettingActivity.class), R.id.listview, 0);
-        tap(open(settings, 8, PrecisionSettingActivity.class), R.id.listview, 0);
+        tapRow(open(settings, 6, GPSSettingActivity.class), R.id.listview, 0);
+        tapRow(open(settings, 7, TempHumSettingActivity.class), R.id.listview, 0);
+        tapRow(open(settings, 8, PrecisionSettingActivity.class), R.id.listview, 0);
         UnitSettingActivity unit = open(settings, 9, UnitSettingActivity.class);
-        tap(unit, R.id.listview, 1);
+        tapRow(unit, R.id.listview, 1);
 
         assertFalse(S.pref.getBoolean("PREF_SHOULD_SAVE_GPS", true));
         assertTrue(S.pref.getBoolean("PREF_HAS_TEMP_HUM", false));
@@ -212,7 +223,7 @@ public class SettingsJobsTest {
     @Test
     public void theUnitSwitchesNotesBetweenMetricAndImperial() throws Exception {
         SettingActivity settings = settings();
-        tap(open(settings, 7, UnitSettingActivity.class), R.id.listview, 1);
+        tapRow(open(settings, 7, UnitSettingActivity.class), R.id.listview, 1);
         NoteEntryActivity imperial = note(25f, 3.048f);
         assertEquals("Temperature (°F)", ((TextView) imperial.findViewById(R.id.temperature_text)).getText().toString());
         assertEquals("77", ((EditText) imperial.findViewById(R.id.temperature_edittext)).getText().toString());
@@ -222,7 +233,7 @@ public class SettingsJobsTest {
         assertEquals(25f, back.getFloatExtra("temperature", 0), 0.01f);
         assertEquals(3.048f, back.getFloatExtra("distance", 0), 0.001f);
 
-        tap(open(settings, 7, UnitSettingActivity.class), R.id.listview, 0);
+        tapRow(open(settings, 7, UnitSettingActivity.class), R.id.listview, 0);
         assertEquals("Metric", detail(settings, R.id.listview, 7));
         NoteEntryActivity metric = note(25f, 3.048f);
         assertEquals("Temperature (°C)", ((TextView) metric.findViewById(R.id.temperature_text)).getText().toString());
@@ -247,11 +258,7 @@ public class SettingsJobsTest {
         int row = title(screen, R.id.menu_listview, 0).equals((MeterPeripheral.NAME + ".dat").substring(0, 16)) ? 0 : 1;
         screen.toggleEditMode(screen.findViewById(R.id.edit_textview));
         click(cell(screen, R.id.menu_listview, row), R.id.cell_edit_button);
-        AppRun.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !cached.exists();
-            }
-        });
+        AppRun.await(() -> !cached.exists());
         AppRun.idle();
         assertTrue(other.exists() && notACache.exists());
         assertEquals(1, rows.getAdapter().getCount());
@@ -270,7 +277,7 @@ public class SettingsJobsTest {
     }
 
     private <T extends Activity> T open(Activity from, int row, Class<T> screen) throws Exception {
-        tap(from, R.id.listview, row);
+        tapRow(from, R.id.listview, row);
         return run.follow(from, screen);
     }
 
@@ -288,34 +295,6 @@ public class SettingsJobsTest {
         answer(name);
     }
 
-    static ListView list(Activity a, int id) {
-        return (ListView) a.findViewById(id);
-    }
-
-    static void tap(Activity a, int listId, int position) {
-        ListView lv = list(a, listId);
-        lv.performItemClick(cell(a, listId, position), position, lv.getAdapter().getItemId(position));
-        AppRun.idle();
-    }
-
-    static View cell(Activity a, int listId, int position) {
-        ListView lv = list(a, listId);
-        return lv.getAdapter().getView(position, null, lv);
-    }
-
-    static void click(View cell, int id) {
-        cell.findViewById(id).performClick();
-        AppRun.idle();
-    }
-
-    static String title(Activity a, int listId, int position) {
-        return ((TextView) cell(a, listId, position).findViewById(R.id.cell_title_textview)).getText().toString();
-    }
-
-    static String detail(Activity a, int listId, int position) {
-        return ((TextView) cell(a, listId, position).findViewById(R.id.cell_detail_textview)).getText().toString();
-    }
-
     private static String stepperText(Activity a, int position) {
         return ((TextView) cell(a, R.id.listview, position).findViewById(R.id.stepper_textview)).getText().toString();
     }
@@ -324,22 +303,7 @@ public class SettingsJobsTest {
         return ((TextView) cell(a, R.id.listview, position).findViewById(R.id.cell_footer_textview)).getText().toString();
     }
 
-    /** The button of the screen's bottom bar that shows the text (these layout buttons have no id). */
-    static TextView bottomButton(Activity a, int text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
-        a.getWindow().getDecorView().findViewsWithText(found, a.getString(text), View.FIND_VIEWS_WITH_TEXT);
-        return (TextView) found.get(0);
-    }
-
-    static String dialogText() {
+    private static String dialogText() {
         return ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView()).getText().toString();
-    }
-
-    /** Types the text into the latest input dialog and presses OK. */
-    static void answer(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
     }
 }

@@ -33,7 +33,7 @@ public class StartApp {
     private final AppRun run = new AppRun();
 
     @After
-    public void close() {
+    public void close() throws Exception {
         run.close();
     }
 
@@ -43,8 +43,7 @@ public class StartApp {
         MailApp.install();
         run.withMeter();
         // The first run's demo records are written in the background; the screen counts them.
-        AppRun.await(() -> !S.pref.getBoolean("PREF_FIRST_TIME_INSTALL", true)
-                && S.daoSession.getTrialDao().count() == 3);
+        AppRun.samples();
         MainActivity main = run.main();
         final ImageView battery = (ImageView) main.findViewById(R.id.battery_level_imageview);
         AppRun.await(() -> battery.getDrawable() != null);

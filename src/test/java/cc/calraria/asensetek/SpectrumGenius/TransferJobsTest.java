@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,8 +33,9 @@ import java.util.List;
 
 import cc.calraria.asensetek.SpectrumGenius.host.PcReceiver;
 
-import static cc.calraria.asensetek.SpectrumGenius.RecordsJobsTest.samples;
-import static cc.calraria.asensetek.SpectrumGenius.RecordsJobsTest.tapRow;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.answer;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.samples;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.tapRow;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +51,7 @@ public class TransferJobsTest {
     public TemporaryFolder pcDisk = new TemporaryFolder();
 
     @After
-    public void close() {
+    public void close() throws Exception {
         run.close();
     }
 
@@ -68,7 +68,7 @@ public class TransferJobsTest {
         try {
             MainActivity main = run.main();
             pcSetting(server.getLocalPort());
-            RecordsActivity records = records(main);
+            RecordsActivity records = run.records(main);
             View send = records.findViewById(R.id.send_textview);
             View export = records.findViewById(R.id.txt_export_ast);
             records.exportFileToSGMPlus(export); // ticks every trial, then the user cancels
@@ -100,7 +100,7 @@ public class TransferJobsTest {
         closed.close();
         MainActivity main = run.main();
         pcSetting(closed.getLocalPort());
-        RecordsActivity records = records(main);
+        RecordsActivity records = run.records(main);
         View send = records.findViewById(R.id.send_textview);
         records.sendFileToPC(send);
         records.sendFileToPC(send);
@@ -119,7 +119,7 @@ public class TransferJobsTest {
         withPhoto.setImagePath(photo.getPath());
         S.daoSession.getTrialDao().update(withPhoto);
         MainActivity main = run.main();
-        RecordsActivity records = records(main);
+        RecordsActivity records = run.records(main);
         View export = records.findViewById(R.id.txt_export_ast);
         File migration = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "SGMMigration");
 
@@ -209,26 +209,14 @@ public class TransferJobsTest {
 
     // ---- steps ----
 
-    private RecordsActivity records(MainActivity main) throws Exception {
-        main.showRecords(null);
-        return run.follow(main, RecordsActivity.class);
-    }
-
     /** PC Setting: the user enters this machine's address and the PC program's port. */
     private void pcSetting(int port) {
         PCSettingActivity setting = run.start(PCSettingActivity.class, null);
         tapRow(setting, R.id.listview, 0);
-        enter("127.0.0.1");
+        answer("127.0.0.1");
         tapRow(setting, R.id.listview, 1);
-        enter(String.valueOf(port));
+        answer(String.valueOf(port));
         setting.onBackPressed();
-    }
-
-    private static void enter(String text) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(dialog).getView()).setText(text);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.idle();
     }
 
     /** The message of the records screen's latest dialog (an androidx AlertDialog). */

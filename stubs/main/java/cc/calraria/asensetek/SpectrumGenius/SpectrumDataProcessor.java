@@ -568,53 +568,40 @@ public class SpectrumDataProcessor {
     // ------------------------------------------------------------------------------------------
 
     /**
-     * Transforms the first n samples of data (zero-padded to m points; radix 2 when m is a power of
-     * two) and returns twice the index of the strongest non-DC bin below m/2, i.e. its position in an
+     * Transforms the first n samples of data, zero-padded to m points (m a power of two, radix 2),
+     * and returns twice the index of the strongest non-DC bin below m/2, i.e. its position in an
      * interleaved re/im array. dir is the sign of the transform (1 forward); data is left as it is.
      */
     public static int ComplexFFT(float[] data, int n, int m, int dir) {
         double[] re = new double[m], im = new double[m];
-        for (int i = 0; i < Math.min(n, m) && i < data.length; i++) {
+        for (int i = 0; i < n; i++) {
             re[i] = data[i];
         }
         double sign = dir >= 0 ? -1 : 1;
-        if ((m & (m - 1)) == 0) {
-            for (int i = 1, j = 0; i < m; i++) {
-                int bit = m >> 1;
-                for (; (j & bit) != 0; bit >>= 1) {
-                    j ^= bit;
-                }
+        for (int i = 1, j = 0; i < m; i++) {
+            int bit = m >> 1;
+            for (; (j & bit) != 0; bit >>= 1) {
                 j ^= bit;
-                if (i < j) {
-                    double t = re[i]; re[i] = re[j]; re[j] = t;
-                    t = im[i]; im[i] = im[j]; im[j] = t;
+            }
+            j ^= bit;
+            if (i < j) {
+                double t = re[i]; re[i] = re[j]; re[j] = t;
+                t = im[i]; im[i] = im[j]; im[j] = t;
+            }
+        }
+        for (int len = 2; len <= m; len <<= 1) {
+            double ang = sign * 2 * Math.PI / len;
+            for (int i = 0; i < m; i += len) {
+                for (int k = 0; k < len / 2; k++) {
+                    double wr = Math.cos(ang * k), wi = Math.sin(ang * k);
+                    int a = i + k, b = i + k + len / 2;
+                    double xr = re[b] * wr - im[b] * wi, xi = re[b] * wi + im[b] * wr;
+                    re[b] = re[a] - xr;
+                    im[b] = im[a] - xi;
+                    re[a] += xr;
+                    im[a] += xi;
                 }
             }
-            for (int len = 2; len <= m; len <<= 1) {
-                double ang = sign * 2 * Math.PI / len;
-                for (int i = 0; i < m; i += len) {
-                    for (int k = 0; k < len / 2; k++) {
-                        double wr = Math.cos(ang * k), wi = Math.sin(ang * k);
-                        int a = i + k, b = i + k + len / 2;
-                        double xr = re[b] * wr - im[b] * wi, xi = re[b] * wi + im[b] * wr;
-                        re[b] = re[a] - xr;
-                        im[b] = im[a] - xi;
-                        re[a] += xr;
-                        im[a] += xi;
-                    }
-                }
-            }
-        } else {
-            double[] r2 = new double[m], i2 = new double[m];
-            for (int k = 0; k < m; k++) {
-                for (int t = 0; t < m; t++) {
-                    double ang = sign * 2 * Math.PI * k * t / m;
-                    r2[k] += re[t] * Math.cos(ang) - im[t] * Math.sin(ang);
-                    i2[k] += re[t] * Math.sin(ang) + im[t] * Math.cos(ang);
-                }
-            }
-            re = r2;
-            im = i2;
         }
         int best = 1;
         for (int k = 1; k < m / 2; k++) {

@@ -53,17 +53,13 @@ public class FileChooserManager {
 
     /**
      * Copies the file named by data.getData() on a worker thread, then calls onFileChosen with the
-     * copy, or onError when there is no file or the copy fails.
+     * copy, or onError when the copy fails.
      */
     public void submit(int requestCode, final Intent data) {
         new Thread() {
             @Override
             public void run() {
-                Uri uri = data == null ? null : data.getData();
-                if (uri == null) {
-                    mListener.onError("No file was chosen");
-                    return;
-                }
+                Uri uri = data.getData();
                 try {
                     File copy = new File(mActivity.getExternalFilesDir(null), displayName(uri));
                     InputStream in = mActivity.getContentResolver().openInputStream(uri);

@@ -1,7 +1,7 @@
 /*
  * Test scope only: stand-in for the device's location hardware, for Robolectric runs. set() turns
  * the GPS provider on with a last known fix (and grants the location permissions, as the user
- * would when asked); update() delivers a new fix to the app's listeners; off() turns GPS off.
+ * would when asked); off() turns GPS off.
  */
 package cc.calraria.asensetek.SpectrumGenius.host;
 
@@ -28,13 +28,6 @@ public class GpsFix {
         lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Location fix = fix(latitude, longitude);
         lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        return fix;
-    }
-
-    /** A new GPS fix, delivered to the listeners the app registered. Returns the fix. */
-    public static Location update(double latitude, double longitude) {
-        Location fix = fix(latitude, longitude);
-        locationManager().simulateLocation(fix);
         return fix;
     }
 

@@ -147,10 +147,6 @@ public class MeterPeripheral {
         setLight(planck, 1000);
     }
 
-    public BluetoothDevice getDevice() {
-        return mDevice;
-    }
-
     /** The light the meter sees: any spectrum shape on 380..780 nm (1 nm), scaled to lux. */
     public void setLight(double[] shape380to780, double lux) {
         double y = SpectrumDataProcessor.GetColormetricParam(SpectrumDataProcessor.wavelengthCIE, shape380to780, 401, 0)[4];

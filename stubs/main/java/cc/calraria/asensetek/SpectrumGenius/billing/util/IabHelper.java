@@ -1,9 +1,8 @@
 /*
  * Stand-in for IabHelper of the in-app billing helper (billing.util), the glue to the store's
  * billing service, which cannot be had here: the members PurchaseActivity calls. Setup finishes,
- * the inventory holds only what the store account owns (nothing: the app never adds to it, so the
- * answer is unpaid), and a purchase flow fails because no store sells the item. Only code among
- * the tests, in this package, may put an item in the account (ownedSkus).
+ * the inventory is empty (no store account owns anything here, so the answer is unpaid), and a
+ * purchase flow fails because no store sells the item.
  */
 package cc.calraria.asensetek.SpectrumGenius.billing.util;
 
@@ -13,19 +12,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
-
 public class IabHelper {
 
     static final int BILLING_RESPONSE_RESULT_OK = 0;
     static final int BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE = 4;
-    static final int BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED = 7;
-
-    /**
-     * The items the store account owns. Empty: only a test in this package adds to it.
-     */
-    static final Set<String> ownedSkus = new LinkedHashSet<String>();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private boolean mDisposed = false;
@@ -61,15 +51,11 @@ public class IabHelper {
     }
 
     public void queryInventoryAsync(boolean querySkuDetails, final QueryInventoryFinishedListener listener) {
-        final Inventory inventory = new Inventory();
-        for (String sku : ownedSkus) {
-            inventory.addPurchase(new Purchase(sku));
-        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (!mDisposed) {
-                    listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), inventory);
+                    listener.onQueryInventoryFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Inventory refresh successful."), new Inventory());
                 }
             }
         });
@@ -80,13 +66,8 @@ public class IabHelper {
      */
     public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
                                    OnIabPurchaseFinishedListener listener, String extraData) {
-        IabResult result;
-        if (ownedSkus.contains(sku)) {
-            result = new IabResult(BILLING_RESPONSE_RESULT_ITEM_ALREADY_OWNED, "Item already owned: " + sku);
-        } else {
-            result = new IabResult(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, "Item not available for purchase: " + sku);
-        }
-        listener.onIabPurchaseFinished(result, null);
+        listener.onIabPurchaseFinished(
+                new IabResult(BILLING_RESPONSE_RESULT_ITEM_UNAVAILABLE, "Item not available for purchase: " + sku), null);
     }
 
     /**

@@ -4,18 +4,12 @@
  */
 package cc.calraria.asensetek.SpectrumGenius.billing.util;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class Inventory {
 
-    private final Map<String, Purchase> mPurchases = new HashMap<String, Purchase>();
-
-    void addPurchase(Purchase purchase) {
-        mPurchases.put(purchase.getSku(), purchase);
-    }
-
+    /**
+     * No store account is reached here, so it owns no item.
+     */
     public boolean hasPurchase(String sku) {
-        return mPurchases.containsKey(sku);
+        return false;
     }
 }
