@@ -19,7 +19,7 @@ import java.util.List;
 public class ClientNetStream {
 	private Socket mClientSocket;
 	private BufferedOutputStream mOutputStream;
-	private BufferedInputStream mInputStream;
+	private volatile BufferedInputStream mInputStream;
 	
 	private String mIPAddress="192.168.2.74";
 	private int mPort = 5050;
@@ -91,7 +91,8 @@ public class ClientNetStream {
 	}
 	
 	public boolean getIsConnected() {
-		return mClientSocket.isConnected();
+		// The socket connects before the connect thread opens its streams; the input stream is set last.
+		return mClientSocket.isConnected() && mInputStream != null;
 	}
 	
 	public void setTrialsCount(int totalResultCount){

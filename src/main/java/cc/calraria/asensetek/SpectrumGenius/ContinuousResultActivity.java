@@ -144,6 +144,7 @@ public class ContinuousResultActivity extends BaseActivity {
 			findViewById(R.id.btn_save).setVisibility(View.GONE);
 			findViewById(R.id.btn_retake).setVisibility(View.GONE);
 			findViewById(R.id.btn_email).setVisibility(View.VISIBLE);
+			findViewById(R.id.btn_share).setVisibility(View.VISIBLE);
 		}
 		webView = (ATWebView) findViewById(R.id.table_web_view);
 		webView.setVisibility(View.INVISIBLE);

@@ -138,6 +138,7 @@ public class MultipleResultsActivity extends BaseActivity {
             findViewById(R.id.btn_measure).setVisibility(View.GONE);
             findViewById(R.id.btn_edit).setVisibility(View.GONE);
             findViewById(R.id.btn_email).setVisibility(View.VISIBLE);
+            findViewById(R.id.btn_share).setVisibility(View.VISIBLE);
         }
         
         findViewById(R.id.btn_show_statistics).setVisibility(View.VISIBLE);

@@ -452,6 +452,7 @@ public class TrialInfoActivity extends BaseActivity {
                     mProductImageBitmap = UtilImageProcess.getBitmapAspectFill(this, mImagePath, 300, 300);
                     ImageView imageView = (ImageView) findViewById(R.id.photo_image_view);
                     imageView.setImageBitmap(mProductImageBitmap);
+                    imageView.setVisibility(View.VISIBLE);
 
                     // Mark the product picture as changed.
                     mChangeProductPicture = true;
@@ -477,6 +478,7 @@ public class TrialInfoActivity extends BaseActivity {
                     mProductImageBitmap = UtilImageProcess.getBitmapAspectFill(this, mImagePath, 300, 300);
                     ImageView imageView = (ImageView) findViewById(R.id.photo_image_view);
                     imageView.setImageBitmap(mProductImageBitmap);
+                    imageView.setVisibility(View.VISIBLE);
                 }
 
                 mChangeProductPicture = true;

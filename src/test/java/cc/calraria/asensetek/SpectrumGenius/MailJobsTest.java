@@ -79,10 +79,11 @@ public class MailJobsTest {
         return S.daoSession.getTrialDao().loadAll().get(3).getProduct().getName();
     }
 
-    /** Share, then the app picked in the app's own list of share targets. */
+    /** The result screen's Share button, which shows, then the app picked in the app's own list of share targets. */
     private static void shareTo(Activity result, ComponentName app) throws Exception {
-        if (result instanceof SingleResultActivity) ((SingleResultActivity) result).share2(null);
-        if (result instanceof ContinuousResultActivity) ((ContinuousResultActivity) result).share(null);
+        View share = result.findViewById(R.id.btn_share);
+        assertEquals(View.VISIBLE, share.getVisibility());
+        share.performClick();
         ListView apps = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
         for (int i = 0; i < apps.getAdapter().getCount(); i++) {
             if (((ResolveInfo) apps.getAdapter().getItem(i)).activityInfo.name.equals(app.getClassName())) {
@@ -166,7 +167,26 @@ public class MailJobsTest {
         assertTrue(S.pref.getBoolean("PREF_ENABLE_AST_FUNCTION", false));
     }
 
-    /** A continuous record shared by mail: its data, AST and charts reach the mail app through the FileProvider. */
+    /** Multiple results offer no Share until saved; the saved record's data and AST reach the mail app. */
+    @Test
+    public void multipleRecordIsSharedOnceSaved() throws Exception {
+        MainActivity main = run.withMeter().main();
+        main.showMultipleMeasurements(null);
+        ParameterChooserActivity chooser = run.follow(main, ParameterChooserActivity.class);
+        chooser.nextStep(null);
+        MultipleResultsActivity measuring = run.measure(chooser, MultipleResultsActivity.class);
+        final TextView count = (TextView) measuring.findViewById(R.id.count_textview);
+        measuring.takeMeasurement(null);
+        AppRun.await(() -> count.getText().toString().equals("1"));
+        assertEquals(View.GONE, measuring.findViewById(R.id.btn_share).getVisibility());
+        measuring.saveResults(null);
+        save(measuring);
+        shareTo(openRecord(main, R.id.center_segment, newestTitle(), MultipleResultsActivity.class), MailApp.COMPONENT);
+        List<String> names = attachments(received());
+        assertTrue(names.toString(), names.get(0).endsWith(".ast") && names.get(1).endsWith(".txt"));
+    }
+
+    /** A continuous result offers no Share until saved; the record's data, AST and charts reach the mail app through the FileProvider. */
     @Test
     public void continuousRecordIsSharedByMail() throws Exception {
         MainActivity main = run.withMeter().main();
@@ -178,6 +198,7 @@ public class MailJobsTest {
         final ContinuousResultActivity measuring = run.measure(chooser, ContinuousResultActivity.class);
         final TextView value = (TextView) measuring.findViewById(R.id.value_textview);
         AppRun.await(() -> value.getText().length() > 0);
+        assertEquals(View.GONE, measuring.findViewById(R.id.btn_share).getVisibility());
         measuring.saveResult(null);
         save(measuring);
         ContinuousResultActivity result = openRecord(main, R.id.right_segment, newestTitle(), ContinuousResultActivity.class);

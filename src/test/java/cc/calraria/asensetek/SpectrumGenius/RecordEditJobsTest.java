@@ -184,14 +184,19 @@ public class RecordEditJobsTest {
     }
 
     @Test
-    public void editRefusesAnIllegalFileNameAndTakesAnAlbumPhoto() throws Exception {
+    public void editRefusesAnIllegalFileNameAndShowsAnAlbumPhotoAfterRemovingOne() throws Exception {
         TrialInfoActivity info = recordInfo(2);
         String filename = stored(2).getFilename();
         info.getActionBar().getCustomView().findViewById(R.id.right_button).performClick();
         info.takePicture(null);
+        choose(0);
+        View photo = info.findViewById(R.id.photo_image_view);
+        assertEquals(View.INVISIBLE, photo.getVisibility());
+        info.takePicture(null);
         choose(2);
         AlbumApp.answer(info);
         AppRun.idle();
+        assertEquals(View.VISIBLE, photo.getVisibility());
         tap(info, R.string.label_product_name);
         AppRun.answer("");
         tap(info, R.string.label_filename);

@@ -255,7 +255,7 @@ public class SettingsJobsTest {
         DeviceListActivity screen = open(settings, 10, DeviceListActivity.class);
         ListView rows = list(screen, R.id.menu_listview);
         assertEquals(2, rows.getAdapter().getCount());
-        int row = title(screen, R.id.menu_listview, 0).equals((MeterPeripheral.NAME + ".dat").substring(0, 16)) ? 0 : 1;
+        int row = title(screen, R.id.menu_listview, 0).equals(MeterPeripheral.NAME) ? 0 : 1;
         screen.toggleEditMode(screen.findViewById(R.id.edit_textview));
         click(cell(screen, R.id.menu_listview, row), R.id.cell_edit_button);
         AppRun.await(() -> !cached.exists());

@@ -1,6 +1,6 @@
 /*
  * Test scope only: stand-in for the Bluetooth LE spectrum meter, for Robolectric runs. A peripheral
- * named LPP0000123456 (HW and FW "V1.09.00", a sensor board) on Robolectric's Bluetooth shadows,
+ * named LPP0000000123456 (HW and FW "V1.09.00", a sensor board) on Robolectric's Bluetooth shadows,
  * speaking the meter's GATT protocol to the app's own SpectrumMeter and SpectrumMeterManager:
  *  - it advertises the spectrometer service every 100 ms to the app's LE scans while not connected;
  *  - on connectGatt it offers the spectrometer, factory-parameter and battery services, then reports
@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class MeterPeripheral {
 
-    public static final String NAME = "LPP0000123456";
+    public static final String NAME = "LPP0000000123456";
     public static final String ADDRESS = "5A:3C:00:12:34:56";
 
     private static final UUID SPECTROMETER = UUID.fromString("dd080b1c-a6d3-4a2c-8297-752007e4bb78");
