@@ -11,18 +11,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cc.calraria.asensetek.SpectrumGenius.charts.BaseChartDataSource;
 import cc.calraria.asensetek.SpectrumGenius.charts.CRIComparisonChart;
-import cc.calraria.asensetek.SpectrumGenius.charts.Chart;
 
 /**
- * The CRI page of ComparisonResultActivity: R1..R15 of the two measurements passed in the
- * "measurements" argument side by side, under the two products' names and photos
- * ("firstTrialImagePath", "secondTrialImagePath").
+ * The CRI page of ComparisonResultActivity: R1..R15 of the two compared measurements side by side
+ * (the activity's CriDataSource), under the names of the products in the "measurements" argument
+ * and their photos ("firstTrialImagePath", "secondTrialImagePath").
  */
 public class CRIComparisonFragment extends Fragment implements ViewTreeObserver.OnGlobalLayoutListener {
-    private static final int NUM_RADAR_POINTS = 15;
-
     private RelativeLayout mLayout;
     private ImageView mImageView;
     private Measurement mFirstMeasurement;
@@ -76,36 +72,10 @@ public class CRIComparisonFragment extends Fragment implements ViewTreeObserver.
         if (size <= 0) {
             return;
         }
-        CRIComparisonChart chart = new CRIComparisonChart(size, size, new CriDataSource());
+        CRIComparisonChart chart = new CRIComparisonChart(size, size,
+                ((ComparisonResultActivity) getActivity()).new CriDataSource());
         chart.firstTextColor = getResources().getColor(R.color.Lime);
         chart.secondTextColor = getResources().getColor(R.color.LightPurple);
         mImageView.setImageBitmap(chart.draw());
-    }
-
-    /**
-     * Indexes 0-14 are R1..R15 of the first measurement (group 0), 15-29 those of the second
-     * (group 1); a missing point is 0.
-     */
-    private class CriDataSource extends BaseChartDataSource {
-        @Override
-        public int numberOfDataPoints(Chart chart) {
-            return NUM_RADAR_POINTS * 2;
-        }
-
-        @Override
-        public int groupOfDataPointIndex(int index) {
-            return (index < NUM_RADAR_POINTS) ? 0 : 1;
-        }
-
-        @Override
-        public double valueAtIndex(Chart chart, int index) {
-            RadarPoint rp;
-            if (index < NUM_RADAR_POINTS) {
-                rp = mFirstMeasurement.getRadarPointAtIndex(index);
-            } else {
-                rp = mSecondMeasurement.getRadarPointAtIndex(index - NUM_RADAR_POINTS);
-            }
-            return (rp == null) ? 0.0 : rp.getValue().floatValue();
-        }
     }
 }

@@ -429,7 +429,7 @@ public class ComparisonResultActivity extends BaseActivity {
     /*
      * Class CriDataSource
      */
-    private class CriDataSource extends BaseChartDataSource {
+    class CriDataSource extends BaseChartDataSource {
         /**
          * Each measurement contributes 15 radar points. Indices 0–14 read the first measurement
          * and 15–29 read the second, shifted back by 15.
