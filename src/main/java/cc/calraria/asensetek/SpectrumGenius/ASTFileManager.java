@@ -51,10 +51,10 @@ public class ASTFileManager {
             // create header ini file
             File iniData = new File(fileName + "/" + datetimeStr + ".ini");
             BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(iniData));
-            OutputStreamWriter myOutWriter =new OutputStreamWriter(bos);
-            // write header data
-            myOutWriter.write(astDataJson.toString());
-            myOutWriter.close();
+            try (OutputStreamWriter myOutWriter =new OutputStreamWriter(bos)) {
+                // write header data
+                myOutWriter.write(astDataJson.toString());
+            }
         } catch (Exception e) {
             Log.i("ASTFileManager", "buildASTHeader exception=" + e.getMessage());
         }
@@ -130,6 +130,7 @@ public class ASTFileManager {
                     while ((line = reader.readLine()) != null) {
                         sb.append(line + "\n");
                     }
+                    reader.close();
                     String str_json = sb.toString();
                     JSONObject jsonData = new JSONObject(str_json);
                     String appName = jsonData.getString("app_name");
@@ -148,7 +149,6 @@ public class ASTFileManager {
                     if( jsonData.getInt("ast_version") <= AST_VERSION
                             && jsonData.getString("app_name").equals(app_name))
                         tempFlag = 0;
-                    reader.close();
                     return tempFlag;
                 } catch (Exception e) {
                     Log.i("ASTFileManager", "parse exception=" + e.getMessage());
@@ -167,21 +167,14 @@ public class ASTFileManager {
      */
     public Uri downloadAST(Context context, Uri uri, String destFileName)
     {
-        InputStream input;
-        FileOutputStream fileOutputStream;
-
         File destFile = new File(destFileName);
-        try {
-            input = context.getContentResolver().openInputStream(uri);
-
-            fileOutputStream = new FileOutputStream(destFileName);
+        try (InputStream input = context.getContentResolver().openInputStream(uri);
+             FileOutputStream fileOutputStream = new FileOutputStream(destFileName)) {
             byte[] buffer = new byte[4096];
             int len1 = 0;
             while ((len1 = input.read(buffer)) > 0) {
                 fileOutputStream.write(buffer, 0, len1);
             }
-            fileOutputStream.close();
-            input.close();
             return Uri.fromFile(destFile);
         } catch (IOException e) {
             e.printStackTrace();

@@ -89,27 +89,29 @@ public class DaoMaster extends AbstractDaoMaster {
         }
     }
     
-    /** Upgrades the measurement and trial tables between consecutive schema versions. */
+    /** Upgrades the measurement and trial tables one schema version at a time. */
     public static class DevOpenHelper extends OpenHelper {
         public DevOpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
             super(context, name, factory);
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            Log.i("greenDAO", "Upgrading schema from version " + oldVersion + " to " + newVersion + " by dropping all tables");
-            // Only upgrades of exactly one version step match a branch. A jump such as 2 to 5
-            // matches none and changes no table.
-            if (oldVersion == 1 && newVersion == 2) {
-                MeasurementDao.upgradeTable(db, oldVersion, newVersion);
-            } else if (oldVersion == 2 && newVersion == 3) {
-                MeasurementDao.upgradeTable(db, oldVersion, newVersion);
-                TrialDao.upgradeTable(db, oldVersion, newVersion);
-            } else if (oldVersion == 3 && newVersion == 4) {
-                MeasurementDao.upgradeTable(db, oldVersion, newVersion);
-                TrialDao.upgradeTable(db, oldVersion, newVersion);
-            } else if (oldVersion == 4 && newVersion == 5) {
-                MeasurementDao.upgradeTable(db, oldVersion, newVersion);
+        public void onUpgrade(SQLiteDatabase db, int fromVersion, int toVersion) {
+            Log.i("greenDAO", "Upgrading schema from version " + fromVersion + " to " + toVersion);
+            // Each branch is one version step, and a jump such as 2 to 5 runs the steps 2 to 3,
+            // 3 to 4 and 4 to 5 in turn.
+            for (int oldVersion = fromVersion, newVersion = fromVersion + 1; newVersion <= toVersion; oldVersion++, newVersion++) {
+                if (oldVersion == 1 && newVersion == 2) {
+                    MeasurementDao.upgradeTable(db, oldVersion, newVersion);
+                } else if (oldVersion == 2 && newVersion == 3) {
+                    MeasurementDao.upgradeTable(db, oldVersion, newVersion);
+                    TrialDao.upgradeTable(db, oldVersion, newVersion);
+                } else if (oldVersion == 3 && newVersion == 4) {
+                    MeasurementDao.upgradeTable(db, oldVersion, newVersion);
+                    TrialDao.upgradeTable(db, oldVersion, newVersion);
+                } else if (oldVersion == 4 && newVersion == 5) {
+                    MeasurementDao.upgradeTable(db, oldVersion, newVersion);
+                }
             }
         }
     }

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.OpenableColumns;
 import android.util.Log;
 
 import java.io.File;
@@ -168,8 +169,9 @@ public class ImportDataActivity extends BaseActivity{
             String name = null;
             try {
                 if (cursor != null && cursor.moveToFirst()) {
-                    // Column 0 of the provider's row is taken as the file name.
-                    name = cursor.getString(0);
+                    // The provider's display-name column is taken as the file name.
+                    int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
+                    name = nameIndex < 0 ? null : cursor.getString(nameIndex);
                 }
             } finally {
                 if (cursor != null) { cursor.close(); }
@@ -298,28 +300,27 @@ public class ImportDataActivity extends BaseActivity{
     
     
     /**
-     * Copies in 1 KB chunks. Errors are only printed, so the caller continues with whatever was
-     * written.
+     * Copies in 1 KB chunks. Errors are printed and thrown on, so the import fails instead of
+     * going on with whatever was written.
      */
-    private static void copyfile(File srFile, File dtFile){
-        try{
-          InputStream in = new FileInputStream(srFile);
-          OutputStream out = new FileOutputStream(dtFile);
+    private static void copyfile(File srFile, File dtFile) throws IOException {
+        try (InputStream in = new FileInputStream(srFile);
+             OutputStream out = new FileOutputStream(dtFile)) {
 
           byte[] buf = new byte[1024];
           int len;
           while ((len = in.read(buf)) > 0){
             out.write(buf, 0, len);
           }
-          in.close();
-          out.close();
           System.out.println("File copied.");
         }
         catch(FileNotFoundException ex){
           System.out.println(ex.getMessage());
+          throw ex;
         }
         catch(IOException e){
           System.out.println(e.getMessage());
+          throw e;
         }
       }
 }

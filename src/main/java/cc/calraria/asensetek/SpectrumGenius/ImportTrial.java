@@ -103,7 +103,7 @@ public class ImportTrial {
                 String stragent =dataJSonTrial.getString("agent");
                 if(stragent.length()>0) {
 
-                    List<Agent> lstAgent = S.daoSession.getAgentDao().queryBuilder().where(ManufacturerDao.Properties.Name.eq(stragent)).list();
+                    List<Agent> lstAgent = S.daoSession.getAgentDao().queryBuilder().where(AgentDao.Properties.Name.eq(stragent)).list();
                     if (lstAgent.size() > 0) {
                         agent = lstAgent.get(0);
                     } else {

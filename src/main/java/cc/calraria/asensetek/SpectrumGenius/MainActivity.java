@@ -154,7 +154,7 @@ public class MainActivity extends BaseActivity implements APPVersionCallBack {
         // the default of 0 counts every trial, and a count of 0 hides the badge.
         long lastViewedTime = S.pref.getLong("PREF_RECORDS_LAST_VIEWED_TIME", 0);
         Date lastViewed = new Date(lastViewedTime);
-        List<Trial> sglist = S.daoSession.getTrialDao().queryBuilder().where(MeasurementDao.Properties.Timestamp.gt(lastViewed)).list();
+        List<Trial> sglist = S.daoSession.getTrialDao().queryBuilder().where(TrialDao.Properties.Timestamp.gt(lastViewed)).list();
         if (sglist.size() == 0) {
             mAlertNumberTextView.setVisibility(View.GONE);
         } else {

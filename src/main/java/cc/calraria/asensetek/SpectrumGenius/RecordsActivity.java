@@ -482,13 +482,14 @@ public class RecordsActivity extends BaseActivity {
                     Trial trial = mTrials.get(idx);
                     trial.deleteCascade();
                 }
-                unselectAll();
 
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void param) {
+                // The deleted rows' ticks go; those of the other types stay.
+                getSelectedRows(mMode).clear();
                 // Requery trial history
                 mTrials = S.daoSession.getTrialDao().queryBuilder()
                         .where(TrialDao.Properties.Type.eq(mMode))

@@ -88,24 +88,25 @@ public class SampleData {
                             }
                             InputStream data = context.getAssets().open(path);
                             InputStreamReader inputStreamReader = new InputStreamReader(data);
-                            BufferedReader br = new BufferedReader(inputStreamReader);
-                            String strLine = "";
-                            int i = 0;
-                            boolean isStart = false;
-                            while ((strLine = br.readLine()) != null) {
-                                // Everything up to and including the exact line "Data" is skipped.
-                                // Each later line is tab-separated, with the value in the second
-                                // column.
-                                if (strLine.equals(STR_DATA_START_LINE)) {
-                                    isStart = true;
-                                    continue;
+                            try (BufferedReader br = new BufferedReader(inputStreamReader)) {
+                                String strLine = "";
+                                int i = 0;
+                                boolean isStart = false;
+                                while ((strLine = br.readLine()) != null) {
+                                    // Everything up to and including the exact line "Data" is
+                                    // skipped. Each later line is tab-separated, with the value in
+                                    // the second column.
+                                    if (strLine.equals(STR_DATA_START_LINE)) {
+                                        isStart = true;
+                                        continue;
+                                    }
+                                    if (!isStart) {
+                                        continue;
+                                    }
+                                    String[] seperated = strLine.split("\t");
+                                    y[i] = Double.parseDouble(seperated[1]);
+                                    i++;
                                 }
-                                if (!isStart) {
-                                    continue;
-                                }
-                                String[] seperated = strLine.split("\t");
-                                y[i] = Double.parseDouble(seperated[1]);
-                                i++;
                             }
                         } catch (Exception ex) {
                             Log.i("my", "insertSampleData Exception msg=" + ex.getMessage());

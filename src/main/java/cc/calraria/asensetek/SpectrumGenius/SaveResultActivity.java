@@ -449,7 +449,7 @@ public class SaveResultActivity extends BaseActivity {
                 mImagePath = Util.getRealPathFromURI(self, selectedImage);
                 // When the resolved path is an http or https address, the original URI string is
                 // kept instead.
-                if (mImagePath.contains("http://") || mImagePath.contains("https://")) {
+                if (mImagePath != null && (mImagePath.contains("http://") || mImagePath.contains("https://"))) {
                     mImagePath = selectedImage.toString();
                 }
                 mProductImageBitmap = UtilImageProcess.getBitmapAspectFill(self, mImagePath, 300, 300);

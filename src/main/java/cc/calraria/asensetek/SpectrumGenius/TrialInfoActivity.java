@@ -467,7 +467,7 @@ public class TrialInfoActivity extends BaseActivity {
 
                 // For a web image the real-path lookup gives no local file, so the URI string
                 // itself is kept as the path.
-                if (mImagePath.contains("http://") || mImagePath.contains("https://")) {
+                if (mImagePath != null && (mImagePath.contains("http://") || mImagePath.contains("https://"))) {
                     mImagePath = selectImageUri.toString();
                 }
 

@@ -136,7 +136,8 @@ public class Util {
         String[] proj = { MediaStore.Images.Media.DATA };
         
         Cursor cursor = ctx.getContentResolver().query(contentUri, proj, null, null, null);
-        // An empty result gives null.
+        // No cursor (the provider cannot be reached) or an empty result gives null.
+        if ( cursor == null ) return res;
         if ( cursor.moveToFirst() ) {
             int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             res = cursor.getString(column_index);

@@ -69,9 +69,8 @@ public class ZipManager {
     
     dirChecker(location);
     
-    try  {
-      FileInputStream fin = new FileInputStream(zipFile);
-      ZipInputStream zin = new ZipInputStream(fin);
+    try (FileInputStream fin = new FileInputStream(zipFile);
+         ZipInputStream zin = new ZipInputStream(fin)) {
       ZipEntry ze = null;
       byte[] buffer = new byte[BUFFER];
       while ((ze = zin.getNextEntry()) != null) {
@@ -123,16 +122,18 @@ public class ZipManager {
         	  fout = new FileOutputStream(entryFile(location, String.valueOf(firstDirFlag), ze.getName()));
           }
           
-          while ((size = zin.read(buffer, 0, BUFFER)) != -1) {
-            fout.write(buffer, 0, size);
+          try {
+            while ((size = zin.read(buffer, 0, BUFFER)) != -1) {
+              fout.write(buffer, 0, size);
+            }
+          } finally {
+            fout.close();
           }
 
           zin.closeEntry();
-          fout.close();
         }
       }
 
-      zin.close();
       return f;
     } catch(Exception e) {
       Log.i("unzip", "exception: " + e.getMessage());

@@ -128,6 +128,39 @@ public class DataModelTest {
     }
 
     @Test
+    public void aDatabaseOfSchema2GetsTheColumnsOfEveryLaterSchema() throws Exception {
+        File path = context.getDatabasePath("v2");
+        path.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+        DaoMaster.createAllTables(old, false);
+        for (String column : new String[] {"PPFD", "TLCIQA", "GAI", "ENVIORTEMPERATURE", "ENVIORHUMIDITY", "FLICKERPERCENT",
+                "FLICKERINDEX", "FLICKERFREQUENCY"}) {
+            old.execSQL("ALTER TABLE MEASUREMENT DROP COLUMN " + column);
+        }
+        for (String column : new String[] {"TEMPERATURE", "HUMIDITY", "DISTANCE", "LAMP_WARMING_TIME", "WITH_BACKGROUND_LIGHT",
+                "LATITUDE", "LONGITUDE"}) {
+            old.execSQL("ALTER TABLE TRIAL DROP COLUMN " + column);
+        }
+        ContentValues row = new ContentValues();
+        row.put("TYPE", 0);
+        long trialId = old.insert("TRIAL", null, row);
+        row = new ContentValues();
+        row.put("TRIAL_ID", trialId);
+        row.put("CRI", 85f);
+        old.insert("MEASUREMENT", null, row);
+        old.setVersion(2);
+        old.close();
+
+        open("v2");
+        Trial trial = S.daoSession.getTrialDao().loadAll().get(0);
+        assertEquals(-999f, trial.getTemperature(), 0f);
+        assertEquals("", trial.getLatitude());
+        Measurement m = trial.getMeasurementList().get(0);
+        assertEquals(85f, m.getCri(), 0f);
+        assertEquals(0f, m.getFlickerFrequency(), 0f);
+    }
+
+    @Test
     public void upgradesRunOnADatabaseOfSchema4() throws Exception {
         File path = context.getDatabasePath("old");
         path.getParentFile().mkdirs();

@@ -217,6 +217,18 @@ public class RecordEditJobsTest {
     }
 
     @Test
+    public void anAlbumPhotoWhoseProviderCannotBeReachedShowsNone() throws Exception {
+        TrialInfoActivity info = recordInfo(2);
+        info.getActionBar().getCustomView().findViewById(R.id.right_button).performClick();
+        info.takePicture(null);
+        choose(2);
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(android.net.Uri.parse("content://gone/images/1")));
+        AppRun.idle();
+        assertEquals(View.VISIBLE, info.findViewById(R.id.no_photo_text_view).getVisibility());
+    }
+
+    @Test
     public void mapShowsTheRecordsStoredPosition() throws Exception {
         Trial trial = AppRun.samples().get(1);
         trial.setLatitude("25.033");

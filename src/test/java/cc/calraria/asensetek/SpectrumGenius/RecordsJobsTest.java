@@ -79,6 +79,26 @@ public class RecordsJobsTest {
     }
 
     @Test
+    public void deletingKeepsTheTicksOfTheOtherTypes() throws Exception {
+        Trial multiple = AppRun.samples().get(2);
+        multiple.setType(1);
+        S.daoSession.getTrialDao().update(multiple);
+        RecordsActivity records = run.records(run.main());
+        records.toggleEditMode(records.findViewById(R.id.edit_textview));
+        records.segmentClicked(records.findViewById(R.id.center_segment));
+        tapRow(records, R.id.menu_listview, 0);
+        records.segmentClicked(records.findViewById(R.id.left_segment));
+        tapRow(records, R.id.menu_listview, 0);
+        records.deleteSelectedRecords(records.findViewById(R.id.delete_textview));
+        AppRun.await(() -> titles(records).size() == 1);
+
+        records.segmentClicked(records.findViewById(R.id.center_segment));
+        records.deleteSelectedRecords(records.findViewById(R.id.delete_textview)); // the multiple trial still ticked
+        AppRun.await(() -> titles(records).isEmpty());
+        assertEquals(1, S.daoSession.getTrialDao().count());
+    }
+
+    @Test
     public void compareTwoRecordsAndMailTheComparison() throws Exception {
         List<Trial> samples = AppRun.samples();
         MailApp.install();

@@ -48,18 +48,15 @@ public class ASZipManager
      */
     public File zip(File[] files, String zippedName, String zippedPath)
     {
-        ZipOutputStream out;
         ZipEntry entry;
         byte[] data;
         int count;
 
 
 
-        try
+        try (FileOutputStream fos = new FileOutputStream (zippedPath);
+             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(fos)))
         {
-            FileOutputStream fos = new FileOutputStream (zippedPath);
-
-            out = new ZipOutputStream(new BufferedOutputStream(fos));
             data = new byte[BUFFER];
 
             // The trailing slash makes this a directory entry, so the archive unpacks into a
@@ -73,21 +70,18 @@ public class ASZipManager
                 String originFilePath = files[srcIndex].getPath();
                 String originFileName = originFilePath.substring(originFilePath.lastIndexOf("/") + 1);
                 FileInputStream fi = new FileInputStream(files[srcIndex]);
-                BufferedInputStream origin = new BufferedInputStream(fi, BUFFER);
-
-                entry = new ZipEntry(zippedName + STRING_SLASH + originFileName);
-
-                out.putNextEntry(entry);
-
-                while ((count = origin.read(data, 0, BUFFER)) != -1)
+                try (BufferedInputStream origin = new BufferedInputStream(fi, BUFFER))
                 {
-                    out.write(data, 0, count);
+                    entry = new ZipEntry(zippedName + STRING_SLASH + originFileName);
+
+                    out.putNextEntry(entry);
+
+                    while ((count = origin.read(data, 0, BUFFER)) != -1)
+                    {
+                        out.write(data, 0, count);
+                    }
                 }
-
-                origin.close();
             }
-
-            out.close();
         }
         catch(Exception e)
         {
@@ -124,8 +118,9 @@ public class ASZipManager
             {
                 File parentFile;
 
-                // Skip entries that would resolve outside the destination folder
-                if(!new File(destDir + ze.getName()).getCanonicalPath().startsWith(destCanonicalPath))
+                // Skip entries that would resolve outside the destination folder. The separator
+                // keeps a sibling such as "/x/out2" from passing as inside "/x/out".
+                if(!new File(destDir + ze.getName()).getCanonicalPath().startsWith(destCanonicalPath + File.separator))
                 {
                     continue;
                 }
