@@ -77,10 +77,13 @@ public class ClientNetStream {
 	public void disconnectServer(){
 		// send disconnect message
 		try {
-			sendDisconnect(mOutputStream);
+			// The streams are there only once the connect has succeeded.
+			if (mOutputStream != null) {
+				sendDisconnect(mOutputStream);
 			
-			// disconnect socket
-			mOutputStream.close();
+				// disconnect socket
+				mOutputStream.close();
+			}
 			mClientSocket.close();
 		} catch (IOException e) {
 		}
@@ -137,7 +140,8 @@ public class ClientNetStream {
 		}
 		
 		try {
-			// receive Message
+			// receive Message; a reply that does not come leaves a fresh, failed message
+			mRecvMsg = new Message.NetSendMessage();
 			receiveMessage(mInputStream, mRecvMsg);
 
 			// Success needs reply id -127 and a first data byte of 1.

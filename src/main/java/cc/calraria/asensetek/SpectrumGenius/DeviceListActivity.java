@@ -115,7 +115,7 @@ public class DeviceListActivity extends BaseActivity {
                 // For "sample_LPE_01.dat", index is the last '.', so extfile is ".dat" and the
                 // name is kept because it contains "LPE".
                 int index = getFile.getName().lastIndexOf('.');
-                String extfile = getFile.getName().substring(index);
+                String extfile = index < 0 ? "" : getFile.getName().substring(index);
 
                 // Both tests match substrings, so ".data" passes and a tag matches anywhere in the
                 // name.
@@ -203,9 +203,8 @@ public class DeviceListActivity extends BaseActivity {
 
 
             SimpleDateFormat sdf = new SimpleDateFormat("y/M/d HH:mm:ss");
-            // The title is the first 16 characters of the file name. A shorter name makes
-            // substring throw.
-            textView.setText(mFileList[index.row].substring(0, 16));
+            // The title is the first 16 characters of the file name, or the whole of a shorter one.
+            textView.setText(mFileList[index.row].substring(0, Math.min(16, mFileList[index.row].length())));
 
             ImageView imageView = (ImageView) cell.findViewById(R.id.cell_imageview);
             imageView.setImageBitmap(null);

@@ -482,6 +482,10 @@ public class SpectrumMeter {
         if ((mConnectStatus == ConnectStatus.Connecting) && (mConnectTimes < 1)) {
           Log.d("ASLib/SGM", "second connect");
           disconnect();
+          gatt.close();
+          // The retry is still this connect: not a disconnect the client asked for.
+          mClientDisconnect = false;
+          mConnectStatus = ConnectStatus.Connecting;
           mBluetoothGatt = mBluetoothDevice.connectGatt(mCtx, false, gattCallback);
           mConnectTimes++;
         } else {
@@ -681,7 +685,7 @@ public class SpectrumMeter {
             }
           }
 
-          ByteBuffer bb = ByteBuffer.allocate(2).putShort((short)mBacklightTimeB).order(ByteOrder.LITTLE_ENDIAN);
+          ByteBuffer bb = ByteBuffer.allocate(2).order(ByteOrder.LITTLE_ENDIAN).putShort((short)mBacklightTimeB);
           bb.order(ByteOrder.LITTLE_ENDIAN);
 
           BluetoothGattCharacteristic chrInt = getCharacteristic(ASENSETEK_SPECTROMETER_SERVICE, ASENSETEK_INTEGRATION_TIME_CHR);
@@ -946,6 +950,7 @@ public class SpectrumMeter {
     BluetoothGattCharacteristic chrBattery = getCharacteristic(ASENSETEK_SPECTROMETER_SERVICE, ASENSETEK_INTEGRATION_TIME_CHR);
     if (chrBattery == null) {
       completionHandler.onComplete(0, ErrCode.HardwareFailure);
+      return;
     }
 
     if (mCurrentOperation != OpeartionType.OperationTypeNone) {
@@ -1078,8 +1083,10 @@ public class SpectrumMeter {
           mIrradianceReceiveStatus = IrradianceReceiveStatus.None;
           irradianceDataFormat();
           saveMeterProfile();
-          mConnectionCompletionCallback.onComplete(null, ErrCode.NotInited);
-          mConnectionCompletionCallback = null;
+          if (mConnectionCompletionCallback != null) {
+            mConnectionCompletionCallback.onComplete(null, ErrCode.NotInited);
+            mConnectionCompletionCallback = null;
+          }
           mIsConnected = false;
         }
       } else {
@@ -1614,10 +1621,14 @@ public class SpectrumMeter {
         ConnectSuccessAction();
       } catch (FileNotFoundException e) {
         e.printStackTrace();
-      } catch (NumberFormatException e) {
+        return false;
+      } catch (NumberFormatException | NullPointerException e) {
+        // A truncated file ends in null lines; the parameters are then read from the meter again.
         e.printStackTrace();
+        return false;
       } catch (IOException e) {
         e.printStackTrace();
+        return false;
       }
       return true;
     } else {

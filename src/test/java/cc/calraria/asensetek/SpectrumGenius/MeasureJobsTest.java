@@ -149,9 +149,14 @@ public class MeasureJobsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(R.drawable.btn_darken_off, shadowOf(toggle.getDrawable()).getCreatedFromResId());
 
-        run.meter.setLight(mix(2700, 100, 6500, 700), 800);
+        run.meter.setLight(mix(2700, 100, 6500, 1900), 2000);               // a shorter time: the middle background
         backlight.takeMeasurementClicked(null);
         SingleResultActivity result = run.awaitScreen(backlight, SingleResultActivity.class);
+        assertEquals(1900, number(rowValue(result, "Illuminance")), 10);
+
+        run.meter.setLight(mix(2700, 100, 6500, 700), 800);
+        backlight.takeMeasurementClicked(null);
+        result = run.awaitScreen(backlight, SingleResultActivity.class);
         assertEquals(6500, number(rowValue(result, "CCT")), 30);
         assertEquals(700, number(rowValue(result, "Illuminance")), 10);
 

@@ -28,6 +28,7 @@ import static cc.calraria.asensetek.SpectrumGenius.AppRun.cell;
 import static cc.calraria.asensetek.SpectrumGenius.AppRun.click;
 import static cc.calraria.asensetek.SpectrumGenius.AppRun.detail;
 import static cc.calraria.asensetek.SpectrumGenius.AppRun.list;
+import static cc.calraria.asensetek.SpectrumGenius.AppRun.rowTitled;
 import static cc.calraria.asensetek.SpectrumGenius.AppRun.tapRow;
 import static cc.calraria.asensetek.SpectrumGenius.AppRun.title;
 import static org.junit.Assert.assertEquals;
@@ -250,19 +251,21 @@ public class SettingsJobsTest {
         assertTrue(cached.exists());                                         // written by the app on connect
         File other = new File(params, "ALP0000000000001.dat");
         File notACache = new File(params, "readme.txt");
-        assertTrue(other.createNewFile() && notACache.createNewFile());
+        File shortName = new File(params, "LPP01.dat");
+        assertTrue(other.createNewFile() && notACache.createNewFile() && shortName.createNewFile());
 
         DeviceListActivity screen = open(settings, 10, DeviceListActivity.class);
         ListView rows = list(screen, R.id.menu_listview);
-        assertEquals(2, rows.getAdapter().getCount());
-        int row = title(screen, R.id.menu_listview, 0).equals(MeterPeripheral.NAME) ? 0 : 1;
+        assertEquals(3, rows.getAdapter().getCount());
+        assertTrue(rowTitled(rows, "LPP01.dat") >= 0);
+        int row = rowTitled(rows, MeterPeripheral.NAME);
         screen.toggleEditMode(screen.findViewById(R.id.edit_textview));
         click(cell(screen, R.id.menu_listview, row), R.id.cell_edit_button);
         AppRun.await(() -> !cached.exists());
         AppRun.idle();
-        assertTrue(other.exists() && notACache.exists());
-        assertEquals(1, rows.getAdapter().getCount());
-        assertEquals("ALP0000000000001", title(screen, R.id.menu_listview, 0));
+        assertTrue(other.exists() && notACache.exists() && shortName.exists());
+        assertEquals(2, rows.getAdapter().getCount());
+        assertTrue(rowTitled(rows, "ALP0000000000001") >= 0);
     }
 
     // ---- steps

@@ -1,5 +1,6 @@
 package cc.calraria.asensetek.SpectrumGenius;
 
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -8,7 +9,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 
 import cc.calraria.asensetek.SpectrumGenius.host.MeterPeripheral;
 
@@ -53,6 +57,37 @@ public class SpectrumMeterTest {
         assertEquals(100, m.getFlickerFrequency(), 1);
         assertEquals(23.5, m.getEnviorTemperature(), 0.001);
         assertEquals(41, m.getEnviorHumidity(), 0.001);
+    }
+
+    /** A first attempt that fails before it connects is retried, and a cut-off parameter file is read from the meter again. */
+    @Test
+    public void connectRetriesAFailedAttemptAndRereadsACutOffParameterFile() throws Exception {
+        MeterPeripheral light = run.withMeter().meter;
+        File cache = new File(Environment.getExternalStorageDirectory(), "SpectrumGenius/params/" + MeterPeripheral.NAME + ".dat");
+        cache.getParentFile().mkdirs();
+        Files.write(cache.toPath(), Arrays.asList("0", "287", "0", "35", "240.0"));
+        light.failNextConnect();
+
+        Result<Void> connected = new Result<>();
+        found().connect(handler, connected);
+        assertEquals(SpectrumMeter.ErrCode.None, connected.await());
+        assertEquals(2044, Files.readAllLines(cache.toPath()).size());
+    }
+
+    /** A link lost during the parameter download ends the connect, and the download's watchdog then finds no caller. */
+    @Test
+    public void linkLostDuringTheParameterDownload() throws Exception {
+        run.withMeter().meter.dropDuringCalibration();
+        Result<Void> connected = new Result<>();
+        found().connect(handler, connected);
+        assertEquals(SpectrumMeter.ErrCode.Disconnected, connected.await());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+    }
+
+    private SpectrumMeter found() {
+        S.meterManager.startScanning();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        return S.meterManager.getMeterAt(0);
     }
 
     /** Collects a meter callback; await() runs the main looper until it comes. */

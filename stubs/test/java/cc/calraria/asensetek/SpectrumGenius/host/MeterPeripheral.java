@@ -92,6 +92,7 @@ public class MeterPeripheral {
     private BluetoothGattCallback mAppCallback;
     private final Set<UUID> mNotifying = new HashSet<>();
     private int mExplicitTime = 10;
+    private boolean mFailNextConnect, mDropInCalibration;
 
     /**
      * Turns Bluetooth LE on (feature and adapter) and puts the meter in range, advertising, with a
@@ -167,6 +168,16 @@ public class MeterPeripheral {
         mHumidity = humidity;
     }
 
+    /** The next connection attempt fails before it connects (status 133, as radios often report). */
+    public void failNextConnect() {
+        mFailNextConnect = true;
+    }
+
+    /** The link goes down halfway through the next calibration dump. */
+    public void dropDuringCalibration() {
+        mDropInCalibration = true;
+    }
+
     // ------------------------------------------------------------------------------------------
     // Radio
     // ------------------------------------------------------------------------------------------
@@ -224,10 +235,16 @@ public class MeterPeripheral {
         shadow.addDiscoverableService(spectrometer);
         shadow.addDiscoverableService(factory);
         shadow.addDiscoverableService(battery);
-        shadow.setGattCallback(new Link());
+        final Link link = new Link();
+        shadow.setGattCallback(link);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (mFailNextConnect) {
+                    mFailNextConnect = false;
+                    link.onConnectionStateChange(mGatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+                    return;
+                }
                 shadow.notifyConnection(ADDRESS);
             }
         });
@@ -306,6 +323,10 @@ public class MeterPeripheral {
 
     private void sendCalibration() {
         for (int n = 0; n <= 255; n++) {
+            if (n == 200 && mDropInCalibration) {
+                mDropInCalibration = false;
+                shadowOf(mGatt).notifyDisconnection(ADDRESS);
+            }
             ByteBuffer b = ByteBuffer.allocate(20).order(ByteOrder.LITTLE_ENDIAN);
             for (int k = 0; k < (n >= 125 && n < 250 ? 8 : 4); k++) {
                 if (n >= 125 && n < 250) {
