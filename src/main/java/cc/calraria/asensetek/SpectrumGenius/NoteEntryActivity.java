@@ -52,8 +52,8 @@ public class NoteEntryActivity extends BaseActivity {
         @Override
         protected void onDraw (Canvas canvas) {
 
-            int left = getLeft();
-            int right = getRight();
+            int left = 0;
+            int right = getWidth();
             int paddingTop = getPaddingTop();
             int paddingBottom = getPaddingBottom();
             int paddingLeft = getPaddingLeft();
@@ -125,8 +125,9 @@ public class NoteEntryActivity extends BaseActivity {
         mWithBackgroundLightCheckBox.setChecked(mWithBackgroundLight);
 
         // Unit setting 1 relabels the fields to Fahrenheit and feet and overwrites the fields with
-        // converted, truncated values. Example: 25 becomes 77. onBackPressed applies the inverse
-        // conversions to whatever text is left in the fields.
+        // converted values, the temperature truncated. Example: 25 becomes 77 and 3.048 m becomes
+        // 10.0 ft. onBackPressed applies the inverse conversions to whatever text is left in the
+        // fields.
         int unitSetting = S.pref.getInt("PREF_UNIT_SETTING", 0);
         if (unitSetting == 1) {
             TextView textView = (TextView)findViewById(R.id.temperature_text);
@@ -137,7 +138,7 @@ public class NoteEntryActivity extends BaseActivity {
                 mTemperatureEditText.setText(String.valueOf((int)(mTemperature * 1.8f + 32)));
             }
             if (mDistance != -999.0f) {
-                mDistanceEditText.setText(String.valueOf((int)(mDistance / 0.3048f)));
+                mDistanceEditText.setText(String.valueOf(mDistance / 0.3048f));
             }
         }
         if (mIsReadonly) {
@@ -149,9 +150,10 @@ public class NoteEntryActivity extends BaseActivity {
         }
 
         // Counts one plus one per recorded measurement. If the note splits on commas into exactly
-        // one more part than that, only the last part is put in the editor. Example: temperature
-        // and humidity recorded gives 3, and "a,b,c,text" shows "text". Otherwise, including when
-        // the text itself contains commas, the whole note is shown.
+        // one more part than that, and the part before the last is the background-light field that
+        // Util.combineNotes ends its conditions with, only the last part is put in the editor.
+        // Example: temperature and humidity recorded gives 3, and "a,b,With background light:No,text"
+        // shows "text". Otherwise, as for a plain note with commas, the whole note is shown.
         int noteLength = 1;
         if (mTemperature != -999.0f) {
             noteLength++;
@@ -168,7 +170,8 @@ public class NoteEntryActivity extends BaseActivity {
 
         if (mNote != null) {
             String[] noteSections = mNote.split(",");
-            if (noteSections.length > 0 && noteSections.length == noteLength + 1) {
+            if (noteSections.length > 0 && noteSections.length == noteLength + 1
+                    && noteSections[noteLength - 1].trim().startsWith(getString(R.string.label_with_background_light) + ":")) {
                 mEditText.setText(noteSections[noteLength]);
             } else {
                 mEditText.setText(mNote);

@@ -79,6 +79,7 @@ public class SaveResultActivity extends BaseActivity {
     private float mLampWarmingTime;
     private float mDistance;
     private String mImagePath;
+    private String mPreviousImagePath;
     private Bitmap mProductImageBitmap;
     private String mDeviceName;
     private String mMeasurementMode;
@@ -409,7 +410,7 @@ public class SaveResultActivity extends BaseActivity {
 
         // Preselects the default manufacturer and agent stored in preferences. When no row matches
         // the stored id (0 by default), the field stays null and the cell shows an empty detail.
-        List<Manufacturer> manufacturerList = S.daoSession.getManufacturerDao().queryBuilder().where(AgentDao.Properties.Id.eq(S.pref.getLong("PREF_DEFAULT_MANUFACTURER_ID", 0L))).list();
+        List<Manufacturer> manufacturerList = S.daoSession.getManufacturerDao().queryBuilder().where(ManufacturerDao.Properties.Id.eq(S.pref.getLong("PREF_DEFAULT_MANUFACTURER_ID", 0L))).list();
         if (manufacturerList.size() > 0) {
             mManufacturer = manufacturerList.get(0);
         }
@@ -438,9 +439,9 @@ public class SaveResultActivity extends BaseActivity {
                 mProductImageBitmap = UtilImageProcess.getBitmapAspectFill(self, mImagePath, 300, 300);
                 mAdapter.reloadData();
             } else {
-                // A cancelled capture clears the path, so the image row disappears and the trial
-                // stores an empty image path.
-                mImagePath = null;
+                // A cancelled capture restores the path held before the camera opened, so an
+                // earlier photo stays; with none, the image row disappears.
+                mImagePath = mPreviousImagePath;
             }
 
         } else if (requestCode == REQ_SELECT_PICTURE) {
@@ -496,6 +497,7 @@ public class SaveResultActivity extends BaseActivity {
 
                                 // Create the File where the photo should go
                                 File imageFile = UtilImageProcess.createImageFile(SaveResultActivity.this);
+                                mPreviousImagePath = mImagePath;
                                 mImagePath = imageFile.getAbsolutePath();
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     mTakePictureUri = FileProvider.getUriForFile(
@@ -567,7 +569,7 @@ public class SaveResultActivity extends BaseActivity {
 
                 ManufacturerDao dao = S.daoSession.getManufacturerDao();
 
-                List<Manufacturer> manufacturers = dao.queryBuilder().where(AgentDao.Properties.Name.eq(obj)).list();
+                List<Manufacturer> manufacturers = dao.queryBuilder().where(ManufacturerDao.Properties.Name.eq(obj)).list();
                 if (manufacturers.size() > 0) {
                     mManufacturer = manufacturers.get(0);
                 } else {
@@ -799,10 +801,14 @@ public class SaveResultActivity extends BaseActivity {
 
             }
             if (enableGPS) {
-                locationManager.requestLocationUpdates(
-                        LocationManager.GPS_PROVIDER,
-                        1, 1, locationListener);
-                location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                try {
+                    locationManager.requestLocationUpdates(
+                            LocationManager.GPS_PROVIDER,
+                            1, 1, locationListener);
+                    location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                } catch (SecurityException se) {
+                    se.printStackTrace();
+                }
             }
             if (location != null) {
                 mCurrentLocation = location;

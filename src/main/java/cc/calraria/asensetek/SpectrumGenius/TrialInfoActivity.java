@@ -39,6 +39,7 @@ public class TrialInfoActivity extends BaseActivity {
 
     // image
     private String mImagePath;
+    private String mPreviousImagePath;
     private Uri mTakePictureUri;
     private Bitmap mProductImageBitmap;
     private String TAG = "TrialInfoActivity";
@@ -187,7 +188,8 @@ public class TrialInfoActivity extends BaseActivity {
                                     File photoFile = UtilImageProcess.createImageFile(TrialInfoActivity.this);
                                     // Set before the camera starts, because onActivityResult
                                     // compresses and shows the file at this path. A cancelled
-                                    // capture resets it to null.
+                                    // capture restores the path held before.
+                                    mPreviousImagePath = mImagePath;
                                     mImagePath = photoFile.getAbsolutePath();
 
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -254,6 +256,7 @@ public class TrialInfoActivity extends BaseActivity {
                     dao.insert(mAgent);
                 }
                 mUser = mAgent.getName();
+                mChangeAgent = true;
 
                 mAdapter.reloadData();
             }
@@ -283,6 +286,7 @@ public class TrialInfoActivity extends BaseActivity {
                     dao.insert(mManufacturerM);
                 }
                 mManufacturer = mManufacturerM.getName();
+                mChangeManufacture = true;
 
                 mAdapter.reloadData();
             }
@@ -352,7 +356,8 @@ public class TrialInfoActivity extends BaseActivity {
             S.daoSession.getProductDao().insert(product);
             trial.setProduct(product);
 
-            // Count the recorded conditions (-999 marks an unset value) to strip them from a combined note.
+            // Count the recorded conditions (-999 marks an unset value) to strip them from a combined
+            // note, one whose part before the last is Util.combineNotes's background-light field.
             int conditionColumnIdx = 1;
             if (mTemperature != -999) {
                 conditionColumnIdx++;
@@ -369,7 +374,8 @@ public class TrialInfoActivity extends BaseActivity {
 
             if (mNote != null) {
                 String[] result2 = mNote.split(",");
-                if (result2.length > 0 && result2.length == conditionColumnIdx + 1) {
+                if (result2.length > 0 && result2.length == conditionColumnIdx + 1
+                        && result2[conditionColumnIdx - 1].trim().startsWith(getString(R.string.label_with_background_light) + ":")) {
                     mNote = result2[conditionColumnIdx];
                 }
             }
@@ -380,12 +386,13 @@ public class TrialInfoActivity extends BaseActivity {
             trial.setDistance(mDistance);
             trial.setLampWarmingTime(mLampWarmingTime);
 
-            // Copy a product image into a new image file.
-            if (trial.getImagePath().contains("product")) {
+            // Copy a product image that the user kept into a new image file.
+            if (trial.getImagePath().contains("product") && trial.getImagePath().equals(mImagePath)) {
                 try {
                     File newImageFile = UtilImageProcess.createImageFile(this);
                     trial.copyfile(new File(trial.getImagePath()), newImageFile);
                     trial.setImagePath(newImageFile.toString());
+                    mImagePath = newImageFile.toString();
                 } catch (IOException e) {
                     Log.e(TAG, e.getMessage());
                 }
@@ -458,7 +465,7 @@ public class TrialInfoActivity extends BaseActivity {
                     mChangeProductPicture = true;
                 }
             } else {
-                mImagePath = null;
+                mImagePath = mPreviousImagePath;
             }
         } else if (requestCode == REQ_SELECT_PICTURE) {
             if (resultCode == RESULT_OK) {
@@ -592,13 +599,10 @@ public class TrialInfoActivity extends BaseActivity {
                                     // which has the same order as names.
                                     if (which == (names.length - 1)) {
                                         // The input dialog returns before the user types anything.
-                                        // mChangeManufacture is set so that viewForCellAt shows
-                                        // mManufacturerM's name once the dialog's completion
-                                        // reloads the list.
+                                        // Its completion sets mManufacturerM, mManufacturer and
+                                        // mChangeManufacture, so a cancelled dialog changes nothing.
                                         showManufacturerNameDialog();
-                                        mManufacturer = (mManufacturerM == null) ? "" : mManufacturerM.getName();
                                         mAdapter.reloadData();
-                                        mChangeManufacture = true;
                                     }
                                     else {
                                         mManufacturerM = (Manufacturer) manufacturers.get(which);
@@ -635,13 +639,10 @@ public class TrialInfoActivity extends BaseActivity {
                             .setItems(names, new DialogInterface.OnClickListener() {
                                 @Override public void onClick(DialogInterface dialog, int which) {
                                     if (which == (names.length - 1)) {
-                                        // As with manufacturers, the name dialog completes later.
-                                        // mChangeAgent lets viewForCellAt show mAgent's name after
-                                        // that reload.
+                                        // As with manufacturers, the name dialog completes later
+                                        // and its completion sets mAgent, mUser and mChangeAgent.
                                         showAgentNameDialog();
-                                        mUser = (mAgent == null) ? "" : mAgent.getName();
                                         mAdapter.reloadData();
-                                        mChangeAgent = true;
                                     }
                                     else {
                                         mAgent = (Agent) agents.get(which);
@@ -649,8 +650,6 @@ public class TrialInfoActivity extends BaseActivity {
                                         mAdapter.reloadData();
                                         mChangeAgent = true;
                                     }
-
-                                    mChangeAgent = true;
                                 }
                             });
 

@@ -64,6 +64,9 @@ public class RecordEditJobsTest {
         BitmapViewerActivity viewer = run.follow(save, BitmapViewerActivity.class);
         BitmapDrawable photo = (BitmapDrawable) ((ImageView) viewer.findViewById(R.id.imageview)).getDrawable();
         assertEquals(16, photo.getBitmap().getWidth()); // 64 px at the default Small size, 25 %
+        save.takePicture(null);
+        choose(0);
+        cancelCamera(save);                                 // the photo taken stays
 
         tap(save, R.string.label_note);
         NoteEntryActivity note = child(save, NoteEntryActivity.class);
@@ -178,13 +181,14 @@ public class RecordEditJobsTest {
         tap(info, R.string.label_note);
         note = child(info, NoteEntryActivity.class);
         EditText distance = note.findViewById(R.id.distance_edittext);
-        assertEquals("10", distance.getText().toString());
+        assertEquals("10.0", distance.getText().toString());
         assertFalse(distance.isEnabled());
         assertEquals(note.getString(R.string.label_distanceFt), ((TextView) note.findViewById(R.id.distance_text)).getText().toString());
     }
 
     @Test
     public void editRefusesAnIllegalFileNameAndShowsAnAlbumPhotoAfterRemovingOne() throws Exception {
+        importedPhoto(2);
         TrialInfoActivity info = recordInfo(2);
         String filename = stored(2).getFilename();
         info.getActionBar().getCustomView().findViewById(R.id.right_button).performClick();
@@ -217,6 +221,59 @@ public class RecordEditJobsTest {
     }
 
     @Test
+    public void editKeepsWhatACancelledDialogOrCameraLeavesAndACommaInTheNote() throws Exception {
+        CameraApp.install();
+        userSetting("Ann", "Acme");
+        Trial sample = AppRun.samples().get(1);
+        sample.setAgent(S.daoSession.getAgentDao().load(S.pref.getLong("PREF_DEFAULT_AGENT_ID", 0)));
+        sample.getProduct().setManufacturer(S.daoSession.getManufacturerDao().load(S.pref.getLong("PREF_DEFAULT_MANUFACTURER_ID", 0)));
+        S.daoSession.getProductDao().update(sample.getProduct());
+        sample.setNotes("red, green");
+        S.daoSession.getTrialDao().update(sample);
+        TrialInfoActivity info = recordInfo(1);
+
+        info.getActionBar().getCustomView().findViewById(R.id.right_button).performClick();
+        tap(info, R.string.label_manufacturer);
+        choose((int) S.daoSession.getManufacturerDao().count());  // "enter name", then cancel
+        cancelDialog();
+        tap(info, R.string.label_agent);
+        choose((int) S.daoSession.getAgentDao().count());
+        cancelDialog();
+        info.takePicture(null);
+        choose(1);
+        CameraApp.answer(info);
+        info.takePicture(null);
+        choose(1);
+        cancelCamera(info);
+        info.onSavePressed(null);
+
+        Trial trial = stored(1);
+        assertEquals("Acme", trial.getProduct().getManufacturer().getName());
+        assertEquals("Ann", trial.getAgent().getName());
+        assertEquals("red, green", trial.getNotes());
+        assertTrue(trial.getImagePath(), new File(trial.getImagePath()).length() > 0);
+        JSONObject file = new JSONObject(read(trial.getRawDataFile()));
+        assertEquals("Acme", file.getString("manufacturer"));
+        assertEquals("Ann", file.getString("agent"));
+        tap(info, R.string.label_note);
+        NoteEntryActivity note = child(info, NoteEntryActivity.class);
+        assertEquals("red, green", ((EditText) note.findViewById(R.id.edittext)).getText().toString());
+    }
+
+    @Test
+    public void anImportedPhotoStaysThroughASecondSaveAfterARename() throws Exception {
+        importedPhoto(0);
+        TrialInfoActivity info = recordInfo(0);
+        info.getActionBar().getCustomView().findViewById(R.id.right_button).performClick();
+        tap(info, R.string.label_filename);
+        AppRun.answer("renamed");
+        info.onSavePressed(null);
+        info.getActionBar().getCustomView().findViewById(R.id.right_button).performClick();
+        info.onSavePressed(null);
+        assertTrue(new File(stored(0).getImagePath()).exists());
+    }
+
+    @Test
     public void mapShowsTheRecordsStoredPosition() throws Exception {
         Trial trial = AppRun.samples().get(1);
         trial.setLatitude("25.033");
@@ -244,6 +301,15 @@ public class RecordEditJobsTest {
         Manufacturer m = new Manufacturer(null, manufacturer);
         S.daoSession.getManufacturerDao().insert(m);
         S.pref.edit().putLong("PREF_DEFAULT_AGENT_ID", a.getId()).putLong("PREF_DEFAULT_MANUFACTURER_ID", m.getId()).commit();
+    }
+
+    /** The demo trial gets a photo as an imported record has it: product.png in its folder. */
+    private static void importedPhoto(int index) throws Exception {
+        Trial sample = AppRun.samples().get(index);
+        File imported = sample.getProductImageFile();
+        Files.write(imported.toPath(), new byte[]{1});
+        sample.setImagePath(imported.getPath());
+        S.daoSession.getTrialDao().update(sample);
     }
 
     /** A trial as stored: read again from the DB, not the entity a screen holds (index -1: the last). */
@@ -300,6 +366,18 @@ public class RecordEditJobsTest {
     /** Taps an item of the open list dialog. */
     private static void choose(int item) {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        AppRun.idle();
+    }
+
+    /** Cancels the latest input dialog. */
+    private static void cancelDialog() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        AppRun.idle();
+    }
+
+    /** The camera the screen started comes back cancelled. */
+    private static void cancelCamera(Activity screen) {
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         AppRun.idle();
     }
 

@@ -224,10 +224,14 @@ public class SettingsJobsTest {
     public void theUnitSwitchesNotesBetweenMetricAndImperial() throws Exception {
         SettingActivity settings = settings();
         tapRow(open(settings, 7, UnitSettingActivity.class), R.id.listview, 1);
+        NoteEntryActivity near = note(25f, 0.2f);                  // 0.656 ft, shown with its decimals, not as 0
+        assertEquals("0.656168", ((EditText) near.findViewById(R.id.distance_edittext)).getText().toString());
+        near.onBackPressed();
+        assertEquals(0.2f, shadowOf(near).getResultIntent().getFloatExtra("distance", 0), 0.001f);
         NoteEntryActivity imperial = note(25f, 3.048f);
         assertEquals("Temperature (°F)", ((TextView) imperial.findViewById(R.id.temperature_text)).getText().toString());
         assertEquals("77", ((EditText) imperial.findViewById(R.id.temperature_edittext)).getText().toString());
-        assertEquals("10", ((EditText) imperial.findViewById(R.id.distance_edittext)).getText().toString());
+        assertEquals("10.0", ((EditText) imperial.findViewById(R.id.distance_edittext)).getText().toString());
         imperial.onBackPressed();
         Intent back = shadowOf(imperial).getResultIntent();
         assertEquals(25f, back.getFloatExtra("temperature", 0), 0.01f);
