@@ -54,6 +54,7 @@ public class ParamStatisticTableFragment extends Fragment implements ViewTreeObs
 		// Throws ArrayStoreException if any element is not a Measurement.
 		System.arraycopy(pl, 0, mMeasurements, 0, pl.length);		
 		ArrayList<String> selectedParams = extras.getStringArrayList("selectedParameters");
+		mParameterKeys.clear();
 		// Composite selections are split into their component keys. The listed graphic-style keys
 		// add nothing, and every other key is kept as is.
 		for (String k : selectedParams) {
@@ -130,10 +131,10 @@ public class ParamStatisticTableFragment extends Fragment implements ViewTreeObs
 	}
 	
 	@Override
-	public void onStop() {
+	public void onDestroyView() {
 		mLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 		
-		super.onStop();
+		super.onDestroyView();
 	}
 	
 	@Override

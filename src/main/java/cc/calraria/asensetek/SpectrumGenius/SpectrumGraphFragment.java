@@ -75,6 +75,7 @@ public class SpectrumGraphFragment extends Fragment implements ViewTreeObserver.
             SpectrumChart chart;
             InputStream inputStream = getActivity().getAssets().open("bkg_spectrum.jpg");
             chart = new SpectrumChart(viewSize, viewSize, new DataSource(), BitmapFactory.decodeStream(inputStream));
+            inputStream.close();
 
             chart.xAxisLabel = getResources().getString(R.string.label_wavelength);
             chart.yAxisLabel = getResources().getString(R.string.label_relative_intensity);

@@ -50,6 +50,7 @@ public class TM30RFRGPlotFragment extends Fragment {
         System.arraycopy(measurementList, 0, mMeasurements, 0, measurementList.length);
         
         // Read measurement data points
+        Refs.clear();
         for ( int i=0 ; i<measurementList.length ; i++ ) {
         	// Each spectrum is read as exactly 401 values, so every measurement's spectrum point
         	// list must hold at least 401 entries or get(j) throws.

@@ -2,7 +2,9 @@ package cc.calraria.asensetek.SpectrumGenius;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.FragmentManager;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -81,6 +85,22 @@ public class MeasureJobsTest {
         return names;
     }
 
+    /** The screen's asset streams still open (the asset manager keeps a reference for each). */
+    private static int openAssets(Activity screen) throws Exception {
+        Field refs = AssetManager.class.getDeclaredField("mNumRefs");
+        refs.setAccessible(true);
+        return refs.getInt(screen.getAssets());
+    }
+
+    /** The page's view made again on the same fragment, as when it comes back from the back stack. */
+    private static Fragment remadePage(Activity screen) {
+        FragmentManager fm = screen.getFragmentManager();
+        Fragment page = fm.findFragmentById(R.id.frame_layout);
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        return page;
+    }
+
     /** Main, single measurement, chooser defaults, Next, measure: values of the light, every page, retake. */
     @Test
     public void singleMeasurementShowsTheLightAndRetakes() throws Exception {
@@ -93,6 +113,12 @@ public class MeasureJobsTest {
 
         assertEquals(4000, number(rowValue(result, "CCT")), 10);
         assertEquals(800, number(rowValue(result, "Illuminance")), 5);
+        result.showNextPage(null); // the spectrum page, laid out again, keeps no asset open
+        AppRun.idle();
+        int open = openAssets(result);
+        result.findViewById(R.id.frame_layout).getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals(open, openAssets(result));
+        result.showPreviousPage(null);
         assertEquals(Arrays.asList("SingleResultSummaryFragment", "SpectrumGraphFragment", "RadarChartFragment",
                 "TM30ColorGraphicFragment", "TM30RFRGPlotFragment", "CIE1931GraphFragment", "CIE1976GraphFragment",
                 "SDCMGraphFragment", "C78377GraphFragment"), pages(result, 9));
@@ -189,6 +215,15 @@ public class MeasureJobsTest {
         assertEquals(4000, number(((TextView) statistics.findViewById(R.id.max_value_textview)).getText().toString()), 10);
         assertEquals(2700, number(((TextView) statistics.findViewById(R.id.min_value_textview)).getText().toString()), 10);
         assertEquals(3350, number(((TextView) statistics.findViewById(R.id.avg_value_textview)).getText().toString()), 10);
+        statistics.findViewById(R.id.select_item_button).performClick();
+        int keys = ShadowPopupMenu.getLatestPopupMenu().getMenu().size();
+        remadePage(statistics).getView().findViewById(R.id.select_item_button).performClick();
+        assertEquals(keys, ShadowPopupMenu.getLatestPopupMenu().getMenu().size());
+        statistics.showNextPage(null);
+        AppRun.idle();
+        remadePage(statistics).getView().findViewById(R.id.action_textview).performClick();
+        assertEquals(3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length); // None and the 2 points
+        statistics.showPreviousPage(null);
         assertEquals(Arrays.asList("ParamStatisticTableFragment", "TM30RFRGPlotFragment", "CIE1931GraphFragment",
                 "CIE1976GraphFragment", "C78377GraphFragment", "SDCMGraphFragment"), pages(statistics, 6));
 

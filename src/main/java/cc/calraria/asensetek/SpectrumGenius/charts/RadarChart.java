@@ -133,7 +133,7 @@ public class RadarChart extends Chart {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(dataRingWidth * 2);
-        paint.setColor(ringColor);
+        paint.setColor(dataRingStrokeColor);
         canvas.drawPath(path, paint);
     }
 

@@ -62,7 +62,10 @@ public class SpectrumComparisonChart extends Chart {
         // Order sets layering: grid under the curves, the axis frame over them, the indicator line
         // on top of everything.
         drawGrid(canvas);
-        drawSpectrum(canvas);
+        // Each spectrum needs index 1 and count - 1 of its half of the cache.
+        if (mDataCache.size() / 2 > 1) {
+            drawSpectrum(canvas);
+        }
         drawAxis(canvas);
         drawAxisLabel(canvas);
         drawIndicatorLine(canvas);
@@ -277,7 +280,7 @@ public class SpectrumComparisonChart extends Chart {
 
     private void drawIndicatorLine(Canvas canvas) {
 
-        if (indicatorLineIndex >= 0 && indicatorLineIndex < mDataCache.size()) {
+        if (indicatorLineIndex >= 0 && indicatorLineIndex * 2 + 1 < mDataCache.size() / 2) {
 
             // Maps the indicator to first-spectrum index 2k + 1, the odd indices the curves pass
             // through; k = 3 uses index 7. Only the x of that point is used.

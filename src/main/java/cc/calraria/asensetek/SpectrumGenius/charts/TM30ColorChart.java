@@ -224,10 +224,13 @@ public class TM30ColorChart extends View {
         {
             Bitmap bb = BitmapFactory.decodeResource(res,R.drawable.color_vector_masked_background);
             bb=ImageZoom(bb,2*r,2*r);
+            // An offscreen layer holds only the polygon, so SRC_IN ignores what is already drawn
+            int layer = myCanvas.saveLayer(null, null);
             myCanvas.drawPath(mPath, paint);
             // Keep only the part of the bitmap inside the drawn polygon
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
             myCanvas.drawBitmap(bb, 0, (float) center.getPointY()-r, paint);
+            myCanvas.restoreToCount(layer);
         }
         else
             myCanvas.drawPath(mPath, paint);

@@ -68,9 +68,10 @@ public abstract class TwoDimentionalChart extends Chart {
         textPainter.setTextSize(textFontSize);
         textPainter.setTextAlign(Paint.Align.RIGHT);
 
-        // Step between the 11 labels, rounded up to hundredths. A range of 0.123 gives 0.02, so
-        // the top label reads 0.200; a range of 40 gives 4.
-        double tag = Math.ceil(((maxYValue - minYValue) / 10) * 100 ) / 100;
+        // Step between the 11 labels, a tenth of the range, so each label names the value at its
+        // grid line. A range of 0.123 gives 0.0123, so the top label reads 0.123; a range of 40
+        // gives 4.
+        double tag = (maxYValue - minYValue) / 10;
 
         for(int i=0; i<=10; i++) {
             double value = tag * i + minYValue;
