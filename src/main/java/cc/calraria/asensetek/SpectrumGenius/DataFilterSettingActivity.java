@@ -180,7 +180,7 @@ public class DataFilterSettingActivity extends BaseActivity implements PopupMenu
                         }
                         FilterDao dao = S.daoSession.getFilterDao();
                         // The rename is refused whenever the count query finds a match.
-                        long count = dao.queryBuilder().where(ManufacturerDao.Properties.Name.eq(text)).count();
+                        long count = dao.queryBuilder().where(FilterDao.Properties.Name.eq(text)).count();
                         if (count != 0) {
                             Toast.makeText(DataFilterSettingActivity.this, R.string.error_name_exists, Toast.LENGTH_LONG).show();
                             return;
@@ -201,7 +201,7 @@ public class DataFilterSettingActivity extends BaseActivity implements PopupMenu
     //
     private void createFilterWithName(String name) {
         FilterDao dao = S.daoSession.getFilterDao();
-        long count = dao.queryBuilder().where(ManufacturerDao.Properties.Name.eq(name)).count();
+        long count = dao.queryBuilder().where(FilterDao.Properties.Name.eq(name)).count();
         // The empty check comes first, so an empty name is reported as empty rather than as
         // existing, even though the count query has already run.
         if (name.length() == 0) {

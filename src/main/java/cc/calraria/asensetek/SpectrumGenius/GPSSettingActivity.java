@@ -38,13 +38,14 @@ public class GPSSettingActivity extends BaseActivity {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Tapping row 0 flips the stored flag. The switch reads the preference only when its
-            // cell is built.
+            // cell is built, so the list is reloaded.
             if (id == 0) {
                 SharedPreferences.Editor editor = S.pref.edit();
                 // The default of true must match the one in viewForCellAt, or the row and the
                 // switch would disagree on first use.
                 editor.putBoolean("PREF_SHOULD_SAVE_GPS", !S.pref.getBoolean("PREF_SHOULD_SAVE_GPS", true));
                 editor.commit();
+                mAdapter.reloadData();
             }
         }
     };

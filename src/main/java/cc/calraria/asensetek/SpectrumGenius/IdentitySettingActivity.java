@@ -114,7 +114,7 @@ public class IdentitySettingActivity extends BaseActivity implements
 							// Insert only when no row already has this name; otherwise show "name
 							// exists". A null id lets the DAO assign one.
 							if (dao.queryBuilder()
-									.where(ManufacturerDao.Properties.Name
+									.where(AgentDao.Properties.Name
 											.eq(name)).count() == 0) {
 								dao.insert(new Agent(null, name));
 								// Re-query before reloading so the new agent gets a row; reloading
@@ -321,7 +321,7 @@ public class IdentitySettingActivity extends BaseActivity implements
 								.getAgentDao();
 
 						if (dao.queryBuilder()
-								.where(ManufacturerDao.Properties.Name
+								.where(AgentDao.Properties.Name
 										.eq(name)).count() == 0) {
 							// The agent object is the one held in mAgents, so the list shows the
 							// new name without a re-query. The name is set only after the checks

@@ -32,8 +32,11 @@ public class IndicatorFragment extends Fragment{
 
     public static IndicatorFragment newInstance(int type,int position){
         IndicatorFragment indicatorFragment=new IndicatorFragment();
-        indicatorFragment.mType=type;
-        indicatorFragment.mPosition=position;
+        // Kept as arguments, which a fragment rebuilt by the system gets back.
+        Bundle args=new Bundle();
+        args.putInt("type",type);
+        args.putInt("position",position);
+        indicatorFragment.setArguments(args);
 
         return indicatorFragment;
     }
@@ -77,6 +80,8 @@ public class IndicatorFragment extends Fragment{
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+        mType=getArguments().getInt("type");
+        mPosition=getArguments().getInt("position");
         RelativeLayout layout=(RelativeLayout)inflater.inflate(R.layout.fragment_guide,container,false);
         RelativeLayout policy_html_layout = (RelativeLayout)layout.findViewById(R.id.guide_section0_View);
         final WebView webview = (WebView) layout.findViewById(R.id.webView);

@@ -89,8 +89,8 @@ public class KnowledgeActivity extends BaseActivity
         myIntent.putExtra("url", Util.getAssetFilePath(this, fileName));
         myIntent.putExtra("title", title);
         this.startActivity(myIntent);
-        // Slides in from the left while this screen stays put. onBackPressed plays the matching
-        // slide out to the right.
+        // Slides in from the left while this screen stays put. WebBrowserActivity's onBackPressed
+        // slides it out to the right, as on the other screens.
         KnowledgeActivity.this.overridePendingTransition(R.anim.slide_in_from_left, R.anim.stationary);
     }
 

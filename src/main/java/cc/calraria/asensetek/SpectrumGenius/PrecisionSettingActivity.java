@@ -49,6 +49,7 @@ public class PrecisionSettingActivity extends BaseActivity {
 						!S.pref.getBoolean(
 								"PREF_SLOW_MODE", false));
 				ed.commit();
+				mAdapter.reloadData();
 			}
 		}
 	};

@@ -32,6 +32,7 @@ public class TempHumSettingActivity extends BaseActivity {
                 // default.
                 editor.putBoolean("PREF_HAS_TEMP_HUM", !S.pref.getBoolean("PREF_HAS_TEMP_HUM", false));
                 editor.commit();
+                mAdapter.reloadData();
             }
         }
     };

@@ -41,6 +41,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import cc.calraria.asensetek.SpectrumGenius.app.APP;
 import cc.calraria.asensetek.SpectrumGenius.host.GpsFix;
 import cc.calraria.asensetek.SpectrumGenius.host.MeterPeripheral;
 
@@ -279,6 +280,18 @@ public class MainJobsTest {
         assertNull(guideFrom(run.start(MainActivity.class, null)));
     }
 
+    @Test
+    public void guidePagesKeepTheirContentWhenTheScreenIsRebuilt() throws Exception {
+        ActivityController<IndicatorActivity> guide = Robolectric.buildActivity(IndicatorActivity.class).setup();
+        screens.add(guide);
+        page(guide.get(), 3);
+        guide.recreate();                                                  // e.g. a rotation
+        AppRun.idle();
+        View last = page(guide.get(), 3);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.guide_section0_View).getVisibility());
+        assertEquals(View.VISIBLE, last.findViewById(R.id.close_image_view).getVisibility());
+    }
+
     // ---- J3 pair a meter
 
     @Test
@@ -461,6 +474,14 @@ public class MainJobsTest {
         } finally {
             stop(server);
         }
+    }
+
+    @Test
+    public void versionsAreComparedPartByPart() {
+        assertEquals(1, APP.SGM.versionState("1.10.0", "2.0.0"));
+        assertEquals(1, APP.SGM.versionState("4.0.5", "4.1"));
+        assertEquals(0, APP.SGM.versionState("4.0.5", "3.9.10"));
+        assertEquals(-1, APP.SGM.versionState("4.0.5", ""));
     }
 
     @Test

@@ -5,10 +5,13 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,6 +22,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 
 import cc.calraria.asensetek.SpectrumGenius.host.MeterPeripheral;
 
@@ -196,9 +200,15 @@ public class SettingsJobsTest {
         assertEquals(11, list(settings, R.id.listview).getAdapter().getCount());
         assertEquals("Temperature & Humidity", title(settings, R.id.listview, 7));
 
-        tapRow(open(settings, 6, GPSSettingActivity.class), R.id.listview, 0);
-        tapRow(open(settings, 7, TempHumSettingActivity.class), R.id.listview, 0);
-        tapRow(open(settings, 8, PrecisionSettingActivity.class), R.id.listview, 0);
+        GPSSettingActivity gps = open(settings, 6, GPSSettingActivity.class);
+        TempHumSettingActivity tempHum = open(settings, 7, TempHumSettingActivity.class);
+        PrecisionSettingActivity precision = open(settings, 8, PrecisionSettingActivity.class);
+        for (Activity screen : new Activity[] {gps, tempHum, precision}) {
+            tapRow(screen, R.id.listview, 0);                                  // the row, not its switch
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertFalse(shownSwitch(gps).isChecked());
+        assertTrue(shownSwitch(tempHum).isChecked() && shownSwitch(precision).isChecked());
         UnitSettingActivity unit = open(settings, 9, UnitSettingActivity.class);
         tapRow(unit, R.id.listview, 1);
 
@@ -293,6 +303,11 @@ public class SettingsJobsTest {
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(item));
         answer(name);
+    }
+
+    /** The switch of the row on screen (not a cell built anew). */
+    private static ToggleButton shownSwitch(Activity a) {
+        return (ToggleButton) ((ViewGroup) list(a, R.id.listview).getChildAt(0).findViewById(R.id.cell_right_accessory_layout)).getChildAt(0);
     }
 
     private static String stepperText(Activity a, int position) {

@@ -50,14 +50,19 @@ public enum APP implements APPVersion {
 
     @Override
     public int versionState(String currentVersion, String latestVersion) {
-        // Returns 1 when latest is greater, 0 otherwise, -1 when either string is not an integer
-        // once dots are removed. For example, "1.2.3" against "1.3.0" compares 123 with 130 and
-        // gives 1.
+        // Returns 1 when latest is greater, 0 otherwise, -1 when a dot-separated part of either
+        // string is not an integer. Parts are compared in order, a missing part counting as 0.
+        // For example, "1.10.0" against "2.0.0" compares 1 with 2 and gives 1.
         int versionState = -1; //not a version, error
-        currentVersion = currentVersion.replaceAll("\\.", "");
-        latestVersion = latestVersion.replaceAll("\\.", "");
+        String[] current = currentVersion.split("\\.");
+        String[] latest = latestVersion.split("\\.");
         try {
-            versionState = Integer.valueOf(currentVersion) < Integer.valueOf(latestVersion) ? 1 : 0;
+            int difference = 0;
+            for (int i = 0; i < Math.max(current.length, latest.length); i++) {
+                int part = (i < latest.length ? Integer.valueOf(latest[i]) : 0) - (i < current.length ? Integer.valueOf(current[i]) : 0);
+                difference = difference != 0 ? difference : part;
+            }
+            versionState = difference > 0 ? 1 : 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
