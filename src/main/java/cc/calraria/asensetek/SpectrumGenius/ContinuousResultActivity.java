@@ -60,6 +60,7 @@ public class ContinuousResultActivity extends BaseActivity {
 									// position
 	private String mNotes = "", mUser = "", mManufacturer = "";
 	private boolean mShouldStop = false;
+	private boolean mSampling = false; // a chain of samples is under way
 	private String mProduct = "";
 	private boolean mHasSavedImages = true;
 	private boolean mShouldSaveImages = true;
@@ -261,7 +262,7 @@ public class ContinuousResultActivity extends BaseActivity {
 			for (String param : parameters) {
 				if (param.equals(key)) {
 					float max = -10000;
-					float min = 10000;
+					float min = Float.MAX_VALUE;
 					float sum = 0.0f;
 
 					for (Measurement measurement : mMeasurements) {
@@ -415,11 +416,11 @@ public class ContinuousResultActivity extends BaseActivity {
 				String[] parameters = S
 						.getEmailParameters();
 				// Unlike share, this walks every email parameter, not only the selected ones. Max
-				// and min start at -10000 and 10000. For values 2, 4 and 9, max is 9, min is 2 and
-				// avg is 15 / 3 = 5.
+				// starts at -10000 and min at the largest float. For values 2, 4 and 9, max is 9, min
+				// is 2 and avg is 15 / 3 = 5.
 				for (int index = 0; index < parameters.length; index++) {
 					float max = -10000;
-					float min = 10000;
+					float min = Float.MAX_VALUE;
 					float sum = 0.0f;
 
 					for (Measurement measurement : mMeasurements) {
@@ -593,11 +594,10 @@ public class ContinuousResultActivity extends BaseActivity {
 	}
 
 	public void retakeMeasurement(View sender) {
-		// The count is read before clearing because the measuring loop ends itself only when the
-		// list is full. If it is still running, calling takeOneMeasurement here would start a
-		// second chain of delayed calls alongside the first.
-		boolean shouldStart = mMeasurements.size() >= mTotalTimes ? true
-				: false;
+		// The chain ends itself when the list is full or the meter is lost. If it is still
+		// running, calling takeOneMeasurement here would start a second chain of delayed calls
+		// alongside the first.
+		boolean shouldStart = !mSampling;
 		mMeasurements.clear();
 		measurementDataIndex = 0;
 		seekBarPosition = 0;
@@ -658,12 +658,14 @@ public class ContinuousResultActivity extends BaseActivity {
 	 */
 	private synchronized void takeOneMeasurement() {
 
+		mSampling = false;
 		if (mMeasurements.size() >= mTotalTimes || mShouldStop)
 			return;
 
 		SpectrumMeter meter = S.meterManager.currentMeter();
-		if (!meter.isConnected())
+		if (meter == null || !meter.isConnected())
 			return;
+		mSampling = true;
 
 		// When auto integration time is enabled, 0 is passed in place of the stored preset.
 		int presetIntegrationTime = S.pref.getInt(
@@ -915,7 +917,7 @@ public class ContinuousResultActivity extends BaseActivity {
 					for (String param : parameters) {
 						if (param.equals(key)) {
 							float max = -10000;
-							float min = 10000;
+							float min = Float.MAX_VALUE;
 							float sum = 0.0f;
 
 							for (Measurement measurement : mMeasurements) {

@@ -238,10 +238,10 @@ public class MultipleResultsActivity extends BaseActivity {
         for (String key: parameter) {
             for (String t : keys) {
                 if (t.equals(key)) {
-                    // The starting bounds cap the reported min at 10000 and floor the max at
-                    // -10000. If every value lies above 10000, the min column shows 10000.
+                    // The starting bound floors the max at -10000; the min starts at the largest
+                    // float, so it is always a measured value.
                     float max = -10000;
-                    float min = 10000;
+                    float min = Float.MAX_VALUE;
                     float sum = 0;
                     for (Measurement m2 : mMeasurements) {
                         float v2 = m2.getValueForKey(key);
@@ -538,7 +538,7 @@ public class MultipleResultsActivity extends BaseActivity {
                         if (t.equals(key)) {
                         	
                         	float max = -10000;
-                            float min = 10000;
+                            float min = Float.MAX_VALUE;
                             float sum = 0;
                         	for (Measurement m2 : mMeasurements) {
                                 float v = m2.getValueForKey(key);
@@ -682,8 +682,8 @@ public class MultipleResultsActivity extends BaseActivity {
     }
 
     /**
-     * The item leaves the list and its stored data in the background. The count and the list
-     * refresh only in onPostExecute, once both steps have finished.
+     * The stored data is deleted in the background. The item leaves the list, which the adapter
+     * reads on the UI thread, in onPostExecute, where the count and the list refresh.
      */
     private synchronized void deleteMeasurement(final Measurement m) {
         String message = getString(R.string.message_deleting);
@@ -694,13 +694,13 @@ public class MultipleResultsActivity extends BaseActivity {
 
             @Override
             protected Void doInBackground(Void... params) {
-                mMeasurements.remove(m);
                 m.deleteCascade();
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void result) {
+                mMeasurements.remove(m);
                 mResultCountTextView.setText("" + mMeasurements.size());
                 mAdapter.reloadData();
                 hud.dismiss();
@@ -912,7 +912,7 @@ public class MultipleResultsActivity extends BaseActivity {
 		            for (String t : keys) {
 		                if (t.equals(key)) {
 		                    float max = -10000;
-		                    float min = 10000;
+		                    float min = Float.MAX_VALUE;
 		                    float sum = 0;
 		                    for (Measurement m2 : mMeasurements) {
 		                        float v = m2.getValueForKey(key);

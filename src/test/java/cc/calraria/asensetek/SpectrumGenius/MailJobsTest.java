@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -167,10 +168,11 @@ public class MailJobsTest {
         assertTrue(S.pref.getBoolean("PREF_ENABLE_AST_FUNCTION", false));
     }
 
-    /** Multiple results offer no Share until saved; the saved record's data and AST reach the mail app. */
+    /** Multiple results offer no Share until saved; the saved record's data, AST and statistics (past 10000 too) reach the mail app. */
     @Test
     public void multipleRecordIsSharedOnceSaved() throws Exception {
         MainActivity main = run.withMeter().main();
+        run.meter.setLight(AppRun.planck(5000), 20000);
         main.showMultipleMeasurements(null);
         ParameterChooserActivity chooser = run.follow(main, ParameterChooserActivity.class);
         chooser.nextStep(null);
@@ -181,15 +183,41 @@ public class MailJobsTest {
         assertEquals(View.GONE, measuring.findViewById(R.id.btn_share).getVisibility());
         measuring.saveResults(null);
         save(measuring);
-        shareTo(openRecord(main, R.id.center_segment, newestTitle(), MultipleResultsActivity.class), MailApp.COMPONENT);
-        List<String> names = attachments(received());
+        MultipleResultsActivity result = openRecord(main, R.id.center_segment, newestTitle(), MultipleResultsActivity.class);
+        shareTo(result, MailApp.COMPONENT);
+        Intent mail = received();
+        List<String> names = attachments(mail);
         assertTrue(names.toString(), names.get(0).endsWith(".ast") && names.get(1).endsWith(".txt"));
+        assertTrue(luxLine(mail, result).endsWith("MIN - " + minLux(result)));
+        String lx = minLux(result);   // one measurement: maximum, average and minimum alike
+        assertTrue(shadowOf((WebView) result.findViewById(R.id.table_web_view)).getLastLoadDataWithBaseURL().data
+                .contains("<td>" + lx + "</td><td>" + lx + "</td><td>" + lx + "</td></tr>"));
+        result.email(null);
+        assertTrue(luxLine(received(), result).endsWith("MIN - " + minLux(result)));
+    }
+
+    /** The newest record's smallest illuminance, as the mail shows it. */
+    private static String minLux(Activity result) {
+        float min = Float.MAX_VALUE;
+        for (Measurement m : S.daoSession.getTrialDao().loadAll().get(3).getMeasurementList()) {
+            min = Math.min(min, m.getValueForKey("Illuminance"));
+        }
+        return S.formattedValueForKey(result, "Illuminance", min);
+    }
+
+    /** The mail body's line of illuminance statistics. */
+    private static String luxLine(Intent mail, Activity result) {
+        for (String line : mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().split("\n")) {
+            if (line.startsWith(S.localizedNameForParam(result, "Illuminance") + " : MAX")) return line;
+        }
+        return "";
     }
 
     /** A continuous result offers no Share until saved; the record's data, AST and charts reach the mail app through the FileProvider. */
     @Test
     public void continuousRecordIsSharedByMail() throws Exception {
         MainActivity main = run.withMeter().main();
+        run.meter.setLight(AppRun.planck(5000), 20000);
         main.showContinuousMeasurements(null);
         ContinuousParameterChooserActivity chooser = run.follow(main, ContinuousParameterChooserActivity.class);
         ((Spinner) chooser.findViewById(R.id.measure_delay_unit_spinner)).setSelection(0);
@@ -210,6 +238,9 @@ public class MailJobsTest {
         List<String> names = attachments(mail);
         assertTrue(names.toString(), names.get(0).endsWith(".ast") && names.get(1).endsWith(".txt")
                 && names.contains("image-0.png"));
+        assertTrue(luxLine(mail, result).endsWith("MIN - " + minLux(result)));
+        result.email(null);
+        assertTrue(luxLine(received(), result).endsWith("MIN - " + minLux(result)));
     }
 
     /** A messaging app (not mail) that takes shared images. */

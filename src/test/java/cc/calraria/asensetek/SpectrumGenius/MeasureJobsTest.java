@@ -2,6 +2,7 @@ package cc.calraria.asensetek.SpectrumGenius;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -10,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,11 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import cc.calraria.asensetek.SpectrumGenius.host.MeterPeripheral;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -237,6 +244,32 @@ public class MeasureJobsTest {
         advance(120);
         assertEquals("1st result", lastSample(result));
         assertEquals(1, shadowOf(result).getNextStartedActivity().getParcelableArrayExtra("measurements").length);
+    }
+
+    /** The meter lost between continuous samples (sampling ends), found again: Retake samples anew. */
+    @Test
+    public void continuousRetakeSamplesAgainAfterTheMeterWasLost() throws Exception {
+        MainActivity main = run.withMeter().main();
+        main.showContinuousMeasurements(null);
+        ContinuousParameterChooserActivity chooser = run.follow(main, ContinuousParameterChooserActivity.class);
+        ((Spinner) chooser.findViewById(R.id.measure_delay_unit_spinner)).setSelection(1);   // 1 s
+        AppRun.idle();
+        chooser.nextStep(null);
+        final ContinuousResultActivity result = run.measure(chooser, ContinuousResultActivity.class);
+        final TextView value = (TextView) result.findViewById(R.id.value_textview);
+        AppRun.await(() -> value.getText().length() > 0);
+
+        SpectrumMeter meter = S.meterManager.currentMeter();
+        BaseActivity.sReleasedMeters.add(meter);   // switched off: the app does not link it again
+        shadowOf((BluetoothGatt) ReflectionHelpers.getField(meter, "mBluetoothGatt")).notifyDisconnection(MeterPeripheral.ADDRESS);
+        advance(5);
+        assertEquals("1st result", lastSample(result));
+
+        BaseActivity.sReleasedMeters.remove(meter);   // switched on and found again
+        LocalBroadcastManager.getInstance(result).sendBroadcast(new Intent(SpectrumMeterManager.NOTIF_MANAGER_METERS_UPDATED));
+        AppRun.await(() -> meter.isConnected() && meter.isInited());
+        result.retakeMeasurement(null);
+        AppRun.await(() -> lastSample(result).equals("3rd result"));
     }
 
     /** Lets the seconds pass on the main looper, giving the meter's threads time to answer. */
