@@ -283,9 +283,10 @@ public class ComparisonResultActivity extends BaseActivity {
      * @param view
      */
     public void email(View view) {
-        // The table image is captured here on the UI thread, before the background task starts,
-        // because WebView must only be touched from the UI thread.
+        // The table and CRI images are captured here on the UI thread, before the background task
+        // starts, because views must only be touched from the UI thread.
         summaryBM = webView.getContentImage();
+        criBM = Util.getBitmapFromView(mCriLayout);
 
         final ProgressDialog hud = ProgressDialog.show(this, null, getString(R.string.message_preparing_images));
 
@@ -317,12 +318,12 @@ public class ComparisonResultActivity extends BaseActivity {
                 float   fratio = 1.0f;
                 SpectrumPoint apoint;
                 List<SpectrumPoint> alist = mFirstMeasurement.getSpectrumPointList();
-                for (int i = 1; i < alist.size(); i++) {
+                for (int i = 0; i < alist.size(); i++) {
                     apoint = (SpectrumPoint)alist.get(i);
                     fratio = Math.max(fratio, apoint.getValue().floatValue() * mFirstMeasurement.getLux().floatValue() / (float)getmFirstUnNormalizedLux());
                 }
                 alist = mSecondMeasurement.getSpectrumPointList();
-                for (int i = 1; i < alist.size(); i++) {
+                for (int i = 0; i < alist.size(); i++) {
                     apoint = (SpectrumPoint)alist.get(i);
                     fratio = Math.max(fratio, apoint.getValue().floatValue() * mSecondMeasurement.getLux().floatValue() / (float)getmSecondUnNormalizedLux());
                 }
@@ -331,9 +332,6 @@ public class ComparisonResultActivity extends BaseActivity {
                 mIsNormalized = false;
                 mSpectrumChart.reloadData();
                 unnormalizedBM = mSpectrumChart.draw();
-
-                // Get CRI bitmap
-                criBM = Util.getBitmapFromView(mCriLayout);
 
                 // Compose email attachments and subject
                 uris.clear();

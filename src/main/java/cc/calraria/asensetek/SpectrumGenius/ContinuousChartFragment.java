@@ -129,7 +129,7 @@ public class ContinuousChartFragment extends Fragment implements ViewTreeObserve
 		int h = mLayout.getHeight();
 		// The chart is a square fitted to the shorter side of the layout, less 10 px.
 		int size = Math.min(w, h)-10;
-		if (0 == size) return;
+		if (size <= 0) return;
 		
 		mInited = true;
 		

@@ -102,7 +102,9 @@ public class SingleResultSummaryFragment extends Fragment {
         // shown.
         Parcelable[] parcels = extras.getParcelableArray("measurements");
         mMeasurement = (Measurement) parcels[0];
-        // "selectedParameters" must be present, because AddParameters iterates it directly.
+        // "selectedParameters" must be present, because AddParameters iterates it directly. The
+        // keys of an earlier view of this fragment are dropped first.
+        mParameterKeys.clear();
         AddParameters(extras.getStringArrayList("selectedParameters"));
 
         // load the default filter, if one is selected
