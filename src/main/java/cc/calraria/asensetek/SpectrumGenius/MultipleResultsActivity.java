@@ -464,7 +464,9 @@ public class MultipleResultsActivity extends BaseActivity {
                 	}
 	            }
 
-            	// The measurement is appended whatever error code came with it.
+            	// The measurement is appended whatever error code came with it. An error that
+            	// brings none (the meter lost, for one) adds nothing.
+            	if (m == null) return;
             	mMeasurements.add(m);
                 mResultCountTextView.setText("" + mMeasurements.size());
                 

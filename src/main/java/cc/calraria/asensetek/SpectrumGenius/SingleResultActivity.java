@@ -407,9 +407,10 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
                             }
                         }
 
-                        // The new result replaces mMeasurement. The current page is then rebuilt,
-                        // because fragments receive the measurement only through their arguments.
-                        mMeasurement = singleResult;
+                        // The new result replaces mMeasurement; an error that brings none (the meter
+                        // lost, for one) keeps the old. The current page is then rebuilt, because
+                        // fragments receive the measurement only through their arguments.
+                        if (singleResult != null) mMeasurement = singleResult;
 
                         if (mParameterKeys.contains("flickerFrequency")) {
                             CheckFlickerFrequencyValue();

@@ -111,6 +111,13 @@ public class MeasureJobsTest {
         assertEquals(result.getString(R.string.error_measure_too_low), ShadowToast.getTextOfLatestToast());
         AppRun.idle();
         assertEquals(2700, number(rowValue(result, "CCT")), 10);
+
+        SpectrumMeter meter = S.meterManager.currentMeter();   // lost while retaking: the result stays
+        BaseActivity.sReleasedMeters.add(meter);
+        result.retakeMeasurement(null);
+        shadowOf((BluetoothGatt) ReflectionHelpers.getField(meter, "mBluetoothGatt")).notifyDisconnection(MeterPeripheral.ADDRESS);
+        advance(5);
+        assertEquals(2700, number(rowValue(result, "CCT")), 10);
     }
 
     /** A record's single result: its chromaticity point drawn at its x, y and u', v' on the two CIE diagrams. */
@@ -205,6 +212,13 @@ public class MeasureJobsTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.cell_edit_button).performClick();
         AppRun.await(() -> count.getText().toString().equals("1"));
         assertEquals(1, list.getAdapter().getCount());
+
+        SpectrumMeter meter = S.meterManager.currentMeter();   // lost while measuring: no row added
+        BaseActivity.sReleasedMeters.add(meter);
+        results.takeMeasurement(null);
+        shadowOf((BluetoothGatt) ReflectionHelpers.getField(meter, "mBluetoothGatt")).notifyDisconnection(MeterPeripheral.ADDRESS);
+        advance(5);
+        assertEquals("1", count.getText().toString());
     }
 
     /** Main, continuous: delay (at least 1) and count (at least 2) chosen, one sample per delay until the count, chart follows. */
