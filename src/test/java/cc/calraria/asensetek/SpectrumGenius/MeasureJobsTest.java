@@ -3,6 +3,7 @@ package cc.calraria.asensetek.SpectrumGenius;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.bluetooth.BluetoothGatt;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
@@ -12,6 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,12 +26,17 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import cc.calraria.asensetek.SpectrumGenius.host.MeterPeripheral;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -129,6 +136,13 @@ public class MeasureJobsTest {
         AppRun.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(result.getString(R.string.error_measure_too_low), ShadowToast.getTextOfLatestToast());
         AppRun.idle();
+        assertEquals(2700, number(rowValue(result, "CCT")), 10);
+
+        SpectrumMeter meter = S.meterManager.currentMeter();   // lost while retaking: the result stays
+        BaseActivity.sReleasedMeters.add(meter);
+        result.retakeMeasurement(null);
+        shadowOf((BluetoothGatt) ReflectionHelpers.getField(meter, "mBluetoothGatt")).notifyDisconnection(MeterPeripheral.ADDRESS);
+        advance(5);
         assertEquals(2700, number(rowValue(result, "CCT")), 10);
     }
 
@@ -238,6 +252,13 @@ public class MeasureJobsTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.cell_edit_button).performClick();
         AppRun.await(() -> count.getText().toString().equals("1"));
         assertEquals(1, list.getAdapter().getCount());
+
+        SpectrumMeter meter = S.meterManager.currentMeter();   // lost while measuring: no row added
+        BaseActivity.sReleasedMeters.add(meter);
+        results.takeMeasurement(null);
+        shadowOf((BluetoothGatt) ReflectionHelpers.getField(meter, "mBluetoothGatt")).notifyDisconnection(MeterPeripheral.ADDRESS);
+        advance(5);
+        assertEquals("1", count.getText().toString());
     }
 
     /** Main, continuous: delay (at least 1) and count (at least 2) chosen, one sample per delay until the count, chart follows. */
@@ -277,6 +298,32 @@ public class MeasureJobsTest {
         advance(120);
         assertEquals("1st result", lastSample(result));
         assertEquals(1, shadowOf(result).getNextStartedActivity().getParcelableArrayExtra("measurements").length);
+    }
+
+    /** The meter lost between continuous samples (sampling ends), found again: Retake samples anew. */
+    @Test
+    public void continuousRetakeSamplesAgainAfterTheMeterWasLost() throws Exception {
+        MainActivity main = run.withMeter().main();
+        main.showContinuousMeasurements(null);
+        ContinuousParameterChooserActivity chooser = run.follow(main, ContinuousParameterChooserActivity.class);
+        ((Spinner) chooser.findViewById(R.id.measure_delay_unit_spinner)).setSelection(1);   // 1 s
+        AppRun.idle();
+        chooser.nextStep(null);
+        final ContinuousResultActivity result = run.measure(chooser, ContinuousResultActivity.class);
+        final TextView value = (TextView) result.findViewById(R.id.value_textview);
+        AppRun.await(() -> value.getText().length() > 0);
+
+        SpectrumMeter meter = S.meterManager.currentMeter();
+        BaseActivity.sReleasedMeters.add(meter);   // switched off: the app does not link it again
+        shadowOf((BluetoothGatt) ReflectionHelpers.getField(meter, "mBluetoothGatt")).notifyDisconnection(MeterPeripheral.ADDRESS);
+        advance(5);
+        assertEquals("1st result", lastSample(result));
+
+        BaseActivity.sReleasedMeters.remove(meter);   // switched on and found again
+        LocalBroadcastManager.getInstance(result).sendBroadcast(new Intent(SpectrumMeterManager.NOTIF_MANAGER_METERS_UPDATED));
+        AppRun.await(() -> meter.isConnected() && meter.isInited());
+        result.retakeMeasurement(null);
+        AppRun.await(() -> lastSample(result).equals("3rd result"));
     }
 
     /** Lets the seconds pass on the main looper, giving the meter's threads time to answer. */
