@@ -9,6 +9,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
@@ -199,7 +200,7 @@ public class ComparisonResultActivity extends BaseActivity {
                         "<br/>" +
                         "<br/>" +
                         "<table border='1'>" +
-                            "<tr><th>" + mFirstMeasurement.getTrial().getProduct().getName() + "</th><th>" + getResources().getString(R.string.label_parameter) + "</th><th>" + mSecondMeasurement.getTrial().getProduct().getName() + "</th></tr>";
+                            "<tr><th>" + TextUtils.htmlEncode(mFirstMeasurement.getTrial().getProduct().getName()) + "</th><th>" + getResources().getString(R.string.label_parameter) + "</th><th>" + TextUtils.htmlEncode(mSecondMeasurement.getTrial().getProduct().getName()) + "</th></tr>";
         String beginTag = "<tr><td>";
         String centerTag = "</td><td>";
         String endTag = "</td></tr>";
