@@ -138,10 +138,8 @@ public class MeasureJobsTest {
         AppRun.idle();
         assertEquals(2700, number(rowValue(result, "CCT")), 10);
 
-        SpectrumMeter meter = S.meterManager.currentMeter();   // lost while retaking: the result stays
-        BaseActivity.sReleasedMeters.add(meter);
-        result.retakeMeasurement(null);
-        shadowOf((BluetoothGatt) ReflectionHelpers.getField(meter, "mBluetoothGatt")).notifyDisconnection(MeterPeripheral.ADDRESS);
+        result.retakeMeasurement(null);   // the meter lost while retaking: the result stays
+        loseMeter();
         advance(5);
         assertEquals(2700, number(rowValue(result, "CCT")), 10);
     }
@@ -253,10 +251,8 @@ public class MeasureJobsTest {
         AppRun.await(() -> count.getText().toString().equals("1"));
         assertEquals(1, list.getAdapter().getCount());
 
-        SpectrumMeter meter = S.meterManager.currentMeter();   // lost while measuring: no row added
-        BaseActivity.sReleasedMeters.add(meter);
-        results.takeMeasurement(null);
-        shadowOf((BluetoothGatt) ReflectionHelpers.getField(meter, "mBluetoothGatt")).notifyDisconnection(MeterPeripheral.ADDRESS);
+        results.takeMeasurement(null);   // the meter lost while measuring: no row added
+        loseMeter();
         advance(5);
         assertEquals("1", count.getText().toString());
     }
@@ -313,9 +309,7 @@ public class MeasureJobsTest {
         final TextView value = (TextView) result.findViewById(R.id.value_textview);
         AppRun.await(() -> value.getText().length() > 0);
 
-        SpectrumMeter meter = S.meterManager.currentMeter();
-        BaseActivity.sReleasedMeters.add(meter);   // switched off: the app does not link it again
-        shadowOf((BluetoothGatt) ReflectionHelpers.getField(meter, "mBluetoothGatt")).notifyDisconnection(MeterPeripheral.ADDRESS);
+        SpectrumMeter meter = loseMeter();
         advance(5);
         assertEquals("1st result", lastSample(result));
 
@@ -324,6 +318,14 @@ public class MeasureJobsTest {
         AppRun.await(() -> meter.isConnected() && meter.isInited());
         result.retakeMeasurement(null);
         AppRun.await(() -> lastSample(result).equals("3rd result"));
+    }
+
+    /** The meter switched off: its link drops, and the app does not link it again. */
+    private static SpectrumMeter loseMeter() {
+        SpectrumMeter meter = S.meterManager.currentMeter();
+        BaseActivity.sReleasedMeters.add(meter);
+        shadowOf((BluetoothGatt) ReflectionHelpers.getField(meter, "mBluetoothGatt")).notifyDisconnection(MeterPeripheral.ADDRESS);
+        return meter;
     }
 
     /** Lets the seconds pass on the main looper, giving the meter's threads time to answer. */
