@@ -57,9 +57,9 @@ public class SpectrumComparisonFragment extends Fragment implements ViewTreeObse
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Bundle bundle;
-        String initialImageFilePath;
+        String imageFilePath;
         Bitmap thumbnail;
-        ImageView firstImageView;
+        ImageView imageView;
 
         this.mSpectrumChart = null;
         this.mProgress = 0;
@@ -67,13 +67,13 @@ public class SpectrumComparisonFragment extends Fragment implements ViewTreeObse
 
         bundle = this.getArguments();
         Object[] measurements = bundle.getParcelableArray("measurements");
-        Measurement[] trialFeatures = new Measurement[measurements.length];
-        System.arraycopy(measurements, 0, trialFeatures, 0, measurements.length);
+        Measurement[] measurementArray = new Measurement[measurements.length];
+        System.arraycopy(measurements, 0, measurementArray, 0, measurements.length);
         // At least two measurements are required. With fewer, both fields stay null and the title
         // lookups below fail.
-        if (trialFeatures.length > 1) {
-            this.mFirstMeasurement = trialFeatures[0];
-            this.mSecondMeasurement = trialFeatures[1];
+        if (measurementArray.length > 1) {
+            this.mFirstMeasurement = measurementArray[0];
+            this.mSecondMeasurement = measurementArray[1];
         }
 
         this.mLayout = (RelativeLayout)inflater.inflate(R.layout.fragment_spectrum_comparison, null);
@@ -84,20 +84,20 @@ public class SpectrumComparisonFragment extends Fragment implements ViewTreeObse
         this.mImageView = (ImageView)this.mLayout.findViewById(R.id.imageview);
         this.mImageView.setScaleType(ImageView.ScaleType.MATRIX);
 
-        initialImageFilePath = bundle.getString("firstTrialImagePath");
-        if (initialImageFilePath != null && initialImageFilePath.length() > 0) {
-            thumbnail = UtilImageProcess.getBitmapAspectFill(this.getActivity(), initialImageFilePath, 300, 300);
-            firstImageView = (ImageView)mLayout.findViewById(R.id.first_imageview);
-            firstImageView.setImageBitmap(thumbnail);
-            firstImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageFilePath = bundle.getString("firstTrialImagePath");
+        if (imageFilePath != null && imageFilePath.length() > 0) {
+            thumbnail = UtilImageProcess.getBitmapAspectFill(this.getActivity(), imageFilePath, 300, 300);
+            imageView = (ImageView)mLayout.findViewById(R.id.first_imageview);
+            imageView.setImageBitmap(thumbnail);
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
 
-        initialImageFilePath = bundle.getString("secondTrialImagePath");
-        if (initialImageFilePath != null && initialImageFilePath.length() > 0) {
-            thumbnail = UtilImageProcess.getBitmapAspectFill(this.getActivity(), initialImageFilePath, 300, 300);
-            firstImageView = (ImageView)this.mLayout.findViewById(R.id.second_imageview);
-            firstImageView.setImageBitmap(thumbnail);
-            firstImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        imageFilePath = bundle.getString("secondTrialImagePath");
+        if (imageFilePath != null && imageFilePath.length() > 0) {
+            thumbnail = UtilImageProcess.getBitmapAspectFill(this.getActivity(), imageFilePath, 300, 300);
+            imageView = (ImageView)this.mLayout.findViewById(R.id.second_imageview);
+            imageView.setImageBitmap(thumbnail);
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         }
 
         TextView textview = (TextView)this.mLayout.findViewById(R.id.first_title_textview);
@@ -117,8 +117,8 @@ public class SpectrumComparisonFragment extends Fragment implements ViewTreeObse
         this.mSecondValueTextview = (TextView)this.mLayout.findViewById(R.id.second_value_textview);
         this.mSecondValueTextview.setText(String.format(STR_SPECTRUM_POINT_FORMAT, this.mSecondMeasurement.getSpectrumPointList().get(0).getValue()));
 
-        Switch pkSwitch = (Switch)mLayout.findViewById(R.id.normalized_switch);
-        pkSwitch.setOnCheckedChangeListener(this);
+        Switch normalizedSwitch = (Switch)mLayout.findViewById(R.id.normalized_switch);
+        normalizedSwitch.setOnCheckedChangeListener(this);
 
         this.mSeekbar = (SeekBar)mLayout.findViewById(R.id.seekbar);
         this.mSeekbar.setOnSeekBarChangeListener(this);
@@ -285,19 +285,19 @@ public class SpectrumComparisonFragment extends Fragment implements ViewTreeObse
         @Override
         public double valueAtIndex(Chart chart, int index) {
             List<SpectrumPoint> spectrumPointList;
-            double firstUnNormalizedLux;
+            double luxRatio;
             if (index < mFirstMeasurement.getSpectrumPointList().size() * 2) {
                 spectrumPointList = mFirstMeasurement.getSpectrumPointList();
                 // In both branches this holds the ratio lux / un-normalized lux for whichever
                 // measurement the index falls in.
-                firstUnNormalizedLux = mFirstMeasurement.getLux().floatValue();
-                firstUnNormalizedLux /= ((ComparisonResultActivity)getActivity()).getmFirstUnNormalizedLux();
+                luxRatio = mFirstMeasurement.getLux().floatValue();
+                luxRatio /= ((ComparisonResultActivity)getActivity()).getmFirstUnNormalizedLux();
             } else {
                 spectrumPointList = mSecondMeasurement.getSpectrumPointList();
                 // Shifts second-group indices back to 0 so they address the second list.
                 index -= mFirstMeasurement.getSpectrumPointList().size() * 2;
-                firstUnNormalizedLux = mSecondMeasurement.getLux().floatValue();
-                firstUnNormalizedLux /= ((ComparisonResultActivity)getActivity()).getmSecondUnNormalizedLux();
+                luxRatio = mSecondMeasurement.getLux().floatValue();
+                luxRatio /= ((ComparisonResultActivity)getActivity()).getmSecondUnNormalizedLux();
             }
             // Even offsets give the wavelength and odd offsets give the value of point offset / 2.
             SpectrumPoint point = spectrumPointList.get(index /2);
@@ -307,7 +307,7 @@ public class SpectrumComparisonFragment extends Fragment implements ViewTreeObse
             } else {
                 // Only the intensity is scaled; wavelengths are never rescaled.
                 return (index % 2 == 0) ?
-                        point.getWavelength().floatValue() : (point.getValue().floatValue()*firstUnNormalizedLux);
+                        point.getWavelength().floatValue() : (point.getValue().floatValue()*luxRatio);
             }
         }
     }
