@@ -30,7 +30,7 @@ public class TM30RFRGPlotFragment extends Fragment {
 	private RelativeLayout mLayout;
 	private ImageView mImageView;
 	
-	private ArrayList<PointF> Refs = new ArrayList<PointF>();
+	private ArrayList<PointF> Rfgs = new ArrayList<PointF>();
 	
 	private Measurement mMeasurements[];
 	
@@ -50,20 +50,20 @@ public class TM30RFRGPlotFragment extends Fragment {
         System.arraycopy(measurementList, 0, mMeasurements, 0, measurementList.length);
         
         // Read measurement data points
-        Refs.clear();
+        Rfgs.clear();
         for ( int i=0 ; i<measurementList.length ; i++ ) {
         	// Each spectrum is read as exactly 401 values, so every measurement's spectrum point
         	// list must hold at least 401 entries or get(j) throws.
         	double values[] = new double[401];
         	
         	for ( int j = 0; j < 401; j++ ) {
-        		values[j] = ((SpectrumPoint)mMeasurements[i].getSpectrumPointList().get(j)).getValue().floatValue();
+        		values[j] = mMeasurements[i].getSpectrumPointList().get(j).getValue().floatValue();
         	}
         	        	        
-        	// One point is added per measurement, in argument order, so Refs index i matches
+        	// One point is added per measurement, in argument order, so Rfgs index i matches
         	// mMeasurements[i] and the index the chart and dialog use.
-        	TM30Data t3d = new TM30Data(SpectrumDataProcessor.CalculateTM30(values, 401, mMeasurements[i].getTemperature().floatValue()));
-        	Refs.add(t3d.getRfgs());
+        	TM30Data tm30Data = new TM30Data(SpectrumDataProcessor.CalculateTM30(values, 401, mMeasurements[i].getTemperature().floatValue()));
+        	Rfgs.add(tm30Data.getRfgs());
         }
         
         mLayout = (RelativeLayout)inflater.inflate(R.layout.fragment_graph, container, false);
@@ -79,18 +79,18 @@ public class TM30RFRGPlotFragment extends Fragment {
         
         // With several points the tab starts at "None" to match the all-points chart drawn above.
         // With one point it shows that point and tapping does nothing. An empty array would make
-        // Refs.get(0) throw.
-        if ( Refs.size() > 1 ) {
+        // Rfgs.get(0) throw.
+        if ( Rfgs.size() > 1 ) {
         	actionTab.setText("None");
         } else {
-        	actionTab.setText(String.format("Rf = %d | Rg = %d", (int)Math.round(Refs.get(0).getPointX()), (int)Math.round(Refs.get(0).getPointY())));
+        	actionTab.setText(String.format("Rf = %d | Rg = %d", (int)Math.round(Rfgs.get(0).getPointX()), (int)Math.round(Rfgs.get(0).getPointY())));
         }
         
         actionTab.setOnClickListener(new View.OnClickListener() {
             
             @Override
             public void onClick(View v) {
-            	if ( Refs.size() > 1 ) {
+            	if ( Rfgs.size() > 1 ) {
                     ShowRFRGItem();
             	}
             }
@@ -101,14 +101,14 @@ public class TM30RFRGPlotFragment extends Fragment {
 	}
 	
     private void ShowRFRGItem() {
-    	// Entry 0 is "None" and entry k is Refs[k-1] numbered from 1, so three points give four
+    	// Entry 0 is "None" and entry k is Rfgs[k-1] numbered from 1, so three points give four
     	// entries: "None", "(1) …", "(2) …", "(3) …".
-    	String list[] = new String[Refs.size()+1];
+    	String list[] = new String[Rfgs.size()+1];
     	int i=1;
     	
     	list[0] = "None";
     	
-    	for ( PointF Rfg : Refs ) {
+    	for ( PointF Rfg : Rfgs ) {
     		list[i] = "(" + i + ") Rf=" + (int)Math.round(Rfg.getPointX()) + " | Rg=" + (int)Math.round(Rfg.getPointY());
     		i++;
     	}
@@ -121,7 +121,7 @@ public class TM30RFRGPlotFragment extends Fragment {
     	        	   if ( which == 0 ) {
     		        	   mImageView.setImageBitmap(getTM30Graph(Type.ALL, 0));
     	        	   } else {
-    		        	   // Shift by one past "None" to get the index into Refs.
+    		        	   // Shift by one past "None" to get the index into Rfgs.
     		        	   mImageView.setImageBitmap(getTM30Graph(Type.ONE_POINT, which-1));
     	        	   }
     	        	   
@@ -155,20 +155,18 @@ public class TM30RFRGPlotFragment extends Fragment {
     	
     	switch ( t ) {
     	case ALL:
-    		chart = new TM30RFRGPlotChart(getActivity(), Refs, 1.0f);
+    		chart = new TM30RFRGPlotChart(getActivity(), Rfgs, 1.0f);
     		break;
     		
     	case ONE_POINT:
-    		chart = new TM30RFRGPlotChart(getActivity(), Refs, n, 1.0f);
+    		chart = new TM30RFRGPlotChart(getActivity(), Rfgs, n, 1.0f);
     		break;
     	}
         
     	// chart is only null if a Type value has no case above. The black background becomes the
     	// bitmap's backdrop in getBitmapFromView.
     	chart.setBackgroundColor(Color.BLACK);
-        Bitmap bitmap = getBitmapFromView(chart, 1024, 1024);
-        
-        return bitmap;
+        return getBitmapFromView(chart, 1024, 1024);
     }
     
     enum Type {
