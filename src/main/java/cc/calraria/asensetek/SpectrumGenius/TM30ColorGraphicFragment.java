@@ -65,7 +65,6 @@ public class TM30ColorGraphicFragment extends Fragment implements View.OnClickLi
     }
 
     private Bitmap getTM30Graph() {
-        Bitmap bitmap = null;
         Bundle extras = getArguments();
 
         Parcelable[] measurements = extras.getParcelableArray("measurements");
@@ -78,7 +77,7 @@ public class TM30ColorGraphicFragment extends Fragment implements View.OnClickLi
             // Each spectrum must have at least 401 points. Only the first 401 are used.
             double[] values = new double[401];
             for (int j = 0; j < 401; j++) {
-                SpectrumPoint point = (SpectrumPoint) mMeasurements[i].getSpectrumPointList().get(j);
+                SpectrumPoint point = mMeasurements[i].getSpectrumPointList().get(j);
                 values[j] = point.getValue().floatValue();
             }
 
@@ -95,9 +94,7 @@ public class TM30ColorGraphicFragment extends Fragment implements View.OnClickLi
         TM30ColorChart graph = new TM30ColorChart(getActivity(), referenceColorPoint, sourceColorPoint, (int) Math.round(tm30.get(0).getRfgs().x), (int) Math.round(tm30.get(0).getRfgs().y), this.Type, 1.0f);
         graph.setBackgroundColor(Color.BLACK);
 
-        bitmap = getBitmapFromView(graph, 1024, 1024);
-
-        return bitmap;
+        return getBitmapFromView(graph, 1024, 1024);
     }
 
     @Override
