@@ -74,18 +74,16 @@ public class HistogramChart extends Chart {
      */
     @Override
 	protected double getCanvasWidth() {
-        int className = this.width;
         int num = this.width/800;
         int result = num * 40;
-        return className - this.mCanvasOrigin.x - result;
+        return this.width - this.mCanvasOrigin.x - result;
     }
 
     @Override
 	protected double getCanvasHeight() {
-    	int className = this.height;
         int num = this.height/800;
         int result = num * 30;
-        return className - this.mCanvasOrigin.y - result;
+        return this.height - this.mCanvasOrigin.y - result;
     }
 
     /**
@@ -210,9 +208,9 @@ public class HistogramChart extends Chart {
         		raFloat = reFloat / 8;
         }
         // Shown as a rounded percent: 0.8237 becomes 82.
-        int Rafloat = Math.round(raFloat * 100);
+        int percent = Math.round(raFloat * 100);
         
-        String raString = String.format(this.raStringFormat, Rafloat);
+        String raString = String.format(this.raStringFormat, percent);
         
        
         // Pulled in from the right by length times the full text size. "Ra = 82" at size 36 on
@@ -221,8 +219,8 @@ public class HistogramChart extends Chart {
         context.drawText(raString, startPoint.x, startPoint.y, textPaint);
         
         reFloat /= 15;
-        Rafloat = Math.round(reFloat * 100);
-        String reString = String.format(this.reStringFormat,Rafloat);
+        percent = Math.round(reFloat * 100);
+        String reString = String.format(this.reStringFormat,percent);
         // The Re baseline sits height*40/800 below the Ra baseline.
         Point startPoint2 = new Point(this.width - reString.length()*(this.labelTextSize), (this.labelTextSize+this.height*35/800));
         context.drawText(reString, startPoint2.x, startPoint2.y, textPaint);
