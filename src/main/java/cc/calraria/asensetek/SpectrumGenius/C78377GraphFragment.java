@@ -155,7 +155,7 @@ public class C78377GraphFragment extends Fragment implements
 	 */
 	private C78377Chart.QuadType getActiveQuadType(
 			final Measurement[] measurements) {
-		Map<Object, Integer> maps = new HashMap<>();
+		Map<Object, Integer> counts = new HashMap<>();
 
 		// This seed is overwritten on the first pass of the loop, but it still fails on an empty
 		// array.
@@ -173,8 +173,8 @@ public class C78377GraphFragment extends Fragment implements
 							measurements[i]
 									.getValueForKey(C.PARAM_KEY_CIE1931y)));
 
-			int value = (maps.get(quadType) == null) ? 0 : maps.get(quadType);
-			maps.put(quadType, ++value);
+			int value = (counts.get(quadType) == null) ? 0 : counts.get(quadType);
+			counts.put(quadType, ++value);
 
 			if (value > maxValue) {
 				maxQuad = quadType;
