@@ -133,7 +133,7 @@ public class C78377Chart extends Chart {
 		String cctLabel = String.format("%dK", temperature);
 		canvas.drawText(cctLabel, (float) labelLocation.x, (float) labelLocation.y, paint);
 
-		PointF uvCenter;
+		PointF xyCenter;
 		RectF dataRange;
 
 		// mDataCache holds flattened x,y pairs, so its size must be even. Two values are a single
@@ -141,37 +141,37 @@ public class C78377Chart extends Chart {
 		if (mDataCache.size() == 2) {
 			dataRange = getDataRange();
 			PointF xyLabelLocation = canvasPointForDataPoint(new PointF(dataRange.right, dataRange.bottom));
-			uvCenter = new PointF(mDataCache.get(0), mDataCache.get(1));
+			xyCenter = new PointF(mDataCache.get(0), mDataCache.get(1));
 			paint.setTextAlign(Paint.Align.RIGHT);
 			paint.setTextSize(labelTextSize * 1.2f);
 
 			// With dataCCT at its default of 0, this extra line is always shown until a CCT in
 			// 2500..7500 is set.
 			if (dataCCT < 2500 || dataCCT > 7500)
-				canvas.drawText(String.format(outRangeString, uvCenter.x, uvCenter.y, (int) dataCCT),
+				canvas.drawText(String.format(outRangeString, xyCenter.x, xyCenter.y, (int) dataCCT),
 						(float) xyLabelLocation.x, (float) (xyLabelLocation.y + labelTextSize * 3), paint);
-			canvas.drawText(String.format(labelStringFormat, uvCenter.x, uvCenter.y,(int) dataCCT),
+			canvas.drawText(String.format(labelStringFormat, xyCenter.x, xyCenter.y,(int) dataCCT),
 					(float) xyLabelLocation.x, (float) (xyLabelLocation.y + labelTextSize * 1.2f), paint);
 		} else if (mDataCache.size() > 2) {
 			// average of all data points
 			dataRange = getDataRange();
 			PointF xyLabelLocation = canvasPointForDataPoint(new PointF(dataRange.right, dataRange.bottom));
-			uvCenter = new PointF(0, 0);
+			xyCenter = new PointF(0, 0);
 			for (int i = 0; i < mDataCache.size(); i += 2) {
-				uvCenter.x += mDataCache.get(i);
-				uvCenter.y += mDataCache.get(i + 1);
+				xyCenter.x += mDataCache.get(i);
+				xyCenter.y += mDataCache.get(i + 1);
 			}
 			// Divides by the pair count: 6 cached values give 3 points.
-			uvCenter.x = uvCenter.x / (mDataCache.size() / 2);
-			uvCenter.y = uvCenter.y / (mDataCache.size() / 2);
+			xyCenter.x = xyCenter.x / (mDataCache.size() / 2);
+			xyCenter.y = xyCenter.y / (mDataCache.size() / 2);
 
 			paint.setTextAlign(Paint.Align.RIGHT);
 			paint.setTextSize(labelTextSize * 1.2f);
 
 			if (dataCCT < 2500 || dataCCT > 7500)
-				canvas.drawText(String.format(outRangeString, uvCenter.x, uvCenter.y, (int) dataCCT),
+				canvas.drawText(String.format(outRangeString, xyCenter.x, xyCenter.y, (int) dataCCT),
 				(float) xyLabelLocation.x, (float) (xyLabelLocation.y + labelTextSize * 3), paint);
-			canvas.drawText(String.format(labelStringFormat, uvCenter.x, uvCenter.y, (int) dataCCT),
+			canvas.drawText(String.format(labelStringFormat, xyCenter.x, xyCenter.y, (int) dataCCT),
 					(float) xyLabelLocation.x, (float) (xyLabelLocation.y + labelTextSize * 1.2f), paint);
 		}
 	}
@@ -179,7 +179,7 @@ public class C78377Chart extends Chart {
 	private void drawPoints(Canvas canvas) {
 		// Points whose pair index (i / 2) is in special group 1 are filled with dotColor, the rest
 		// white. Every point then gets a black outline of the same radius.
-		ArrayList<Integer> skipIndexes = ((TwoDimentionalChartDataSource) mDataSource).indexesForSpecialGroup(this, 1);
+		ArrayList<Integer> dotIndexes = ((TwoDimentionalChartDataSource) mDataSource).indexesForSpecialGroup(this, 1);
 		PointF point = null;
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		for (int i = 0; i < mDataCache.size(); i += 2) {
@@ -187,7 +187,7 @@ public class C78377Chart extends Chart {
 			point = canvasPointForDataPoint(point);
 
 			paint.setStyle(Paint.Style.FILL);
-			if (skipIndexes.contains(i / 2)) {
+			if (dotIndexes.contains(i / 2)) {
 				paint.setColor(dotColor);
 			} else {
 				paint.setColor(Color.WHITE);
@@ -264,7 +264,7 @@ public class C78377Chart extends Chart {
 		boolean firstPoint = true;
 		// Locus samples outside the data window are skipped. The rest are joined in array order,
 		// and BlackRadiations_Y must be at least as long as BlackRadiations_X.
-		for (int i = 0, b = ChartConstants.BlackRadiations_X.length; i < b; i++) {
+		for (int i = 0, len = ChartConstants.BlackRadiations_X.length; i < len; i++) {
 			if (ChartConstants.BlackRadiations_X[i] > maxX || ChartConstants.BlackRadiations_X[i] < minX
 					|| ChartConstants.BlackRadiations_Y[i] > maxY || ChartConstants.BlackRadiations_Y[i] < minY) {
 				continue;
