@@ -103,7 +103,7 @@ public class LineChart extends TwoDimentionalChart {
                 min = Math.min(min, value);
                 avg += value;
             }
-            avg /= (double)mDataCache.size();
+            avg /= mDataCache.size();
 
             // Splits the plot width into three equal columns and centres one label in each.
             // Example: a width of 600 puts the centres at origin.x + 100, + 300 and + 500.

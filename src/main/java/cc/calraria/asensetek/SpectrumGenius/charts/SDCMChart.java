@@ -362,7 +362,7 @@ public class SDCMChart extends Chart {
         PointF boxSize = new PointF(2.0 * Math.abs(width_height.x - centerOrigin.x), 2.0 * Math.abs(width_height.y - centerOrigin.y));
         Matrix scalingMatrix = new Matrix();
         Path ellipsePath = new Path();
-        double scaling_factor_for_sdcm = (double) sdcm;
+        double scaling_factor_for_sdcm = sdcm;
         ellipsePath.addOval(
                 new RectF(0, 0, (float) (boxSize.x * scaling_factor_for_sdcm), (float) (boxSize.y * scaling_factor_for_sdcm)),
                 Path.Direction.CCW);
@@ -413,7 +413,7 @@ public class SDCMChart extends Chart {
     }
 
     private static double dist(PointF point1, PointF point2) {
-        return (double) Math.sqrt(Math.pow(point1.x - point2.x, 2) + Math.pow(point1.y - point2.y, 2));
+        return Math.sqrt(Math.pow(point1.x - point2.x, 2) + Math.pow(point1.y - point2.y, 2));
     }
 
     /**

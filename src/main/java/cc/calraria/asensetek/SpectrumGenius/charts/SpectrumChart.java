@@ -186,7 +186,7 @@ public class SpectrumChart extends TwoDimentionalChart {
         // Rotating -90 around the anchor makes the y label read bottom to top. save/restore keeps
         // the rotation from affecting later drawing.
         canvas.save();
-        canvas.rotate((float)-90, textSize + width * 10 / 800, (float)(mCanvasOrigin.y + getCanvasHeight()/2));
+        canvas.rotate(-90, textSize + width * 10 / 800, (float)(mCanvasOrigin.y + getCanvasHeight()/2));
         canvas.drawText(yAxisLabel, textSize + width * 10 / 800, (float)(mCanvasOrigin.y + getCanvasHeight()/2), paint);
         canvas.restore();
     }
