@@ -226,13 +226,13 @@ public class SpectrumComparisonChart extends Chart {
         paint.setTextAlign(Paint.Align.CENTER);
 
         // X axis labels show the cached value at every 80th index
-        for (int i = 0, point = mDataCache.size() / 2; i < point; i += 80) {
+        for (int i = 0, count = mDataCache.size() / 2; i < count; i += 80) {
 
             // Label text is the first spectrum's own value at that index, rounded to a whole
             // number, placed at the x of index i + 1.
-            Double value100 = mDataCache.get(i);
+            Double value = mDataCache.get(i);
             PointF pointf = canvasPointForDataPoint(new PointF(i + 1, 1));
-            canvas.drawText(String.format("%.0f",value100), (float) pointf.x, (float) (mCanvasOrigin.y + getCanvasHeight() + 30 + 5), paint);
+            canvas.drawText(String.format("%.0f",value), (float) pointf.x, (float) (mCanvasOrigin.y + getCanvasHeight() + 30 + 5), paint);
 
         }
 

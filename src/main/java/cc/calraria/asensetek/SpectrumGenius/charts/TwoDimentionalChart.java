@@ -71,12 +71,12 @@ public abstract class TwoDimentionalChart extends Chart {
         // Step between the 11 labels, a tenth of the range, so each label names the value at its
         // grid line. A range of 0.123 gives 0.0123, so the top label reads 0.123; a range of 40
         // gives 4.
-        double tag = (maxYValue - minYValue) / 10;
+        double step = (maxYValue - minYValue) / 10;
 
         for(int i=0; i<=10; i++) {
-            double value = tag * i + minYValue;
+            double value = step * i + minYValue;
             // Steps above 1 print as integers; steps of 1 or less print with three decimals.
-            String yLabel = String.format((tag > 1 ? "%.0f" : "%.3f"), value);
+            String yLabel = String.format((step > 1 ? "%.0f" : "%.3f"), value);
 
             // Adding half the font size roughly centres each label on its grid line.
             canvas.drawText(
