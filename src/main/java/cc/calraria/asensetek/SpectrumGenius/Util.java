@@ -293,7 +293,7 @@ public class Util {
 
         // From API 24, file URIs cannot be handed to other apps. The authority must match the
         // FileProvider declared in the manifest.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             apkURI = FileProvider.getUriForFile(ctx, "cc.calraria.asensetek.SpectrumGenius", file);
         } else {
             apkURI = Uri.fromFile(file);
