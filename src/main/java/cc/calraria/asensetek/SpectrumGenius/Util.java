@@ -183,7 +183,7 @@ public class Util {
         return path;
     }
     
-    public static String combineNotes(Context ctx, String spectrumName, float temperature, float humidity, float distance, float warmingTime, boolean bgl) {
+    public static String combineNotes(Context ctx, String notes, float temperature, float humidity, float distance, float warmingTime, boolean bgl) {
         String result="";
         String bglYN = "No";
         
@@ -217,11 +217,11 @@ public class Util {
         }
         
         // The background-light field is always present. Every field ends with ", ", so the result
-        // ends that way when spectrumName is empty.
+        // ends that way when notes is empty.
         result += ctx.getString(R.string.label_with_background_light) + ":" + bglYN + ", ";
         
-        if ( spectrumName.length() > 0 ) {
-            result += spectrumName;
+        if ( notes.length() > 0 ) {
+            result += notes;
         }
         
         return result;
@@ -289,16 +289,16 @@ public class Util {
     }
 
     public static Uri GetUri(Context ctx, File file) {
-        Uri apkURI;
+        Uri fileUri;
 
         // From API 24, file URIs cannot be handed to other apps. The authority must match the
         // FileProvider declared in the manifest.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            apkURI = FileProvider.getUriForFile(ctx, "cc.calraria.asensetek.SpectrumGenius", file);
+            fileUri = FileProvider.getUriForFile(ctx, "cc.calraria.asensetek.SpectrumGenius", file);
         } else {
-            apkURI = Uri.fromFile(file);
+            fileUri = Uri.fromFile(file);
         }
 
-        return apkURI;
+        return fileUri;
     }
 }
