@@ -576,18 +576,17 @@ public class TrialInfoActivity extends BaseActivity {
                     if (!mIsEditing) return;
 
                     ManufacturerDao dao = S.daoSession.getManufacturerDao();
-                    List<Manufacturer> manufactureArray = dao.queryBuilder().list();
+                    List<Manufacturer> manufacturers = dao.queryBuilder().list();
                     int count = 1;
-                    count += manufactureArray.size();
+                    count += manufacturers.size();
                     final String[] names = new String[count];
-                    for (int idx = 0; idx < manufactureArray.size(); ++idx) {
-                        Manufacturer manufacturer = manufactureArray.get(idx);
+                    for (int idx = 0; idx < manufacturers.size(); ++idx) {
+                        Manufacturer manufacturer = manufacturers.get(idx);
                         names[idx] = manufacturer.getName();
                     }
 
                     names[count - 1] = _activity.getString(R.string.label_enter_name);
 
-                    final List<Manufacturer> manufacturers = manufactureArray;
                     title = _activity.getString(R.string.label_choose_a_manufacturer);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(TrialInfoActivity.this);
@@ -605,7 +604,7 @@ public class TrialInfoActivity extends BaseActivity {
                                         mAdapter.reloadData();
                                     }
                                     else {
-                                        mManufacturerM = (Manufacturer) manufacturers.get(which);
+                                        mManufacturerM = manufacturers.get(which);
                                         mManufacturer = mManufacturerM.getName();
                                         mAdapter.reloadData();
                                         mChangeManufacture = true;
@@ -620,18 +619,17 @@ public class TrialInfoActivity extends BaseActivity {
                     if (!mIsEditing) return;
 
                     AgentDao dao = S.daoSession.getAgentDao();
-                    List<Agent> agentArray = dao.queryBuilder().list();
+                    List<Agent> agents = dao.queryBuilder().list();
                     int count = 1;
-                    count += agentArray.size();
+                    count += agents.size();
                     final String[] names = new String[count];
-                    for (int idx = 0; idx < agentArray.size(); ++idx) {
-                        Agent agent = agentArray.get(idx);
+                    for (int idx = 0; idx < agents.size(); ++idx) {
+                        Agent agent = agents.get(idx);
                         names[idx] = agent.getName();
                     }
 
                     names[count - 1] = _activity.getString(R.string.label_enter_name);
 
-                    final List<Agent> agents = agentArray;
                     title = _activity.getString(R.string.label_choose_an_agent);
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(TrialInfoActivity.this);
@@ -645,7 +643,7 @@ public class TrialInfoActivity extends BaseActivity {
                                         mAdapter.reloadData();
                                     }
                                     else {
-                                        mAgent = (Agent) agents.get(which);
+                                        mAgent = agents.get(which);
                                         mUser = mAgent.getName();
                                         mAdapter.reloadData();
                                         mChangeAgent = true;
