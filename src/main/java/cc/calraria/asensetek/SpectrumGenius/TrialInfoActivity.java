@@ -373,10 +373,10 @@ public class TrialInfoActivity extends BaseActivity {
             }
 
             if (mNote != null) {
-                String[] result2 = mNote.split(",");
-                if (result2.length > 0 && result2.length == conditionColumnIdx + 1
-                        && result2[conditionColumnIdx - 1].trim().startsWith(getString(R.string.label_with_background_light) + ":")) {
-                    mNote = result2[conditionColumnIdx];
+                String[] noteSections = mNote.split(",");
+                if (noteSections.length > 0 && noteSections.length == conditionColumnIdx + 1
+                        && noteSections[conditionColumnIdx - 1].trim().startsWith(getString(R.string.label_with_background_light) + ":")) {
+                    mNote = noteSections[conditionColumnIdx];
                 }
             }
 
@@ -709,7 +709,7 @@ public class TrialInfoActivity extends BaseActivity {
         }
 
         @Override
-        public View viewForCellAt(TableViewAdapter adapter, TableViewCellPosition pos, boolean isSelected, boolean isHighlighted) {
+        public View viewForCellAt(TableViewAdapter adapter, TableViewCellPosition pos, boolean isFirstRowInSection, boolean isLastRowInSection) {
             View cell = adapter.standardCellViewForPosition(pos);
             TextView titleTextView = (TextView) cell.findViewById(R.id.cell_title_textview);
             TextView detailTextView = (TextView) cell.findViewById(R.id.cell_detail_textview);
@@ -763,17 +763,17 @@ public class TrialInfoActivity extends BaseActivity {
                     titleTextView.setText(R.string.label_note);
                     // Combine the original note and the other conditions.
                     if (mNote != null) {
-                        String string = Util.combineNotes(TrialInfoActivity.this, mNote, mTemperature, mHumidity, mDistance, mLampWarmingTime, mWithBackgroundLight);
+                        String combinedNote = Util.combineNotes(TrialInfoActivity.this, mNote, mTemperature, mHumidity, mDistance, mLampWarmingTime, mWithBackgroundLight);
                         // Notes of 20 characters or more are cut to their first 20 characters
                         // followed by "...". For example, a 25-character note shows 20 characters
                         // plus "...", and a note of exactly 20 characters also gains the "...".
-                        if (string.length() >= 20) {
-                            String string2 = string.substring(0, 20);
-                            string2 += "...";
-                            detailTextView.setText(string2);
+                        if (combinedNote.length() >= 20) {
+                            String shortNote = combinedNote.substring(0, 20);
+                            shortNote += "...";
+                            detailTextView.setText(shortNote);
                         }
                         else {
-                            detailTextView.setText(string);
+                            detailTextView.setText(combinedNote);
                         }
                     }
                 } else if (pos.row == 3) {
@@ -781,8 +781,8 @@ public class TrialInfoActivity extends BaseActivity {
 
                     if (mLatitude != null && mLatitude.length() > 0) {
 
-                        String latitude = String.format(TrialInfoActivity.this.getString(R.string.fmt_latitude_longitude), mLatitude, mLongitude);
-                        detailTextView.setText(latitude);
+                        String coordinates = String.format(TrialInfoActivity.this.getString(R.string.fmt_latitude_longitude), mLatitude, mLongitude);
+                        detailTextView.setText(coordinates);
                     }
                 }
             }
