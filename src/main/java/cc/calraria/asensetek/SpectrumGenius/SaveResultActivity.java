@@ -108,12 +108,12 @@ public class SaveResultActivity extends BaseActivity {
                     }
                     UtilDialog.showTextInputDialog(currentActivity, getString(R.string.label_product_name), product_name, new UtilDialog.CompletionHandler() {
                         @Override
-                        public void onComplete(String obj, boolean isCanceled) {
+                        public void onComplete(String inputText, boolean isCanceled) {
                             if (isCanceled) return;
                             // A new product name also replaces the filename. Editing the filename
                             // on its own leaves the product name unchanged.
-                            mProductName = (obj.length() == 0 ? "" : obj);
-                            mFilename = (obj.length() == 0 ? "" : obj);
+                            mProductName = (inputText.length() == 0 ? "" : inputText);
+                            mFilename = (inputText.length() == 0 ? "" : inputText);
                             mAdapter.reloadData();
                         }
                     });
@@ -124,9 +124,9 @@ public class SaveResultActivity extends BaseActivity {
                     }
                     UtilDialog.showTextInputDialog(currentActivity, getString(R.string.label_filename), filename, new UtilDialog.CompletionHandler() {
                         @Override
-                        public void onComplete(String obj, boolean isCanceled) {
+                        public void onComplete(String inputText, boolean isCanceled) {
                             if (isCanceled) return;
-                            mFilename = (obj.length() == 0 ? "" : obj);
+                            mFilename = (inputText.length() == 0 ? "" : inputText);
                             mAdapter.reloadData();
                         }
                     });
@@ -230,12 +230,12 @@ public class SaveResultActivity extends BaseActivity {
         }
 
         @Override
-        public int numberOfRowsInSection(TableViewAdapter adapter, int i) {
-            if (i == 0) {
+        public int numberOfRowsInSection(TableViewAdapter adapter, int section) {
+            if (section == 0) {
                 // The image row exists only while an image path is set. Clearing mImagePath
                 // therefore removes row 2 of section 0.
                 return (mImagePath == null ? 2 : 3);
-            } else if (i == 1) {
+            } else if (section == 1) {
 
                 // The GPS row appears only when the preference is on, which is the default. It
                 // uses the same key that onCreate checks before requesting a location.
@@ -245,7 +245,7 @@ public class SaveResultActivity extends BaseActivity {
         }
 
         @Override
-        public View viewForCellAt(TableViewAdapter tableViewAdapter, TableViewCellPosition tableViewCellPosition, boolean pressed, boolean disabled) {
+        public View viewForCellAt(TableViewAdapter tableViewAdapter, TableViewCellPosition tableViewCellPosition, boolean isFirstRowInSection, boolean isLastRowInSection) {
 
 
             View cell = tableViewAdapter.standardCellViewForPosition(tableViewCellPosition);
@@ -535,18 +535,18 @@ public class SaveResultActivity extends BaseActivity {
     private void showAgentNameDialog() {
         UtilDialog.showTextInputDialog(this, getString(R.string.label_agent), "", new UtilDialog.CompletionHandler() {
             @Override
-            public void onComplete(String obj, boolean isCanceled) {
+            public void onComplete(String inputText, boolean isCanceled) {
                 if (isCanceled) return;
 
-                if (obj.length() == 0) return;
+                if (inputText.length() == 0) return;
 
                 AgentDao dao = S.daoSession.getAgentDao();
 
-                List<Agent> agents = dao.queryBuilder().where(AgentDao.Properties.Name.eq(obj)).list();
+                List<Agent> agents = dao.queryBuilder().where(AgentDao.Properties.Name.eq(inputText)).list();
                 if (agents.size() > 0) {
                     mAgent = agents.get(0);
                 } else {
-                    Agent agent = new Agent(null, obj);
+                    Agent agent = new Agent(null, inputText);
                     dao.insert(agent);
                     mAgent = agent;
                 }
@@ -562,18 +562,18 @@ public class SaveResultActivity extends BaseActivity {
     private void showManufacturerNameDialog() {
         UtilDialog.showTextInputDialog(this, getString(R.string.label_manufacturer), "", new UtilDialog.CompletionHandler() {
             @Override
-            public void onComplete(String obj, boolean isCanceled) {
+            public void onComplete(String inputText, boolean isCanceled) {
                 if (isCanceled) return;
 
-                if (obj.length() == 0) return;
+                if (inputText.length() == 0) return;
 
                 ManufacturerDao dao = S.daoSession.getManufacturerDao();
 
-                List<Manufacturer> manufacturers = dao.queryBuilder().where(ManufacturerDao.Properties.Name.eq(obj)).list();
+                List<Manufacturer> manufacturers = dao.queryBuilder().where(ManufacturerDao.Properties.Name.eq(inputText)).list();
                 if (manufacturers.size() > 0) {
                     mManufacturer = manufacturers.get(0);
                 } else {
-                    Manufacturer manufacturer = new Manufacturer(null, obj);
+                    Manufacturer manufacturer = new Manufacturer(null, inputText);
                     dao.insert(manufacturer);
                     mManufacturer = manufacturer;
                 }
@@ -754,12 +754,12 @@ public class SaveResultActivity extends BaseActivity {
      * Returns false if any character of the name is in the set. The whole string is scanned, and
      * an empty string returns true.
      */
-    private boolean checkCharacter(String a) {
+    private boolean checkCharacter(String filename) {
         char[] illegal = {'\\', '/', ':', '*', '?', '\"', '<', '>', '|', '[', ']', '{', '}'};
         boolean result = true;
-        for (char b : a.toCharArray())
+        for (char c : filename.toCharArray())
             for (int i = 0; i < illegal.length; i++)
-                if (b == illegal[i]) {
+                if (c == illegal[i]) {
                     result = false;
                 }
 
