@@ -201,11 +201,10 @@ public class SaveResultActivity extends BaseActivity {
                     startActivityForResult(noteEntryIntent, REQ_EDIT_NOTE);
                     overridePendingTransition(R.anim.slide_in_from_left, R.anim.stationary);
                 } else if (pos.row == 3) {
-                    Location lastKnownLocation = mCurrentLocation;
-                    if (lastKnownLocation != null) {
+                    if (mCurrentLocation != null) {
                         Intent mapIntent = new Intent(SaveResultActivity.this, MapActivity.class);
-                        mapIntent.putExtra("latitude", String.valueOf(lastKnownLocation.getLatitude()));
-                        mapIntent.putExtra("longitude", String.valueOf(lastKnownLocation.getLongitude()));
+                        mapIntent.putExtra("latitude", String.valueOf(mCurrentLocation.getLatitude()));
+                        mapIntent.putExtra("longitude", String.valueOf(mCurrentLocation.getLongitude()));
                         mapIntent.putExtra("url", Util.getAssetFilePathNoLocale(SaveResultActivity.this, "mapGoogle"));
                         startActivity(mapIntent);
                         overridePendingTransition(R.anim.slide_in_from_left, R.anim.stationary);
