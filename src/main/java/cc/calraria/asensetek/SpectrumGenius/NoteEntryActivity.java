@@ -154,25 +154,25 @@ public class NoteEntryActivity extends BaseActivity {
         // Util.combineNotes ends its conditions with, only the last part is put in the editor.
         // Example: temperature and humidity recorded gives 3, and "a,b,With background light:No,text"
         // shows "text". Otherwise, as for a plain note with commas, the whole note is shown.
-        int noteLength = 1;
+        int noteIndex = 1;
         if (mTemperature != -999.0f) {
-            noteLength++;
+            noteIndex++;
         }
         if (mHumidity != -999.0f) {
-            noteLength++;
+            noteIndex++;
         }
         if (mDistance != -999.0f) {
-            noteLength++;
+            noteIndex++;
         }
         if (mLampWarmingTime != -999.0f) {
-            noteLength++;
+            noteIndex++;
         }
 
         if (mNote != null) {
             String[] noteSections = mNote.split(",");
-            if (noteSections.length > 0 && noteSections.length == noteLength + 1
-                    && noteSections[noteLength - 1].trim().startsWith(getString(R.string.label_with_background_light) + ":")) {
-                mEditText.setText(noteSections[noteLength]);
+            if (noteSections.length > 0 && noteSections.length == noteIndex + 1
+                    && noteSections[noteIndex - 1].trim().startsWith(getString(R.string.label_with_background_light) + ":")) {
+                mEditText.setText(noteSections[noteIndex]);
             } else {
                 mEditText.setText(mNote);
             }
