@@ -83,7 +83,7 @@ public class TableViewAdapter extends BaseAdapter {
         TableViewCellPosition pos = this.getCellPositionForPosition(position);
         
         if ( pos != null ) {
-            if ( pos.row == -1 ) {
+            if ( pos.row == SECTION_TITLE_MAGIC_ROW_NUM ) {
                 return mSectionTitles[pos.section];
             } else {
                 return mSource.itemForCellAt(this, pos);
@@ -105,7 +105,7 @@ public class TableViewAdapter extends BaseAdapter {
         TableViewCellPosition pos = this.getCellPositionForPosition(position);
         
         if ( pos != null ) {
-            if ( pos.row == -1 ) {
+            if ( pos.row == SECTION_TITLE_MAGIC_ROW_NUM ) {
                 TextView headerView = (TextView)mInflater.inflate(R.layout.section_header, null);
                 headerView.setText(mSectionTitles[pos.section]);
                 
