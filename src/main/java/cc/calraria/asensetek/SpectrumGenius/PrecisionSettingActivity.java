@@ -96,7 +96,7 @@ public class PrecisionSettingActivity extends BaseActivity {
 				});
 				rightAccessoryLayout.addView(tb);
 				rightAccessoryLayout.setLayoutParams(new LinearLayout.LayoutParams(
-						300, -1));
+						300, LinearLayout.LayoutParams.MATCH_PARENT));
 			}
 
 			return view;
