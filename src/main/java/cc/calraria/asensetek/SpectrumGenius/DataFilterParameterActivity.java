@@ -133,8 +133,8 @@ public class DataFilterParameterActivity extends BaseActivity {
      */
     private void manualEditMin() {
         Context context = DataFilterParameterActivity.this;
-        String title = (String) getString(R.string.label_min);
-        String message = (String) String.format(mValueFormat, mParameter.getMin());
+        String title = getString(R.string.label_min);
+        String message = String.format(mValueFormat, mParameter.getMin());
         UtilDialog.showDecimalInputDialog(context, title, message, new UtilDialog.CompletionHandler() {
             @Override
             public void onComplete(String text, boolean isCanceling) {
@@ -175,8 +175,8 @@ public class DataFilterParameterActivity extends BaseActivity {
      */
     private void manualEditMax() {
         Context context = DataFilterParameterActivity.this;
-        String title = (String) getString(R.string.label_max);
-        String message = (String) String.format(mValueFormat, mParameter.getMax());
+        String title = getString(R.string.label_max);
+        String message = String.format(mValueFormat, mParameter.getMax());
         UtilDialog.showDecimalInputDialog(context, title, message, new UtilDialog.CompletionHandler() {
             @Override
             public void onComplete(String text, boolean isCanceling) {
