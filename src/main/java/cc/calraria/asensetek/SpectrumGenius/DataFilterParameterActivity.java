@@ -225,7 +225,7 @@ public class DataFilterParameterActivity extends BaseActivity {
 
             final float scale = getResources().getDisplayMetrics().density;
             // Converts 160 dp to pixels, rounded. At density 2.0 that is 320 px.
-            final int WIDTH_IN_DP = (int) (160 * scale + 0.5f);
+            final int WIDTH_IN_PIXELS = (int) (160 * scale + 0.5f);
 
             if (position.row == 0) {
                 // maximum
@@ -237,7 +237,7 @@ public class DataFilterParameterActivity extends BaseActivity {
                 // Inflated with a null parent, so it has no layout params until they are set
                 // below.
                 RelativeLayout stepperLayout = (RelativeLayout) inflater.inflate(R.layout.text_stepper, null);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(WIDTH_IN_DP, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(WIDTH_IN_PIXELS, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
                 // These margins are raw pixels, not dp.
@@ -245,7 +245,7 @@ public class DataFilterParameterActivity extends BaseActivity {
                 stepperLayout.setLayoutParams(params);
                 accessoryLayout.addView(stepperLayout);
                 // Widens the accessory container to the stepper's width.
-                accessoryLayout.setLayoutParams(new LinearLayout.LayoutParams(WIDTH_IN_DP, RelativeLayout.LayoutParams.MATCH_PARENT));
+                accessoryLayout.setLayoutParams(new LinearLayout.LayoutParams(WIDTH_IN_PIXELS, RelativeLayout.LayoutParams.MATCH_PARENT));
 
                 TextView value = (TextView) stepperLayout.findViewById(R.id.stepper_textview);
                 value.setText(String.format(mValueFormat, mParameter.getMax()));
@@ -284,13 +284,13 @@ public class DataFilterParameterActivity extends BaseActivity {
                 // //
                 LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 RelativeLayout stepperLayout = (RelativeLayout) inflater.inflate(R.layout.text_stepper, null);
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(WIDTH_IN_DP, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(WIDTH_IN_PIXELS, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                 params.addRule(RelativeLayout.CENTER_VERTICAL);
                 params.setMargins(0, 10, 20, 10);
                 stepperLayout.setLayoutParams(params);
                 accessoryLayout.addView(stepperLayout);
-                accessoryLayout.setLayoutParams(new LinearLayout.LayoutParams(WIDTH_IN_DP, RelativeLayout.LayoutParams.MATCH_PARENT));
+                accessoryLayout.setLayoutParams(new LinearLayout.LayoutParams(WIDTH_IN_PIXELS, RelativeLayout.LayoutParams.MATCH_PARENT));
 
                 TextView value = (TextView) stepperLayout.findViewById(R.id.stepper_textview);
                 value.setText(String.format(mValueFormat, mParameter.getMin()));
