@@ -220,9 +220,9 @@ public class DataFilterSettingActivity extends BaseActivity implements PopupMenu
             for (int i = 0; i < configs.length; i++) {
                 float min = (Float) configs[i][3];
                 float max = (Float) configs[i][4];
-                String filterName = (String) configs[i][0];
+                String parameterName = (String) configs[i][0];
                 // Arguments go max before min, in the order this constructor call lists them.
-                Parameter p = new Parameter(null, true, max, min, filterName, filter.getId());
+                Parameter p = new Parameter(null, true, max, min, parameterName, filter.getId());
                 parameterDao.insert(p);
             }
 
