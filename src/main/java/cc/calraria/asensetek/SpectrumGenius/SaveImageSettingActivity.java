@@ -86,7 +86,7 @@ public class SaveImageSettingActivity extends BaseActivity {
                     selectedIndex = 2;
                 }
 
-                // This order must match both the selectedIndex mapping above and the readline
+                // This order must match both the selectedIndex mapping above and the chosenIndex
                 // mapping in onComplete.
                 final String[] selections = {
                         getString(R.string.label_large),
@@ -106,12 +106,12 @@ public class SaveImageSettingActivity extends BaseActivity {
                         SharedPreferences.Editor editor = S.pref.edit();
                         // action is the chosen index as text. A non-numeric value throws
                         // NumberFormatException, and an index outside 0..2 writes nothing.
-                        int readline = Integer.valueOf(action);
-                        if (readline == 0) {
+                        int chosenIndex = Integer.valueOf(action);
+                        if (chosenIndex == 0) {
                             editor.putInt("PREF_SAVE_IMAGE_SIZE", SaveImageSize.Large.getValue());
-                        } else if (readline == 1) {
+                        } else if (chosenIndex == 1) {
                             editor.putInt("PREF_SAVE_IMAGE_SIZE", SaveImageSize.Medium.getValue());
-                        } else if (readline == 2) {
+                        } else if (chosenIndex == 2) {
                             editor.putInt("PREF_SAVE_IMAGE_SIZE", SaveImageSize.Small.getValue());
                         }
                         editor.commit();
@@ -171,10 +171,10 @@ public class SaveImageSettingActivity extends BaseActivity {
                     toggleButton.setBackgroundResource(R.drawable.btn_switch_selector);
                     toggleButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
                             SharedPreferences.Editor editor = S.pref.edit();
-                            editor.putBoolean("PREF_SHOULD_SAVE_IMAGES", b);
+                            editor.putBoolean("PREF_SHOULD_SAVE_IMAGES", isChecked);
                             editor.commit();
 
                             mAdapter.reloadData();
