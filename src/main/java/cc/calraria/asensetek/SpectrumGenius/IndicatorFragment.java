@@ -41,7 +41,7 @@ public class IndicatorFragment extends Fragment{
         return indicatorFragment;
     }
     /**
-     * A checked checkbox returns without changing preferences or closing. Otherwise button 0
+     * A cancelled dialog returns without changing preferences or closing. Otherwise button 0
      * stores the current version code as checked, and either button turns the guide off and
      * finishes the activity.
      */
@@ -50,8 +50,8 @@ public class IndicatorFragment extends Fragment{
         String[] buttonTitle = { getString(R.string.ok), getString(R.string.cancel) };
         UtilDialog.showDialogButtonClick(getActivity(), getString(R.string.message_donot_show_again), buttonTitle, -1, new UtilDialog.CompletionHandler() {
             @Override
-            public void onComplete(String whichButton, boolean checkboxState) {
-                if (checkboxState){
+            public void onComplete(String whichButton, boolean canceled) {
+                if (canceled){
                     return;
                 }
                 SharedPreferences.Editor editor = S.pref.edit();
