@@ -154,11 +154,11 @@ public class MainActivity extends BaseActivity implements APPVersionCallBack {
         // the default of 0 counts every trial, and a count of 0 hides the badge.
         long lastViewedTime = S.pref.getLong("PREF_RECORDS_LAST_VIEWED_TIME", 0);
         Date lastViewed = new Date(lastViewedTime);
-        List<Trial> sglist = S.daoSession.getTrialDao().queryBuilder().where(TrialDao.Properties.Timestamp.gt(lastViewed)).list();
-        if (sglist.size() == 0) {
+        List<Trial> newTrials = S.daoSession.getTrialDao().queryBuilder().where(TrialDao.Properties.Timestamp.gt(lastViewed)).list();
+        if (newTrials.size() == 0) {
             mAlertNumberTextView.setVisibility(View.GONE);
         } else {
-            mAlertNumberTextView.setText(String.format("%d", sglist.size()));
+            mAlertNumberTextView.setText(String.format("%d", newTrials.size()));
             mAlertNumberTextView.setVisibility(View.VISIBLE);
         }
         SpectrumGeniusApplication.setCurrentActivity(this);
