@@ -140,7 +140,7 @@ public class DataFilterDetailActivity extends BaseActivity {
             return mConfigs.length;
         }
 
-        public View viewForCellAt(TableViewAdapter adapter, final TableViewCellPosition position, boolean isSelectingOrSelected, boolean isHighlighting) {
+        public View viewForCellAt(TableViewAdapter adapter, final TableViewCellPosition position, boolean isFirstRowInSection, boolean isLastRowInSection) {
             View cell = adapter.standardCellViewForPosition(position);
             TextView tv = (TextView) cell.findViewById(R.id.cell_title_textview);
             tv.setText(getString((Integer) mConfigs[position.row][1]));

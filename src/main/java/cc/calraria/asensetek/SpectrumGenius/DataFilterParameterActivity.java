@@ -218,7 +218,7 @@ public class DataFilterParameterActivity extends BaseActivity {
         }
 
         @SuppressWarnings("deprecation")
-		public View viewForCellAt(TableViewAdapter adapter, final TableViewCellPosition position, boolean isSelectingOrSelected, boolean isHighlighting) {
+		public View viewForCellAt(TableViewAdapter adapter, final TableViewCellPosition position, boolean isFirstRowInSection, boolean isLastRowInSection) {
             View cell = adapter.standardCellViewForPosition(position);
             TextView tv = (TextView) cell.findViewById(R.id.cell_title_textview);
             RelativeLayout accessoryLayout = (RelativeLayout) cell.findViewById(R.id.cell_right_accessory_layout);

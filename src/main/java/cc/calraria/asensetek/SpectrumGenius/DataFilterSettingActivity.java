@@ -94,7 +94,7 @@ public class DataFilterSettingActivity extends BaseActivity implements PopupMenu
         }
 
         @Override
-        public View viewForCellAt(TableViewAdapter adapter, final TableViewCellPosition position, boolean isSelectingOrSelected, boolean isHighlighting) {
+        public View viewForCellAt(TableViewAdapter adapter, final TableViewCellPosition position, boolean isFirstRowInSection, boolean isLastRowInSection) {
             View cell = adapter.standardCellViewForPosition(position);
             TextView tv = (TextView) cell.findViewById(R.id.cell_title_textview);
             ToggleButton tb = (ToggleButton) cell.findViewById(R.id.cell_checkbox);

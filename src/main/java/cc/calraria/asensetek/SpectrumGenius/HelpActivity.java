@@ -86,7 +86,7 @@ public class HelpActivity extends BaseActivity {
         }
 
         @Override
-        public View viewForCellAt(TableViewAdapter tableView, TableViewCellPosition index, boolean isSelected, boolean isHighlighted) {
+        public View viewForCellAt(TableViewAdapter tableView, TableViewCellPosition index, boolean isFirstRowInSection, boolean isLastRowInSection) {
             View standardCell = tableView.standardCellViewForPosition(index);
             TextView textView = (TextView) standardCell.findViewById(R.id.cell_title_textview);
             textView.setText(mMenuItems[index.section]);

@@ -223,8 +223,8 @@ public class IdentitySettingActivity extends BaseActivity implements
 
 		@Override
 		public View viewForCellAt(TableViewAdapter adapter,
-				final TableViewCellPosition pos, boolean isSectionChanged,
-				boolean isRowChanged) {
+				final TableViewCellPosition pos, boolean isFirstRowInSection,
+				boolean isLastRowInSection) {
 			View cellView = adapter.standardCellViewForPosition(pos);
 
 			TextView textView = (TextView) cellView.findViewById(R.id.cell_title_textview);

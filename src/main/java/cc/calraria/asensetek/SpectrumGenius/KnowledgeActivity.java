@@ -103,7 +103,7 @@ public class KnowledgeActivity extends BaseActivity
         }
 
         @Override
-        public View viewForCellAt(TableViewAdapter tableViewAdapter, TableViewCellPosition position, boolean selected, boolean highlighted) {
+        public View viewForCellAt(TableViewAdapter tableViewAdapter, TableViewCellPosition position, boolean isFirstRowInSection, boolean isLastRowInSection) {
             View cell = tableViewAdapter.standardCellViewForPosition(position);
             TextView buttonTextview = (TextView) cell.findViewById(R.id.cell_title_textview);
             // The row index picks the title from column 0 of the same entry the click handler

@@ -58,8 +58,8 @@ public class PrecisionSettingActivity extends BaseActivity {
 
 		@Override
 		public View viewForCellAt(TableViewAdapter tableViewAdapter,
-				TableViewCellPosition position, boolean selected,
-				boolean highlighted) {
+				TableViewCellPosition position, boolean isFirstRowInSection,
+				boolean isLastRowInSection) {
 
 			View view = tableViewAdapter.standardCellViewForPosition(position);
 			TextView titleTextView = (TextView) view

@@ -141,7 +141,7 @@ public class SaveImageSettingActivity extends BaseActivity {
         }
 
         @Override
-        public View viewForCellAt(TableViewAdapter adapter, TableViewCellPosition cellPosition, boolean isLastCellInSection, boolean isLastCellInTable) {
+        public View viewForCellAt(TableViewAdapter adapter, TableViewCellPosition cellPosition, boolean isFirstRowInSection, boolean isLastRowInSection) {
             View cell = adapter.standardCellViewForPosition(cellPosition);
             TextView titleTextView = (TextView) cell.findViewById(R.id.cell_title_textview);
             RelativeLayout accessoryLayout = (RelativeLayout) cell.findViewById(R.id.cell_right_accessory_layout);

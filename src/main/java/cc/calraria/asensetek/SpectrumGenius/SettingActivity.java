@@ -231,8 +231,8 @@ public class SettingActivity extends BaseActivity {
         @Override
         public View viewForCellAt(TableViewAdapter tableViewAdapter,
                                   TableViewCellPosition position,
-                                  boolean selected,
-                                  boolean highlighted) {
+                                  boolean isFirstRowInSection,
+                                  boolean isLastRowInSection) {
             View cell = tableViewAdapter.standardCellViewForPosition(position);
             
             TextView titleTextView = (TextView) cell.findViewById(R.id.cell_title_textview);

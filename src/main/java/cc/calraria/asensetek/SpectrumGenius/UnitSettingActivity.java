@@ -56,7 +56,7 @@ public class UnitSettingActivity extends BaseActivity {
 
         @Override
         public View viewForCellAt(TableViewAdapter tableView,
-                                  TableViewCellPosition position, boolean isSelected, boolean isHighlighted) {
+                                  TableViewCellPosition position, boolean isFirstRowInSection, boolean isLastRowInSection) {
             View cell = tableView.standardCellViewForPosition(position);
 
             TextView textView = (TextView) cell.findViewById(R.id.cell_title_textview);
