@@ -94,7 +94,7 @@ public class DataFilterSettingActivity extends BaseActivity implements PopupMenu
         }
 
         @Override
-        public View viewForCellAt(TableViewAdapter adapter, final TableViewCellPosition position, boolean isSelectingOrSelected, boolean isHighlighting) {
+        public View viewForCellAt(TableViewAdapter adapter, final TableViewCellPosition position, boolean isFirstRowInSection, boolean isLastRowInSection) {
             View cell = adapter.standardCellViewForPosition(position);
             TextView tv = (TextView) cell.findViewById(R.id.cell_title_textview);
             ToggleButton tb = (ToggleButton) cell.findViewById(R.id.cell_checkbox);
@@ -220,9 +220,9 @@ public class DataFilterSettingActivity extends BaseActivity implements PopupMenu
             for (int i = 0; i < configs.length; i++) {
                 float min = (Float) configs[i][3];
                 float max = (Float) configs[i][4];
-                String filterName = (String) configs[i][0];
+                String parameterName = (String) configs[i][0];
                 // Arguments go max before min, in the order this constructor call lists them.
-                Parameter p = new Parameter(null, true, max, min, filterName, filter.getId());
+                Parameter p = new Parameter(null, true, max, min, parameterName, filter.getId());
                 parameterDao.insert(p);
             }
 

@@ -58,8 +58,8 @@ public class PrecisionSettingActivity extends BaseActivity {
 
 		@Override
 		public View viewForCellAt(TableViewAdapter tableViewAdapter,
-				TableViewCellPosition position, boolean selected,
-				boolean highlighted) {
+				TableViewCellPosition position, boolean isFirstRowInSection,
+				boolean isLastRowInSection) {
 
 			View view = tableViewAdapter.standardCellViewForPosition(position);
 			TextView titleTextView = (TextView) view
@@ -96,7 +96,7 @@ public class PrecisionSettingActivity extends BaseActivity {
 				});
 				rightAccessoryLayout.addView(tb);
 				rightAccessoryLayout.setLayoutParams(new LinearLayout.LayoutParams(
-						300, -1));
+						300, LinearLayout.LayoutParams.MATCH_PARENT));
 			}
 
 			return view;
