@@ -726,7 +726,7 @@ public class RecordsActivity extends BaseActivity {
         // Pass trial info
         Intent intent = new Intent(this, SingleResultActivity.class);
         // The single result screen receives only the first measurement of the trial.
-        Parcelable measurement = (Parcelable) trial.getMeasurementList().get(0);
+        Parcelable measurement = trial.getMeasurementList().get(0);
         intent.putExtra("measurement", measurement);
         populateExtrasWithTrial(intent, trial);
 
