@@ -180,7 +180,7 @@ public class ImportTrial {
                 trial.setDistance((float) dataJSonTrial.getDouble("distance"));
 
                 trial.setLampWarmingTime((float) dataJSonTrial.getDouble("lampWarmingTime"));
-                trial.setWithBackgroundLight((boolean) dataJSonTrial.getBoolean("withBackgroundLight"));
+                trial.setWithBackgroundLight(dataJSonTrial.getBoolean("withBackgroundLight"));
 
                 trial.setLatitude(dataJSonTrial.getString("latitude"));
                 trial.setLongitude(dataJSonTrial.getString("longitude"));
@@ -260,9 +260,9 @@ public class ImportTrial {
                     long lTimestamp = rootArray.getJSONObject(i).getLong("timestamp");
                     lTimestamp *= 1000;
                     measurement.setTimestamp(new Date(lTimestamp));
-                    measurement.setRawPeak((int) rootArray.getJSONObject(i).getInt("rawPeak"));
+                    measurement.setRawPeak(rootArray.getJSONObject(i).getInt("rawPeak"));
                     measurement.setSpectrumPeak((float) rootArray.getJSONObject(i).getDouble("spectrumPeak"));
-                    measurement.setSubBackground((int) rootArray.getJSONObject(i).getInt("subbackground"));
+                    measurement.setSubBackground(rootArray.getJSONObject(i).getInt("subbackground"));
                     measurement.setTemperature((float) rootArray.getJSONObject(i).getDouble("temperature"));
                     measurement.setCri((float) rootArray.getJSONObject(i).getDouble("cri"));
                     measurement.setLux((float) rootArray.getJSONObject(i).getDouble("lux"));
