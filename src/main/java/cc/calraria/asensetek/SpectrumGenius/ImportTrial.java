@@ -24,22 +24,19 @@ public class ImportTrial {
      * and rows already inserted are not removed here. The ini file is only read when the record
      * has no usable "timestamp".
      */
-    public void ImportTrialByFile(File inputFileiniName, File inputFileName, File inputFileImageName){
-        File iniName = inputFileiniName;
-        File FileName = inputFileName;
-        File FileImageName = inputFileImageName;
+    public void ImportTrialByFile(File iniFile, File txtFile, File imageFile){
         // Captured once at the start and used as the timestamp when the ini name does not contain
         // "<measurement_type>-".
         Date innerT = new Date();
 
-        if(FileName==null)
+        if(txtFile==null)
             return;
 
         String recod = "";
 
         try {
             //read trial info
-            FileInputStream inputFile = new FileInputStream(FileName);
+            FileInputStream inputFile = new FileInputStream(txtFile);
             InputStreamReader isr = new InputStreamReader(inputFile);
             BufferedReader reader = new BufferedReader(isr);
             StringBuilder sb = new StringBuilder();
@@ -71,8 +68,8 @@ public class ImportTrial {
                     // Parses the text between the last "<type>-" and ".ini" with the pattern
                     // "yyyyMMdd-HHmmss". A null ini file, a missing type or an unparsable name
                     // aborts the import.
-                    if(iniName.getName().lastIndexOf(mt)>=0)
-                        timestamp = sdf.parse(iniName.getName().substring(iniName.getName().lastIndexOf(mt) + mt.length(), iniName.getName().lastIndexOf(".ini")));
+                    if(iniFile.getName().lastIndexOf(mt)>=0)
+                        timestamp = sdf.parse(iniFile.getName().substring(iniFile.getName().lastIndexOf(mt) + mt.length(), iniFile.getName().lastIndexOf(".ini")));
                     else timestamp = innerT;
                 } catch (Exception e2) {
                     Log.i("ImportTrial", "import exception=" + e2.getMessage());
@@ -143,8 +140,8 @@ public class ImportTrial {
                 if(dataJSonTrial.getString("measurement_type").equals("continuous")) trial.setType(2);
 
 
-                if(FileImageName==null) trial.setImagePath("");
-                else trial.setImagePath(FileImageName.getAbsolutePath());
+                if(imageFile==null) trial.setImagePath("");
+                else trial.setImagePath(imageFile.getAbsolutePath());
 
                 trial.setTimestamp(timestamp);
 
@@ -162,7 +159,7 @@ public class ImportTrial {
                 try{
                     Log.i("ImportTrial", "import exception=" + e.getMessage());
                     String mt = "-"+dataJSonTrial.getString("measurement_type");
-                    trial.setFilename(FileName.getName().indexOf(mt)>0?FileName.getName().substring(0,FileName.getName().indexOf(mt)):"");
+                    trial.setFilename(txtFile.getName().indexOf(mt)>0?txtFile.getName().substring(0,txtFile.getName().indexOf(mt)):"");
                 }catch (Exception e2){
                     Log.i("ImportTrial", "import exception=" + e2.getMessage());
                     return;
