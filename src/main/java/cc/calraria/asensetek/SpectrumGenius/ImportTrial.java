@@ -32,8 +32,6 @@ public class ImportTrial {
         if(txtFile==null)
             return;
 
-        String recod = "";
-
         try {
             //read trial info
             FileInputStream inputFile = new FileInputStream(txtFile);
@@ -49,9 +47,7 @@ public class ImportTrial {
                 // Lines are joined with "\n" so the whole file can be parsed as one JSON object.
                 sb.append(line + "\n");
             }
-            recod = sb.toString();
-
-            JSONObject dataJSonTrial = new JSONObject(recod);
+            JSONObject dataJSonTrial = new JSONObject(sb.toString());
 
             // timestamp from the record, else parsed from the ini file name, else now
             Date timestamp;
