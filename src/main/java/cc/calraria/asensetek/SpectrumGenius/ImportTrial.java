@@ -27,7 +27,7 @@ public class ImportTrial {
     public void ImportTrialByFile(File iniFile, File txtFile, File imageFile){
         // Captured once at the start and used as the timestamp when the ini name does not contain
         // "<measurement_type>-".
-        Date innerT = new Date();
+        Date now = new Date();
 
         if(txtFile==null)
             return;
@@ -66,7 +66,7 @@ public class ImportTrial {
                     // aborts the import.
                     if(iniFile.getName().lastIndexOf(mt)>=0)
                         timestamp = sdf.parse(iniFile.getName().substring(iniFile.getName().lastIndexOf(mt) + mt.length(), iniFile.getName().lastIndexOf(".ini")));
-                    else timestamp = innerT;
+                    else timestamp = now;
                 } catch (Exception e2) {
                     Log.i("ImportTrial", "import exception=" + e2.getMessage());
                     return;
