@@ -201,11 +201,11 @@ public class Measurement implements Parcelable {
                 throw new DaoException("Entity is detached from DAO context");
             }
             TrialDao targetDao = daoSession.getTrialDao();
-            Trial tritialNew = targetDao.load(__key);
+            Trial trialNew = targetDao.load(__key);
             // Sets the entity and its key together so that another thread never sees a trial
             // paired with the wrong key.
             synchronized (this) {
-                trial = tritialNew;
+                trial = trialNew;
                 trial__resolvedKey = __key;
             }
         }
