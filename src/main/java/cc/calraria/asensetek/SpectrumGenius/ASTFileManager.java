@@ -89,8 +89,7 @@ public class ASTFileManager {
     public File unzipAST(Uri _uri, String directory)
     {
         ZipManager zipManager = new ZipManager();
-        final File output = zipManager.unzip(_uri.getPath(), directory);
-        return output;
+        return zipManager.unzip(_uri.getPath(), directory);
     }
 
     /**
@@ -131,8 +130,7 @@ public class ASTFileManager {
                         sb.append(line + "\n");
                     }
                     reader.close();
-                    String str_json = sb.toString();
-                    JSONObject jsonData = new JSONObject(str_json);
+                    JSONObject jsonData = new JSONObject(sb.toString());
                     String appName = jsonData.getString("app_name");
                     short tempFlag = 1;
                     if(appName.equals("SGM"))
