@@ -132,22 +132,22 @@ public class ASTFileManager {
                     reader.close();
                     JSONObject jsonData = new JSONObject(sb.toString());
                     String appName = jsonData.getString("app_name");
-                    short tempFlag = 1;
+                    short appCode = 1;
                     if(appName.equals("SGM"))
-                        tempFlag = SGM_APP_CODE;
+                        appCode = SGM_APP_CODE;
                     else if(appName.equals("SGE"))
-                        tempFlag = SGE_APP_CODE;
+                        appCode = SGE_APP_CODE;
                     else if(appName.equals("SGT"))
-                        tempFlag = SGT_APP_CODE;
+                        appCode = SGT_APP_CODE;
                     else if(appName.equals("SGAL"))
-                        tempFlag = SGAL_APP_CODE;
+                        appCode = SGAL_APP_CODE;
 
                     // Headers at this format version or older are accepted. A newer version still
                     // returns the app code.
                     if( jsonData.getInt("ast_version") <= AST_VERSION
                             && jsonData.getString("app_name").equals(app_name))
-                        tempFlag = 0;
-                    return tempFlag;
+                        appCode = 0;
+                    return appCode;
                 } catch (Exception e) {
                     Log.i("ASTFileManager", "parse exception=" + e.getMessage());
                 }
