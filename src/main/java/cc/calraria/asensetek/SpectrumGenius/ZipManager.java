@@ -55,8 +55,7 @@ public class ZipManager {
       Log.i("zip", "exception: " + e.getMessage());
     }
     // The File is returned even after a failure, so the archive may be partial or missing.
-    File f = new File(destZipFile);
-    return f;
+    return new File(destZipFile);
   }
 
   /**
@@ -96,11 +95,9 @@ public class ZipManager {
             	}
             }
             
-            String unzipFilePath = unzipFile.toString();
-       		dirChecker(unzipFilePath);
+       		dirChecker(unzipFile.toString());
           } else {
-        	String unzipFilePath = entryFile(location, "", ze.getName()).getPath();
-        	dirChecker(unzipFilePath);
+        	dirChecker(entryFile(location, "", ze.getName()).getPath());
           }
           
           f = unzipFile.getParentFile();
