@@ -108,7 +108,6 @@ public class ASZipManager
         {
             FileInputStream fis = new FileInputStream(zipFilePath);
             ZipInputStream zis = new ZipInputStream(fis);
-            final int BUFFER = 80000;
             ZipEntry ze;
             String destCanonicalPath = new File(destDir).getCanonicalPath();
 
