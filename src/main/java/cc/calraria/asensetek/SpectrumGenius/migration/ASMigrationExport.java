@@ -96,11 +96,11 @@ public class ASMigrationExport
 
 			try
 			{
-				File trialMuesFile = trial.getRawDataFile();
+				File rawDataFile = trial.getRawDataFile();
 
 				// The raw data file is written first when missing. Agent and manufacturer fall
 				// back to empty strings when they are null or their lookup throws.
-				if(!trialMuesFile.exists())
+				if(!rawDataFile.exists())
 				{
 					String agentName = "";
 					String manufacturerName = "";
@@ -132,7 +132,7 @@ public class ASMigrationExport
 
 				resultFilePath = new File(sgmFlexFolder.getPath() + STRING_SLASH + "json.txt");
 
-				trial.copyfile(trialMuesFile, resultFilePath);
+				trial.copyfile(rawDataFile, resultFilePath);
 			}
 			catch (Exception e)
 			{
