@@ -236,10 +236,9 @@ public class ImportDataActivity extends BaseActivity{
 						File imageFile = null; 
 						File txtFile = null;
 						
-						File[] arrFiles = filesByTrial;
 						for (int iTN = 0; iTN < iTrialNumber; iTN++) {
 							
-							File fileByTrial = arrFiles[iTN];
+							File fileByTrial = filesByTrial[iTN];
 							// For a name with no dot, substring(-1) throws, and the outer catch
 							// leaves ImportFail.
 							int iFileType = fileByTrial.getName().lastIndexOf('.');
