@@ -64,10 +64,10 @@ public class SampleData {
                 // samples.
                 double[] x = new double[401];
                 double[] y = new double[401];
-                double width = 380;
+                double startWavelength = 380;
                 Integer peak = 0;
                 for (int i = 0; i < 401; i++) {
-                    x[i] = i + width;
+                    x[i] = i + startWavelength;
                 }
 
                 // y is reused across samples. A file overwrites only as many entries as it has
