@@ -175,11 +175,11 @@ public class SpectrumMeter {
   }
 
   @Override
-  public boolean equals(Object get) {
-    if (get instanceof SpectrumMeter) {
-      return ((SpectrumMeter)get).getName().equals(this.getName());
+  public boolean equals(Object obj) {
+    if (obj instanceof SpectrumMeter) {
+      return ((SpectrumMeter)obj).getName().equals(this.getName());
     }
-    return super.equals(get);
+    return super.equals(obj);
   }
 
   public enum IrradianceReceiveStatus {
@@ -799,19 +799,19 @@ public class SpectrumMeter {
         ByteBuffer buff;
         buff = ByteBuffer.wrap(characteristic.getValue());
         buff.order(ByteOrder.LITTLE_ENDIAN);
-        int itrd = (0xFF & buff.get(16));
-        if (itrd == mChunkStart) {
+        int chunkIndex = (0xFF & buff.get(16));
+        if (chunkIndex == mChunkStart) {
           mHardwarePixelData = new short[1024];
           Log.d(TAG, "Start Reading Measurment");
           mSpectrumSaturateStatus = false;
         }
 
-        Log.d(TAG, "Read spectrum chunk " + itrd + " " + mChunkEnd);
+        Log.d(TAG, "Read spectrum chunk " + chunkIndex + " " + mChunkEnd);
         for (int j = 0; j < 8; j++) {
           short sv = buff.getShort();
-          mHardwarePixelData[itrd * 8 + j] = sv;
+          mHardwarePixelData[chunkIndex * 8 + j] = sv;
         }
-        if (itrd == mReChunkEnd) {
+        if (chunkIndex == mReChunkEnd) {
           int maxpixel = 0;
           for (int j = 0; j < mPixelEnd; j++) {
             maxpixel = java.lang.Math.max(mHardwarePixelData[j], maxpixel);
@@ -947,8 +947,8 @@ public class SpectrumMeter {
       return;
     }
 
-    BluetoothGattCharacteristic chrBattery = getCharacteristic(ASENSETEK_SPECTROMETER_SERVICE, ASENSETEK_INTEGRATION_TIME_CHR);
-    if (chrBattery == null) {
+    BluetoothGattCharacteristic chrIntegrationTime = getCharacteristic(ASENSETEK_SPECTROMETER_SERVICE, ASENSETEK_INTEGRATION_TIME_CHR);
+    if (chrIntegrationTime == null) {
       completionHandler.onComplete(0, ErrCode.HardwareFailure);
       return;
     }
@@ -959,7 +959,7 @@ public class SpectrumMeter {
     }
 
     mCurrentOperation = OpeartionType.OperationTypeReadIntegrationTime;
-    mBluetoothGatt.readCharacteristic(chrBattery);
+    mBluetoothGatt.readCharacteristic(chrIntegrationTime);
   }
 
   public void backlightSubtract(Handler mainHandler, int integrationTime, boolean heavyBackgroundLamp, CompletionHandler<Void> completionHandler) {
@@ -1075,7 +1075,7 @@ public class SpectrumMeter {
   private Runnable irradianceReceiveCheckRunnable = new Runnable() {
     @Override
     public void run() {
-      if (timeChunk == mIrradianceReceiveCount && timeChunk != 0 && timeChunk > 128) {
+      if (lastCheckedReceiveCount == mIrradianceReceiveCount && lastCheckedReceiveCount != 0 && lastCheckedReceiveCount > 128) {
         if (mIrradianceReceiveStatus == IrradianceReceiveStatus.Complete) {
           return;
         } else {
@@ -1090,12 +1090,12 @@ public class SpectrumMeter {
           mIsConnected = false;
         }
       } else {
-        timeChunk = mIrradianceReceiveCount;
+        lastCheckedReceiveCount = mIrradianceReceiveCount;
         mHandler.postDelayed(this, IRRADIANCE_RECEIVE_TIMEOUT);
       }
     }
   };
-  private int timeChunk = 0;
+  private int lastCheckedReceiveCount = 0;
 
   public void irradianceDataFormat(){
     mLuxMultiplier = mIrradianceData[401];
