@@ -1027,12 +1027,12 @@ public class SpectrumMeter {
 
       if (mCurrentOperation == OpeartionType.OperationTypeBackLightSubtractionWithAutoIntegrationTime) {
         chrTrigger = getCharacteristic(ASENSETEK_SPECTROMETER_SERVICE, ASENSETEK_TRIGGER_CHR);
-        chrTrigger.setValue(new byte[]{(byte)triggerByte});
+        chrTrigger.setValue(new byte[]{triggerByte});
         mBluetoothGatt.writeCharacteristic(chrTrigger);
       }
       else if (mCurrentOperation == OpeartionType.OperationTypeBackLightSubtractionWithExplicitIntegrationTime) {
         mLastIntegrationTime = integrationTime;
-        mTriggerCmd = (byte)triggerByte;
+        mTriggerCmd = triggerByte;
         chrTrigger = getCharacteristic(ASENSETEK_SPECTROMETER_SERVICE, ASENSETEK_INTEGRATION_TIME_CHR);
         chrTrigger.setValue(new byte[]{(byte) mLastIntegrationTime, (byte) (mLastIntegrationTime >> 8)});
         mBluetoothGatt.writeCharacteristic(chrTrigger);
@@ -1241,11 +1241,11 @@ public class SpectrumMeter {
 
       if (mCurrentOperation == OpeartionType.OperationTypeMeasurementWithAutoIntegrationTime) {
         chrTrigger = getCharacteristic(ASENSETEK_SPECTROMETER_SERVICE, ASENSETEK_TRIGGER_CHR);
-        chrTrigger.setValue(new byte[]{(byte) triggerByte});
+        chrTrigger.setValue(new byte[]{triggerByte});
         mBluetoothGatt.writeCharacteristic(chrTrigger);
       } else if (mCurrentOperation == OpeartionType.OperationTypeMeasurementWithExplicitIntegrationTime) {
         mLastIntegrationTime = integrationTime;
-        mTriggerCmd = (byte) triggerByte;
+        mTriggerCmd = triggerByte;
         chrTrigger = getCharacteristic(ASENSETEK_SPECTROMETER_SERVICE, ASENSETEK_INTEGRATION_TIME_CHR);
         chrTrigger.setValue(new byte[]{(byte) mLastIntegrationTime, (byte) (mLastIntegrationTime >> 8)});
         mBluetoothGatt.writeCharacteristic(chrTrigger);
