@@ -80,12 +80,12 @@ public class IntegrationTimeSettingActivity extends BaseActivity
     {
         mIntegrationTime = mIntegrationTime + stepSize;
         
-        if (mIntegrationTime < 6) {
-            mIntegrationTime = 6;
+        if (mIntegrationTime < SpectrumMeter.MIN_INTEGRATION_TIME) {
+            mIntegrationTime = SpectrumMeter.MIN_INTEGRATION_TIME;
         }
         
-        if (mIntegrationTime > 16000) {
-            mIntegrationTime = 16000;
+        if (mIntegrationTime > SpectrumMeter.MAX_INTEGRATINO_TIME) {
+            mIntegrationTime = SpectrumMeter.MAX_INTEGRATINO_TIME;
         }
         
         textView.setText("" + mIntegrationTime);
@@ -114,12 +114,12 @@ public class IntegrationTimeSettingActivity extends BaseActivity
                     return;
                 }
                 
-                if (mIntegrationTime < 6) {
-                    mIntegrationTime = 6;
+                if (mIntegrationTime < SpectrumMeter.MIN_INTEGRATION_TIME) {
+                    mIntegrationTime = SpectrumMeter.MIN_INTEGRATION_TIME;
                 }
                 
-                if (mIntegrationTime > 16000) {
-                    mIntegrationTime = 16000;
+                if (mIntegrationTime > SpectrumMeter.MAX_INTEGRATINO_TIME) {
+                    mIntegrationTime = SpectrumMeter.MAX_INTEGRATINO_TIME;
                 }
 
                 mAdapter.reloadData();
