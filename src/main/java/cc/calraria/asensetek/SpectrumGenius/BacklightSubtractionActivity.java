@@ -102,7 +102,7 @@ public class BacklightSubtractionActivity extends BaseActivity {
             boolean shouldUseAutoIntegrationTime = S.pref.getBoolean("PREF_SHOULD_USE_AUTO_INTEGRATION_TIME", true);
 
             if (shouldUseAutoIntegrationTime) {
-                integrationTime = 0;
+                integrationTime = SpectrumMeter.AUTO_INTEGRATION_TIME;
             }
 
             final ProgressDialog hud = ProgressDialog.show(this, null, getResources().getString(R.string.message_processing));
@@ -178,7 +178,7 @@ public class BacklightSubtractionActivity extends BaseActivity {
         boolean shouldUseAutoIntegrationTime = S.pref.getBoolean("PREF_SHOULD_USE_AUTO_INTEGRATION_TIME", true);
 
         if (shouldUseAutoIntegrationTime) {
-            integrationTime = 0;
+            integrationTime = SpectrumMeter.AUTO_INTEGRATION_TIME;
         }
 
         final ProgressDialog hud = ProgressDialog.show(this, null, getResources().getString(R.string.message_measuring));
