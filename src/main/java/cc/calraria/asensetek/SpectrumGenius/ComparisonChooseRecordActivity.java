@@ -3,7 +3,6 @@ package cc.calraria.asensetek.SpectrumGenius;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,7 +93,7 @@ public class ComparisonChooseRecordActivity extends BaseActivity {
 
             // Cell.
             View layout;
-            Trial trial = (Trial) mTrials.get(pos.row);
+            Trial trial = mTrials.get(pos.row);
 
             layout = tableViewAdapter.standardCellViewForPosition(pos);
 
@@ -223,7 +222,7 @@ public class ComparisonChooseRecordActivity extends BaseActivity {
     public void showSingleTrialResult(Trial trial) {
         Intent intent = new Intent(this, SingleResultActivity.class);
         // Each trial must have at least one measurement. Only the first one is shown.
-        intent.putExtra("measurement", (Parcelable) trial.getMeasurementList().get(0));
+        intent.putExtra("measurement", trial.getMeasurementList().get(0));
         populateExtrasWithTrial(intent, trial);
         startActivity(intent);
         overridePendingTransition(R.anim.slide_in_from_left, R.anim.stationary);

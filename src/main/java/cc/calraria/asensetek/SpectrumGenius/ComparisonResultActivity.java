@@ -252,12 +252,12 @@ public class ComparisonResultActivity extends BaseActivity {
     private void getNormalizedLux() {
         double  itemp[] = new double[401];
         for (int i = 0; i < mFirstMeasurement.getSpectrumPointList().size(); i++)
-            itemp[i] = ((SpectrumPoint)mFirstMeasurement.getSpectrumPointList().get(i)).getValue().floatValue();
+            itemp[i] = mFirstMeasurement.getSpectrumPointList().get(i).getValue().floatValue();
         double lfparam[] = SpectrumDataProcessor.GetColormetricParam(SpectrumDataProcessor.wavelengthCIE, itemp, 401, 0);
         mFirstUnNormalizedLux = lfparam[4];
 
         for (int i = 0; i < mSecondMeasurement.getSpectrumPointList().size(); i++)
-            itemp[i] = ((SpectrumPoint)mSecondMeasurement.getSpectrumPointList().get(i)).getValue().floatValue();
+            itemp[i] = mSecondMeasurement.getSpectrumPointList().get(i).getValue().floatValue();
         lfparam = SpectrumDataProcessor.GetColormetricParam(SpectrumDataProcessor.wavelengthCIE, itemp, 401, 0);
         mSecondUnNormalizedLux = lfparam[4];
     }
@@ -320,12 +320,12 @@ public class ComparisonResultActivity extends BaseActivity {
                 SpectrumPoint apoint;
                 List<SpectrumPoint> alist = mFirstMeasurement.getSpectrumPointList();
                 for (int i = 0; i < alist.size(); i++) {
-                    apoint = (SpectrumPoint)alist.get(i);
+                    apoint = alist.get(i);
                     fratio = Math.max(fratio, apoint.getValue().floatValue() * mFirstMeasurement.getLux().floatValue() / (float)getmFirstUnNormalizedLux());
                 }
                 alist = mSecondMeasurement.getSpectrumPointList();
                 for (int i = 0; i < alist.size(); i++) {
-                    apoint = (SpectrumPoint)alist.get(i);
+                    apoint = alist.get(i);
                     fratio = Math.max(fratio, apoint.getValue().floatValue() * mSecondMeasurement.getLux().floatValue() / (float)getmSecondUnNormalizedLux());
                 }
                 mSpectrumChart.maxY = fratio;

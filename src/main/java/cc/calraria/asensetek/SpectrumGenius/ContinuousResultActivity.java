@@ -341,7 +341,7 @@ public class ContinuousResultActivity extends BaseActivity {
 					long id) {
 				picToSave = webView.getContentImage();
 
-				ActivityInfo activity = ((ResolveInfo) adapter.getItem(position)).activityInfo;
+				ActivityInfo activity = adapter.getItem(position).activityInfo;
 				ComponentName namel = new ComponentName(
 						activity.applicationInfo.packageName, activity.name);
 				Intent shareToItenet;

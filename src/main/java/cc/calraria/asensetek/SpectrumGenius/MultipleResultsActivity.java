@@ -368,7 +368,7 @@ public class MultipleResultsActivity extends BaseActivity {
             Intent i = new Intent(MultipleResultsActivity.this, SingleResultActivity.class);
             // The list has one section, so the clicked position is the measurement index. The
             // detail screen opens read-only, with save and email hidden.
-            i.putExtra("measurement", (Parcelable) mMeasurements.get(position));
+            i.putExtra("measurement", mMeasurements.get(position));
             i.putExtra("selectedParameters", mParameterKeys);
             i.putExtra("device_name", mDeviceName);
             i.putExtra("hideSaveButton", true);

@@ -570,7 +570,7 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
                 // asynchronously, so the web view has content only once the list has been shown.
                 picToSave = webView.getContentImage();
                 Intent emailIntent;
-                ResolveInfo launchable = (ResolveInfo) SingleResultActivity.this.adapter.getItem(index);
+                ResolveInfo launchable = SingleResultActivity.this.adapter.getItem(index);
                 ActivityInfo activity = launchable.activityInfo;
                 ComponentName name = new ComponentName(activity.applicationInfo.packageName,
                         activity.name);
@@ -944,7 +944,7 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
 
         @Override
         public double valueAtIndex(Chart chart, int index) {
-            SpectrumPoint spectrumPoint = (SpectrumPoint) mMeasurement.getSpectrumPointList()
+            SpectrumPoint spectrumPoint = mMeasurement.getSpectrumPointList()
                     .get(index / 2);
             return (index % 2 == 0 ? spectrumPoint.getWavelength()
                     : spectrumPoint.getValue()).floatValue();

@@ -133,7 +133,7 @@ public class StatisticsActivity extends BaseActivity {
             bundle.putParcelableArray("measurements", mMeasurements);
             bundle.putStringArrayList("selectedParameters", mParameterKeys);
 
-            Class c = (Class)mFragmentClasses.get(index);
+            Class c = mFragmentClasses.get(index);
             Object o = c.newInstance();
             fragment = (Fragment)o;
             fragment.setArguments(bundle);
