@@ -243,9 +243,7 @@ public class ContinuousChartFragment extends Fragment implements ViewTreeObserve
 		@Override
 		public double valueAtIndex(Chart chart, int index) {
 			Measurement m = mMeasurements.get(index);
-			double v = m.getValueForKey(mParameterKey);
-	
-			return v;
+			return m.getValueForKey(mParameterKey);
 		}
 	}
 }

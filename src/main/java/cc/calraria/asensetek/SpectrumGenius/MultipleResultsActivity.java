@@ -789,8 +789,7 @@ public class MultipleResultsActivity extends BaseActivity {
             // Same interleaving as the 1931 source, with u at even and v at odd indexes. Index 5
             // is the v of measurement 2.
             Measurement m = mMeasurements.get(index / 2);
-            Float result = index % 2 == 0 ? m.getU() : m.getV();
-            return result;
+            return index % 2 == 0 ? m.getU() : m.getV();
         }
     }
 
@@ -827,8 +826,7 @@ public class MultipleResultsActivity extends BaseActivity {
             // y of measurement index/2. With 3 measurements there are 6 points, and index 4 is the
             // x of measurement 2.
             Measurement m = mMeasurements.get(index / 2);
-            Float result = index % 2 == 0 ? m.getX() : m.getY();
-            return result;
+            return index % 2 == 0 ? m.getX() : m.getY();
         }
     }
     

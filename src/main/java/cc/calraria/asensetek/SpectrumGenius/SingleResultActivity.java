@@ -1204,8 +1204,7 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
             // plot, 4 CIE1931, 5 CIE1976, 6 spectrum, 7 radar, 8 histogram, 9 C78.377, 10 SDCM.
             // Radar onward depend only on mShouldSaveImages.
             if (mShouldSaveImages && mParameterKeys.contains("TM-30-15 Graphics")) {
-                Bitmap bitmap450_150 = TM30ColorVector;
-                File attachFile = UtilImageProcess.getAttachFile(storagePath + "/image-1.png", bitmap450_150);
+                File attachFile = UtilImageProcess.getAttachFile(storagePath + "/image-1.png", TM30ColorVector);
 
                 Uri uri2 = GetUri(attachFile);
                 uris.add(uri2);
@@ -1236,8 +1235,7 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
             }
 
             if (mShouldSaveImages && mParameterKeys.contains("TM-30-15 Rf/Rg")) {
-                Bitmap bitmap450_150 = TM30Plot;
-                File attachFile = UtilImageProcess.getAttachFile(storagePath + "/image-3.png", bitmap450_150);
+                File attachFile = UtilImageProcess.getAttachFile(storagePath + "/image-3.png", TM30Plot);
 
                 Uri uri2 = GetUri(attachFile);
                 uris.add(uri2);

@@ -133,9 +133,7 @@ public class StatisticsActivity extends BaseActivity {
             bundle.putParcelableArray("measurements", mMeasurements);
             bundle.putStringArrayList("selectedParameters", mParameterKeys);
 
-            Class c = mFragmentClasses.get(index);
-            Object o = c.newInstance();
-            fragment = (Fragment)o;
+            fragment = (Fragment) mFragmentClasses.get(index).newInstance();
             fragment.setArguments(bundle);
 
         } catch (Exception e) {
