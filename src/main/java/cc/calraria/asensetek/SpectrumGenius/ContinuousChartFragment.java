@@ -69,7 +69,7 @@ public class ContinuousChartFragment extends Fragment implements ViewTreeObserve
 		
 		mSeekbar = (SeekBar) mLayout.findViewById(R.id.seekbar);
 		mSeekbar.incrementProgressBy(1);
-		mSeekbar.setMax(1000);
+		mSeekbar.setMax(MAX_PROGRESS);
 		// Restores the position kept by the activity. This runs before the listener is attached,
 		// so it does not trigger onProgressChanged here.
 		mSeekbar.setProgress(((ContinuousResultActivity)getActivity()).getSeekBarPosition());

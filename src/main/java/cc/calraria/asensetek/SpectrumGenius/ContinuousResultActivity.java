@@ -303,7 +303,7 @@ public class ContinuousResultActivity extends BaseActivity {
 		WindowManager.LayoutParams wmlp = dialog.getWindow().getAttributes();
 		wmlp.gravity = Gravity.CENTER;
 		dialog.getWindow().setAttributes(wmlp);
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 		dialog.setCanceledOnTouchOutside(true);
 
 		dialog.setContentView(R.layout.about_dialog);

@@ -519,7 +519,7 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
         wmlp.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(wmlp);
         // Color 0 is fully transparent, so only the dialog layout is visible.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.about_dialog);
 
@@ -600,7 +600,7 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
 
     private Uri GetUri(File attachFile) {
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(this, "cc.calraria.asensetek.SpectrumGenius", attachFile);
         } else {
             uri = Uri.fromFile(attachFile);
