@@ -76,7 +76,7 @@ public class ComparisonChooseRecordActivity extends BaseActivity {
         }
 
         @Override
-        public View viewForCellAt(TableViewAdapter tableViewAdapter, final TableViewCellPosition pos, boolean isSelected, boolean isHot) {
+        public View viewForCellAt(TableViewAdapter tableViewAdapter, final TableViewCellPosition pos, boolean isFirstRowInSection, boolean isLastRowInSection) {
             if (pos.section == 1) {
                 LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 ViewGroup layout;

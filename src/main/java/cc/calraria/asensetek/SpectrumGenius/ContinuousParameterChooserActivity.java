@@ -371,7 +371,7 @@ public class ContinuousParameterChooserActivity extends BaseActivity
     }
 
     @Override
-    public View viewForCellAt(TableViewAdapter adapter, TableViewCellPosition position, boolean animated, boolean autoreleaseIfAnimating) {
+    public View viewForCellAt(TableViewAdapter adapter, TableViewCellPosition position, boolean isFirstRowInSection, boolean isLastRowInSection) {
       View cell = adapter.standardCellViewForPosition(position);
       final TextView textView = (TextView)cell.findViewById(R.id.cell_title_textview);
       textView.setText(mMenuItems[position.row]);

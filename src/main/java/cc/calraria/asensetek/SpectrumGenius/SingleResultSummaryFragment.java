@@ -197,8 +197,8 @@ public class SingleResultSummaryFragment extends Fragment {
         @Override
         public View viewForCellAt(TableViewAdapter tableViewAdapter,
                                   TableViewCellPosition position,
-                                  boolean selected,
-                                  boolean highlighted) {
+                                  boolean isFirstRowInSection,
+                                  boolean isLastRowInSection) {
             View cell = tableViewAdapter.standardCellViewForPosition(position);
 
             TextView titleTextView = (TextView) cell.findViewById(R.id.cell_title_textview);

@@ -150,7 +150,7 @@ public class SummaryComparisonFragment extends Fragment {
         }
 
         @Override
-        public View viewForCellAt(TableViewAdapter adapter, TableViewCellPosition position, boolean isHidden, boolean isSelected) {
+        public View viewForCellAt(TableViewAdapter adapter, TableViewCellPosition position, boolean isFirstRowInSection, boolean isLastRowInSection) {
             View cellView = adapter.comparisonCellViewForPosition(position);
 
             TextView titleTextView = (TextView) cellView.findViewById(R.id.cell_title_textview);
