@@ -767,11 +767,11 @@ public class MultipleResultsActivity extends BaseActivity {
         }
 
         @Override
-        public ArrayList<Integer> indexesForSpecialGroup(Chart chart, int index) {
+        public ArrayList<Integer> indexesForSpecialGroup(Chart chart, int group) {
             // Group 1 stays empty here. Every other group gets the indexes 1 to size-1, so a
             // single measurement yields an empty list.
             ArrayList<Integer> result = new ArrayList<Integer>();
-            if (index != 1) {
+            if (group != 1) {
                 for (int i = 0; i < mMeasurements.size(); i++) {
                     if (i != 0) result.add(i);
                 }
@@ -801,12 +801,12 @@ public class MultipleResultsActivity extends BaseActivity {
         }
 
         @Override
-        public ArrayList<Integer> indexesForSpecialGroup(Chart chart, int index) {
+        public ArrayList<Integer> indexesForSpecialGroup(Chart chart, int group) {
             // Group 1 holds only the single index 1. Every other group holds the indexes 1 to
             // size-1, leaving out 0. With 4 measurements that is [1, 2, 3].
             ArrayList<Integer> result = new ArrayList<Integer>();
-            if (index == 1) {
-                result.add(index);
+            if (group == 1) {
+                result.add(group);
             } else {
                 for (int i = 0; i < mMeasurements.size(); i++) {
                     if (i != 0) result.add(i);
