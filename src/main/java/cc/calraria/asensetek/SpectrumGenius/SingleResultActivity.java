@@ -510,8 +510,8 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
                 "utf-8", null);
 
         // This intent is used only to query which activities accept an image ACTION_SEND.
-        final Intent _Intent = new Intent(android.content.Intent.ACTION_SEND);
-        _Intent.setType("image/*");
+        final Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+        sendIntent.setType("image/*");
 
         dialog = new Dialog(SingleResultActivity.this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -523,11 +523,11 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(R.layout.about_dialog);
 
-        List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(_Intent, 0);
+        List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(sendIntent, 0);
         List<ResolveInfo> resInfoList = new ArrayList<ResolveInfo>();
         // Matching is a substring test on the activity class name, not on the package.
-        for (ResolveInfo ratedResolveInfo : resInfo) {
-            ActivityInfo activityInfo = ratedResolveInfo.activityInfo;
+        for (ResolveInfo resolveInfo : resInfo) {
+            ActivityInfo activityInfo = resolveInfo.activityInfo;
             // 只列出這些分享目標
             if (activityInfo.name.contains("com.facebook")
                     ||
@@ -551,7 +551,7 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
                     ||
                     activityInfo.name.contains("com.sonyericsson.conversations.ui.ShareMediaActivity"))
             {
-                resInfoList.add(ratedResolveInfo);
+                resInfoList.add(resolveInfo);
             }
         }
         // ShareAsyncTask appends to this activity-level list rather than a local one. Clearing it
@@ -1211,25 +1211,25 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
             }
 
             if (mShouldSaveImages && mParameterKeys.contains("TM-30-15 Graphics")) {
-                Bitmap bitmap450_150 = TM30ColorDistribution;
-                final int TM30ColorDistributionHeight = bitmap450_150.getHeight();
-                final int TM30ColorDistributionWidth = bitmap450_150.getWidth();
+                Bitmap distributionBitmap = TM30ColorDistribution;
+                final int TM30ColorDistributionHeight = distributionBitmap.getHeight();
+                final int TM30ColorDistributionWidth = distributionBitmap.getWidth();
                 final int[] TM30ColorDistributionPixels = new int[TM30ColorDistributionWidth * TM30ColorDistributionHeight];
 
-                bitmap450_150.getPixels(TM30ColorDistributionPixels, 0, TM30ColorDistributionWidth,
+                distributionBitmap.getPixels(TM30ColorDistributionPixels, 0, TM30ColorDistributionWidth,
                         0, 0, TM30ColorDistributionWidth,
                         TM30ColorDistributionHeight);
                 // 透明像素改為黑色
                 for (int x = 0; x < TM30ColorDistributionWidth; x++) {
                     for (int y = 0; y < TM30ColorDistributionHeight; y++) {
-                        int pixel = bitmap450_150.getPixel(x, y);
+                        int pixel = distributionBitmap.getPixel(x, y);
                         if (pixel == 0) {
-                            bitmap450_150.setPixel(x, y, Color.BLACK);
+                            distributionBitmap.setPixel(x, y, Color.BLACK);
                         }
                     }
                 }
 
-                File attachFile = UtilImageProcess.getAttachFile(storagePath + "/image-2.png", bitmap450_150);
+                File attachFile = UtilImageProcess.getAttachFile(storagePath + "/image-2.png", distributionBitmap);
                 Uri uri2 = GetUri(attachFile);
                 uris.add(uri2);
             }
