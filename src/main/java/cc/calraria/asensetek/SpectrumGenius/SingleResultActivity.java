@@ -1223,7 +1223,7 @@ public class SingleResultActivity extends BaseActivity implements FileChooserLis
                 for (int x = 0; x < TM30ColorDistributionWidth; x++) {
                     for (int y = 0; y < TM30ColorDistributionHeight; y++) {
                         int pixel = distributionBitmap.getPixel(x, y);
-                        if (pixel == 0) {
+                        if (pixel == Color.TRANSPARENT) {
                             distributionBitmap.setPixel(x, y, Color.BLACK);
                         }
                     }
