@@ -74,12 +74,12 @@ public class ContinuousParameterChooserActivity extends BaseActivity
     mListView = (ListView)findViewById(R.id.listview);
 
     SpectrumMeter meter = S.meterManager.currentMeter();
-    // USB-only parameters are excluded only when a meter is connected and it is a sensor board.
-    // With no meter, nothing is excluded.
-    boolean excludeUsb = meter == null ?
+    // The flicker parameters are offered only when a meter is connected and it is a sensor board.
+    // With no meter, they are left out.
+    boolean isSensorBoard = meter == null ?
         false : S.meterManager.currentMeter().isSensorBoard();
     String[] chooseParameters = S.getChooseParameters(
-        "continuous", excludeUsb);
+        "continuous", isSensorBoard);
     mMenuKeys = new String[chooseParameters.length];
     mMenuItems = new String[chooseParameters.length];
     mIsMenuItemSelected = new boolean[chooseParameters.length];
