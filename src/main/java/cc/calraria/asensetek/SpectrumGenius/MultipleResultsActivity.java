@@ -368,7 +368,7 @@ public class MultipleResultsActivity extends BaseActivity {
             Intent i = new Intent(MultipleResultsActivity.this, SingleResultActivity.class);
             // The list has one section, so the clicked position is the measurement index. The
             // detail screen opens read-only, with save and email hidden.
-            i.putExtra("measurement", (Parcelable) mMeasurements.get(position));
+            i.putExtra("measurement", mMeasurements.get(position));
             i.putExtra("selectedParameters", mParameterKeys);
             i.putExtra("device_name", mDeviceName);
             i.putExtra("hideSaveButton", true);
@@ -767,11 +767,11 @@ public class MultipleResultsActivity extends BaseActivity {
         }
 
         @Override
-        public ArrayList<Integer> indexesForSpecialGroup(Chart chart, int index) {
+        public ArrayList<Integer> indexesForSpecialGroup(Chart chart, int group) {
             // Group 1 stays empty here. Every other group gets the indexes 1 to size-1, so a
             // single measurement yields an empty list.
             ArrayList<Integer> result = new ArrayList<Integer>();
-            if (index != 1) {
+            if (group != 1) {
                 for (int i = 0; i < mMeasurements.size(); i++) {
                     if (i != 0) result.add(i);
                 }
@@ -789,8 +789,7 @@ public class MultipleResultsActivity extends BaseActivity {
             // Same interleaving as the 1931 source, with u at even and v at odd indexes. Index 5
             // is the v of measurement 2.
             Measurement m = mMeasurements.get(index / 2);
-            Float result = index % 2 == 0 ? m.getU() : m.getV();
-            return result;
+            return index % 2 == 0 ? m.getU() : m.getV();
         }
     }
 
@@ -802,12 +801,12 @@ public class MultipleResultsActivity extends BaseActivity {
         }
 
         @Override
-        public ArrayList<Integer> indexesForSpecialGroup(Chart chart, int index) {
+        public ArrayList<Integer> indexesForSpecialGroup(Chart chart, int group) {
             // Group 1 holds only the single index 1. Every other group holds the indexes 1 to
             // size-1, leaving out 0. With 4 measurements that is [1, 2, 3].
             ArrayList<Integer> result = new ArrayList<Integer>();
-            if (index == 1) {
-                result.add(index);
+            if (group == 1) {
+                result.add(group);
             } else {
                 for (int i = 0; i < mMeasurements.size(); i++) {
                     if (i != 0) result.add(i);
@@ -827,8 +826,7 @@ public class MultipleResultsActivity extends BaseActivity {
             // y of measurement index/2. With 3 measurements there are 6 points, and index 4 is the
             // x of measurement 2.
             Measurement m = mMeasurements.get(index / 2);
-            Float result = index % 2 == 0 ? m.getX() : m.getY();
-            return result;
+            return index % 2 == 0 ? m.getX() : m.getY();
         }
     }
     
