@@ -139,7 +139,7 @@ public class BluetoothSettingActivity extends BaseActivity {
 
         @Override
         public View viewForCellAt(TableViewAdapter tableView,
-                                  TableViewCellPosition position, boolean isSelected, boolean isHighlighted) {
+                                  TableViewCellPosition position, boolean isFirstRowInSection, boolean isLastRowInSection) {
             View cell = tableView.standardCellViewForPosition(position);
             SpectrumMeter meter = S.meterManager.getMeterAt(position.row);
 

@@ -195,7 +195,7 @@ public class DeviceListActivity extends BaseActivity {
 
         @Override
         public View viewForCellAt(TableViewAdapter tableView,
-                                  final TableViewCellPosition index, boolean isSelected, boolean isHighlighted) {
+                                  final TableViewCellPosition index, boolean isFirstRowInSection, boolean isLastRowInSection) {
             View cell = tableView.standardCellViewForPosition(index);
 
             TextView textView = (TextView) cell.findViewById(R.id.cell_title_textview);

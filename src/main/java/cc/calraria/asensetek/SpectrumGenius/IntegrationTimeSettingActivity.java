@@ -153,7 +153,7 @@ public class IntegrationTimeSettingActivity extends BaseActivity
         }
         
         @Override
-        public View viewForCellAt(TableViewAdapter tableViewAdapter, TableViewCellPosition position, boolean selected, boolean highlighted) {
+        public View viewForCellAt(TableViewAdapter tableViewAdapter, TableViewCellPosition position, boolean isFirstRowInSection, boolean isLastRowInSection) {
             View cell = tableViewAdapter.standardCellViewForPosition(position);
             TextView titleTextview = (TextView) cell.findViewById(R.id.cell_title_textview);
             RelativeLayout rightAccessoryLayout = (RelativeLayout) cell.findViewById(R.id.cell_right_accessory_layout);

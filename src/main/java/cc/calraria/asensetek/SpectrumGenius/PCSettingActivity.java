@@ -123,7 +123,7 @@ public class PCSettingActivity extends BaseActivity {
         }
 
         @Override
-        public View viewForCellAt(TableViewAdapter adapter, TableViewCellPosition position, boolean selected, boolean highlighted) {
+        public View viewForCellAt(TableViewAdapter adapter, TableViewCellPosition position, boolean isFirstRowInSection, boolean isLastRowInSection) {
             View cell = adapter.standardCellViewForPosition(position);
             TextView textView = (TextView)cell.findViewById(R.id.cell_title_textview);
             TextView detailTextView = (TextView)cell.findViewById(R.id.cell_detail_textview);

@@ -535,14 +535,14 @@ public class RecordsActivity extends BaseActivity {
          *
          * @param adapter    TableViewAdapter that is managing this view object
          * @param pos        Position of the cell, defined by rows and section
-         * @param isSelected Boolean value to indicate whether the cell is currently selected.
+         * @param isFirstRowInSection Whether the cell is the first row of its section.
          * @return The custom view object for the cell.
          */
         @Override
         public View viewForCellAt(TableViewAdapter adapter,
                                   final TableViewCellPosition pos,
-                                  boolean isSelected,
-                                  boolean cellIsHighlighted) {
+                                  boolean isFirstRowInSection,
+                                  boolean isLastRowInSection) {
             View cell;
 
             if (pos.section == 1) { // Footer
